@@ -1,0 +1,306 @@
+package com.jaltenor.lateststatusvideo.adapters;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.l;
+
+import com.jaltenor.lateststatusvideo.R;
+import com.jaltenor.lateststatusvideo.activities.VideoListActivity;
+import com.jaltenor.lateststatusvideo.util.AdManager;
+import com.jaltenor.lateststatusvideo.util.AppUtils;
+import com.jaltenor.lateststatusvideo.util.PrefsManager;
+import com.jaltenor.lateststatusvideo.ui.saver.StatusSaverHelper;
+import com.jaltenor.lateststatusvideo.models.Explore;
+import com.jaltenor.lateststatusvideo.models.Promote;
+import com.jaltenor.lateststatusvideo.models.Video;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the explore screen: one row per section key from the explore data, plus "ads" rows
+ * slotted in between sections and an optional "promote" row.
+ */
+public class ExploreAdapter extends RecyclerView.g_2 {
+    List<String> items = new ArrayList<>();
+    private Activity activity;
+    private Explore explore;
+
+    class NativeAdViewHolder extends RecyclerView.d0 {
+        public LinearLayout container;
+
+        public NativeAdViewHolder(View view) {
+            super(view);
+            this.container = (LinearLayout) view.findViewById(R.id.native_container);
+        }
+    }
+
+    class PromoteViewHolder extends RecyclerView.d0 {
+        Button actionButton;
+        TextView description;
+        ImageView icon;
+        TextView title;
+
+        public PromoteViewHolder(View view) {
+            super(view);
+            this.icon = (ImageView) view.findViewById(R.id.promote_Icon);
+            this.description = (TextView) view.findViewById(R.id.promote_Desc);
+            this.title = (TextView) view.findViewById(R.id.promote_Title);
+            this.actionButton = (Button) view.findViewById(R.id.promote_action);
+        }
+    }
+
+    class SectionViewHolder extends RecyclerView.d0 {
+        TextView moreButton;
+        RecyclerView recyclerView;
+        TextView title;
+
+        public SectionViewHolder(View view) {
+            super(view);
+            this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+            this.title = (TextView) view.findViewById(R.id.title);
+            this.moreButton = (TextView) view.findViewById(R.id.more);
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(ExploreAdapter.this.activity, 0, false));
+            new l().b(this.recyclerView);
+        }
+    }
+
+    /**
+     * The constructor changes the list returned by explore2.getData() in place, so the explore
+     * object loses any "feed" or "promote" key that is filtered out here.
+     */
+    public ExploreAdapter(Activity activity2, Explore explore2) {
+        this.activity = activity2;
+        this.explore = explore2;
+        List<String> data = explore2.getData();
+        // The "feed" section is dropped unless com.whatsapp is installed on the device.
+        if (!AppUtils.isPackageInstalled(activity2, "com.whatsapp") && data.contains("feed")) {
+            data.remove("feed");
+        }
+        // The "promote" row is kept only when a promote entry exists and its package is not
+        // installed yet.
+        if (explore2.getPromote() == null) {
+            if (data.contains("promote")) {
+                data.remove("promote");
+            }
+        } else if (AppUtils.isPackageInstalled(activity2, explore2.getPromote().get_package()) && data.contains("promote")) {
+            data.remove("promote");
+        }
+        // An ad slot goes before every n-th section, n being the configured ads interval
+        for (int i = 0; i < data.size(); i++) {
+            if (i != 0 && i % PrefsManager.getInstance().getAdsInterval() == 0) {
+                this.items.add("ads");
+            }
+            this.items.add(data.get(i));
+        }
+    }
+
+    @Override
+    public int c() {
+        return this.items.size();
+    }
+
+    /**
+     * View types: "ads" gives 7, "promote" gives 10, and every other key gives 6. Checking the
+     * hash first and then equals matches a string switch on those two keys.
+     */
+    @Override
+    public int e(int i) {
+        String str = this.items.get(i);
+        char match = 65535;
+        int hashCode = str.hashCode();
+        if (hashCode != -309211200) {
+            if (hashCode == 96432 && str.equals("ads")) {
+                match = 0;
+            }
+        } else if (str.equals("promote")) {
+            match = 1;
+        }
+        if (match != 0) {
+            return match != 1 ? 6 : 10;
+        }
+        return 7;
+    }
+
+    /**
+     * Rows are recycled, so each section case sets the title, adapter and more-button listener
+     * again on every bind. Keys not listed in the switch leave whatever the recycled row last
+     * showed.
+     */
+    @Override
+    public void l(RecyclerView.d0 holder, int position) {
+        if (holder instanceof SectionViewHolder) {
+            SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
+            switch (this.items.get(position)) {
+                case "feed": {
+                    // The fling listener is cleared here because the snap helper set in
+                    // SectionViewHolder installs one, and this row is meant to scroll freely.
+                    sectionViewHolder.recyclerView.setOnFlingListener(null);
+                    sectionViewHolder.title.setText("Your Feed");
+                    StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getSpecial(), this.activity, "SAVER");
+                    sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
+                    sectionViewHolder.moreButton.setOnClickListener(view -> {
+                        // Taps do nothing while no statuses are saved; the button is hidden
+                        // instead.
+                        if (StatusFeedAdapter.savedStatuses.isEmpty()) {
+                            sectionViewHolder.moreButton.setVisibility(8);
+                        } else {
+                            sectionViewHolder.moreButton.setVisibility(0);
+                            new StatusSaverHelper(this.activity).open(StatusFeedAdapter.savedStatuses, 0);
+                        }
+                    });
+                    break;
+                }
+                case "dynamic": {
+                    sectionViewHolder.title.setText(this.explore.getDynamic().getTitle());
+                    StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getDynamic().getData(), this.activity, "SECTION");
+                    sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
+                    // The category id comes from the first video of the section, so an empty data
+                    // list throws on tap. The same holds for cat_1 to cat_3.
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openVideoList(this.explore.getDynamic().getTitle(),
+                            String.valueOf(((Video) this.explore.getDynamic().getData().get(0)).getCategory().getId()),
+                            "dynamic"));
+                    break;
+                }
+                case "special": {
+                    sectionViewHolder.title.setText("Recommended for you");
+                    StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getSpecial(), this.activity, "SECTION");
+                    sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openVideoList("Vidclips", "all", "special"));
+                    break;
+                }
+                case "portrait": {
+                    sectionViewHolder.title.setText("Portrait Video Status");
+                    StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getPortrait(), this.activity, "PORTRAIT");
+                    sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
+                    sectionViewHolder.moreButton.setOnClickListener(view -> {
+                        // Portrait is the only category section that checks for an empty list
+                        // before reading the first item; it shows a toast instead.
+                        if (!this.explore.getPortrait().isEmpty()) {
+                            openVideoList("Portrait", String.valueOf(((Video) this.explore.getPortrait().get(0)).getCategory().getId()),
+                                    "portrait");
+                        } else {
+                            Toast.makeText(this.activity, "Portrait Status not Available", 0).show();
+                        }
+                    });
+                    break;
+                }
+                case "trending": {
+                    sectionViewHolder.title.setText("Trending");
+                    StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getTrending(), this.activity, "SECTION");
+                    sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openVideoList("Trending", "all", "trending"));
+                    break;
+                }
+                case "cat_1": {
+                    sectionViewHolder.title.setText(this.explore.getCat().getTitle());
+                    StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat().getData(), this.activity, "SECTION");
+                    sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openVideoList(this.explore.getCat().getTitle(),
+                            String.valueOf(((Video) this.explore.getCat().getData().get(0)).getCategory().getId()),
+                            "category"));
+                    break;
+                }
+                case "cat_2": {
+                    sectionViewHolder.title.setText(this.explore.getCat2().getTitle());
+                    StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat2().getData(), this.activity, "SECTION");
+                    sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openVideoList(this.explore.getCat2().getTitle(),
+                            String.valueOf(((Video) this.explore.getCat2().getData().get(0)).getCategory().getId()),
+                            "category"));
+                    break;
+                }
+                case "cat_3": {
+                    sectionViewHolder.title.setText(this.explore.getCat3().getTitle());
+                    StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat3().getData(), this.activity, "SECTION");
+                    sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openVideoList(this.explore.getCat3().getTitle(),
+                            String.valueOf(((Video) this.explore.getCat3().getData().get(0)).getCategory().getId()),
+                            "category"));
+                    break;
+                }
+                case "dp": {
+                    // Cleared for the same reason as "feed": DP rows scroll without snapping.
+                    sectionViewHolder.recyclerView.setOnFlingListener(null);
+                    sectionViewHolder.title.setText("Most Loved DPs");
+                    StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.activity, this.explore.getDp(), "DP");
+                    sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
+                    sectionViewHolder.moreButton.setOnClickListener(view -> Toast.makeText(this.activity, "Swipe to dp", 0).show());
+                    break;
+                }
+                case "status": {
+                    sectionViewHolder.title.setText("Awesome Writing");
+                    StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter("STATUS", this.activity, this.explore.getStatus());
+                    sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
+                    sectionViewHolder.moreButton.setOnClickListener(view -> Toast.makeText(this.activity, "Swipe to status", 0).show());
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        if (holder instanceof NativeAdViewHolder) {
+            ((NativeAdViewHolder) holder).container.setTag(7);
+        }
+        if (holder instanceof PromoteViewHolder) {
+            PromoteViewHolder promoteViewHolder = (PromoteViewHolder) holder;
+            // A promote row only exists when getPromote() was non-null at construction, so promote
+            // is expected to be set here.
+            Promote promote = this.explore.getPromote();
+            d.b.a.c_2.t(this.activity).r(promote.getIcon()).B0(promoteViewHolder.icon);
+            promoteViewHolder.title.setText(promote.getName());
+            promoteViewHolder.description.setText(promote.getDescription());
+            promoteViewHolder.a_4.setOnClickListener(view -> AppUtils.openPackage(this.activity, promote.get_package()));
+            promoteViewHolder.actionButton.setOnClickListener(view -> AppUtils.openPackage(this.activity, promote.get_package()));
+        }
+    }
+
+    /**
+     * Only types 7 and 10 are special. Everything else, including type 6, inflates a section row.
+     */
+    @Override
+    public RecyclerView.d0 n(ViewGroup viewGroup, int i) {
+        if (i == 7) {
+            return new NativeAdViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.row_native_ads, viewGroup, false));
+        }
+        if (i != 10) {
+            return new SectionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.row_explore, viewGroup, false));
+        }
+        return new PromoteViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.promote_ads, viewGroup, false));
+    }
+
+    /**
+     * The native ad is loaded each time the row is attached to the window, not when it is bound,
+     * so scrolling an ad row out and back in loads it again.
+     */
+    @Override
+    public void q(RecyclerView.d0 holder) {
+        super.q(holder);
+        if (holder instanceof NativeAdViewHolder) {
+            AdManager.getInstance().showNativeAd(((NativeAdViewHolder) holder).container);
+        }
+    }
+
+    /**
+     * Opens VideoListActivity. hint is the screen title, event is a category id or "all", and from
+     * names the section the list came from.
+     */
+    public void openVideoList(String hint, String event, String from) {
+        Intent intent = new Intent(this.activity, VideoListActivity.class);
+        intent.putExtra("hint", hint);
+        intent.putExtra("event", event);
+        intent.putExtra("from", from);
+        this.activity.startActivity(intent);
+    }
+}
