@@ -82,11 +82,11 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private int getAdHeight() {
-        return (int) (getAdSize().b() * getResources()
+        return (int) (getAdSize().getHeight() * getResources()
                 .getDisplayMetrics().density + 0.5f);
     }
 
@@ -131,7 +131,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             public void onError(Ad ad, AdError adError) {
                 if (settings.isFbAds() && settings.isAdOnFail()) {
                     // the fallback AdMob banner is requested for this test device id
-                    googleAofBanner.loadAd(new AdRequest.Builder().c("B3EEABB8EE11C2BE770B684D95219ECB").build());
+                    googleAofBanner.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
 
                 } else {
                     hidePlaceholder();
@@ -169,8 +169,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Logger.log("Banner Ad Loaded");
                 hidePlaceholder();
                 bannerContainer.addView(googleBanner);
@@ -192,8 +192,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Logger.log("Banner AOF Ad Loaded");
                 hidePlaceholder();
                 bannerContainer.addView(googleAofBanner);
@@ -215,14 +215,14 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         }
         // 4242: result of the Google sign-in flow
         if (requestCode == 4242) {
-            com.google.android.gms.auth.api.signin.d_2 task = d.d.b.b.a.a.a.f.b(data);
-            Logger.log(task.b() + "   " + task.g());
-            if (task.b()) {
-                GoogleSignInAccount account = task.a();
+            com.google.android.gms.auth.api.signin.GoogleSignInResult task = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            Logger.log(task.isSuccess() + "   " + task.getStatus());
+            if (task.isSuccess()) {
+                GoogleSignInAccount account = task.getSignInAccount();
                 String photoUrl =
-                        account.v() != null ? account.v().toString() :
+                        account.getPhotoUrl() != null ? account.getPhotoUrl().toString() :
                                 "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg";
-                User user = new User(account.h(), account.i(), "", "google", photoUrl, "",
+                User user = new User(account.getDisplayName(), account.getEmail(), "", "google", photoUrl, "",
                         "", "");
 
                 if (loginDialog != null && loginDialog.isShowing()) {
@@ -252,14 +252,14 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
                 Uri URI = data.getData();
-                EditProfileSheet.setImageUri(URI);
-                LoginDialog.setImageUri(URI);
+                EditProfileSheet.setProfileImage(URI);
+                LoginDialog.setProfileImage(URI);
             }
         }
         if (requestCode == 1002 && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
                 Uri URI = data.getData();
-                UploadDialog.setSelectedUri(URI);
+                UploadDialog.onVideoSelected(URI);
             }
         }
     }
@@ -302,10 +302,10 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (googleBanner != null) {
-            googleBanner.c();
+            googleBanner.pause();
         }
         if (googleAofBanner != null) {
-            googleAofBanner.c();
+            googleAofBanner.pause();
         }
         super.onPause();
     }
@@ -313,10 +313,10 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (googleBanner != null) {
-            googleBanner.d();
+            googleBanner.resume();
         }
         if (googleAofBanner != null) {
-            googleAofBanner.d();
+            googleAofBanner.resume();
         }
         if (forceUpdate && settings.isForce()) {
             showUpdateDialog(settings.isForce());
@@ -331,10 +331,10 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
     void showInstallDialog(String packageName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("Install Now!");
-        builder.g("We'r shutting down this app. Download our Latest app " + getString(R.string.app_name) + ".");
-        builder.d(false);
-        builder.l(AppUtils.isPackageInstalled(this
+        builder.setTitle("Install Now!");
+        builder.setMessage("We'r shutting down this app. Download our Latest app " + getString(R.string.app_name) + ".");
+        builder.setCancelable(false);
+        builder.setPositiveButton(AppUtils.isPackageInstalled(this
                 , settings.getPackageName()) ? "Open" : "Install now", (d, i) -> {
             if (AppUtils.isPackageInstalled(this
                     , settings.getPackageName()))
@@ -344,7 +344,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                         packageName)));
             }
         });
-        builder.p();
+        builder.show();
     }
 
     public void showLoginDialog() {
@@ -374,16 +374,16 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
     void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("Rate " + getString(R.string.app_name));
-        builder.g("If you enjoy using " + getString(R.string.app_name) + ", please " +
+        builder.setTitle("Rate " + getString(R.string.app_name));
+        builder.setMessage("If you enjoy using " + getString(R.string.app_name) + ", please " +
                 "take a moment to rate it. Thanks for your support!");
-        builder.l("Rate Now", (dialog, which) -> {
+        builder.setPositiveButton("Rate Now", (dialog, which) -> {
             AppUtils.openPlayStore(this, getPackageName());
             settings.setDontShowAgain(true);
             dialog.dismiss();
             finish();
         });
-        builder.i("Later", (dialog, which) -> {
+        builder.setNegativeButton("Later", (dialog, which) -> {
             if (settings.isBackAd()) {
                 AdManager.getInstance().showInterstitial(new ThanksCloseListener(this, dialog));
             } else {
@@ -391,23 +391,23 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public void showUpdateDialog(boolean isForce) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n(getString(R.string.youAreNotUpdatedTitle));
-        builder.g(getString(R.string.youAreNotUpdatedMessage) + " " + getString(R.string.app_name) + " " + getString(R.string.youAreNotUpdatedMessage1) + settings.getMessage());
-        builder.d(false);
-        builder.k(R.string.update, (dialog, which) -> {
+        builder.setTitle(getString(R.string.youAreNotUpdatedTitle));
+        builder.setMessage(getString(R.string.youAreNotUpdatedMessage) + " " + getString(R.string.app_name) + " " + getString(R.string.youAreNotUpdatedMessage1) + settings.getMessage());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.update, (dialog, which) -> {
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(Intent.createChooser(goToMarket, "Choose One"));
         });
         if (!isForce) {
-            builder.h("Later", (dialog, which) -> dialog.dismiss());
+            builder.setNegativeButton("Later", (dialog, which) -> dialog.dismiss());
         }
-        builder.p();
+        builder.show();
     }
 
 }

@@ -27,7 +27,7 @@ import com.jaltenor.lateststatusvideo.models.Language;
 import com.jaltenor.lateststatusvideo.util.AdManager;
 import com.jaltenor.lateststatusvideo.util.AnalyticsLogger;
 import com.jaltenor.lateststatusvideo.util.ApiClient;
-import com.jaltenor.lateststatusvideo.util.PermissionHelper;
+import com.jaltenor.lateststatusvideo.permission.PermissionRequest;
 
 import java.util.List;
 
@@ -99,8 +99,8 @@ public class LanguageActivity extends BaseAdActivity {
 
         // Saving only happens once storage permission is granted; while the list has not loaded,
         // adapter2 is still null and a toast is shown instead.
-        continueButton.setOnClickListener(v -> new PermissionHelper.PermissionRequest(LanguageActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .onGranted(() -> {
+        continueButton.setOnClickListener(v -> new PermissionRequest(LanguageActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .request(() -> {
                     if (adapter2 != null)
                         adapter2.saveSelection();
                     else

@@ -156,7 +156,7 @@ public class MainActivity extends BaseAdActivity
                 });
                 break;
             case R.id.nav_upload:
-                openUpload();
+                showLoginDialog();
                 break;
             case R.id.nav_watch:
                 AdManager.getInstance().showAdThen(true,false, () -> {
@@ -191,10 +191,10 @@ public class MainActivity extends BaseAdActivity
         if(drawerLayout.isDrawerOpen(GravityCompat.START)){
             drawerLayout.closeDrawer(GravityCompat.START);
         }
-        else if(!settings.isRated() && settings.canAskRating()){
+        else if(!settings.isDontShowAgain() && settings.isRatePop()){
             showRateDialog();
-        } else if (settings.isExitAdEnabled()) {
-            AdManager.getInstance().showExitAd(new com.jaltenor.lateststatusvideo.interfaces.AdCloseListener() {
+        } else if (settings.isBackAd()) {
+            AdManager.getInstance().showExitAd(new com.jaltenor.lateststatusvideo.interfaces.AdsCloseListener() {
                 @Override
                 public void onAdClosed() {
                     // With the exit ad enabled, the app leaves through ThanksActivity once the ad
@@ -288,13 +288,13 @@ public class MainActivity extends BaseAdActivity
         searchView.setOnMenuItemClickListener(item -> {
             switch(item.getItemId()){
                 case R.id.upload:
-                    openUpload();
+                    showLoginDialog();
                     break;
                 case R.id.profile:
                     // A user id of 0 means no signed-in user. The profile button then takes the
                     // same path as the upload button.
                     if(settings.getUserId() == 0)
-                        openUpload();
+                        showLoginDialog();
                     else {
                         User user = settings.getUser();
                         // The stored user is flagged as authenticated before being shown, because
@@ -428,7 +428,7 @@ public class MainActivity extends BaseAdActivity
                 AdManager.getInstance().showAdThen(true,false,() -> {
                     setAlphaAnimation(subTabLayout);
                     AppUtils.counter = languages.get(tab.getPosition()).getId();
-                    AnalyticsLogger.logLanguage(String.valueOf(languages.get(tab.getPosition()).getId()),languages.get(tab.getPosition()).getName());
+                    AnalyticsLogger.logExploredLang(String.valueOf(languages.get(tab.getPosition()).getId()),languages.get(tab.getPosition()).getName());
                     // The selected Language is posted on the default EventBus, so any registered
                     // subscriber can reload its content for that language.
                     EventBus.getDefault().post(languages.get(tab.getPosition()));
@@ -500,11 +500,11 @@ public class MainActivity extends BaseAdActivity
 
         SwitchCompat switchItem = (SwitchCompat) navigationView.getMenu().findItem(R.id.nav_notification).getActionView();
         // The switch starts from the stored preference each time the screen is created.
-        switchItem.setChecked(settings.isNotificationEnabled());
+        switchItem.setChecked(settings.isSubscribe());
         switchItem.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             // The switch writes straight to settings, so the preference changes as soon as the
             // user toggles it.
-            settings.setNotificationEnabled(isChecked);
+            settings.setSubscribe(isChecked);
             switchItem.setChecked(isChecked);
         });
     }

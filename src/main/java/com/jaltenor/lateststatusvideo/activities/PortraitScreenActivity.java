@@ -114,7 +114,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
         recyclerView2.setLayoutManager(layoutManager);
         recyclerView2.setAdapter(adapter3);
 
-        layoutManager.setPageChangeListener(new PageChangeListener() {
+        layoutManager.setPageListener(new PageChangeListener() {
             @Override
             public void onPageSelected(int position, boolean bottom) {
                 Logger.log(bottom + "     " + position + "   " + videos.size());
@@ -146,7 +146,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
 
         recyclerView2.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 // When a view attaches whose source contains the URL now playing, and that player
                 // is not full screen, all players are released so the same URL does not play in
                 // two places.
@@ -160,7 +160,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
             }
         });
 
@@ -168,7 +168,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
         // same type.
         video.setType(15);
         videos.add(video);
-        adapter3.h();
+        adapter3.notifyDataSetChanged();
 
         loadRelatedVideos();
     }
@@ -197,7 +197,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
                                 video.setType(15);
                                 videos.add(video);
                             }
-                            adapter3.h();
+                            adapter3.notifyDataSetChanged();
                         }
                     }
 
@@ -280,9 +280,8 @@ public class PortraitScreenActivity extends BaseAdActivity {
 
     public void observeDownload(View view, Video item) {
 
-        // The map is checked with the raw id but read with its string form, so the listener
-        // attaches only if both lookups agree.
-        if (downloader.getDownloads().size() > 0 && downloader.getDownloads().containsKey(item.getId())) {
+        // The map is keyed by the id's string form, as the downloader stores it.
+        if (downloader.getDownloads().size() > 0 && downloader.getDownloads().containsKey(String.valueOf(item.getId()))) {
             downloader.getDownload(String.valueOf(item.getId())).setListener(new VideoActionListener() {
                 @Override
                 public void onVideoRate(Video video, int rating) {

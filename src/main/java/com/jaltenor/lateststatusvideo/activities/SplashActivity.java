@@ -27,7 +27,7 @@ import com.jaltenor.lateststatusvideo.util.AppUtils;
 import com.jaltenor.lateststatusvideo.util.Logger;
 import com.jaltenor.lateststatusvideo.util.SecureConfig;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,26 +89,26 @@ public class SplashActivity extends BaseAdActivity {
 
         if (!hasNetworkConnection()) showNoInternetDialog();
 
-        c_2.v(this).q(R.drawable.loader).B0(loaderView);
+        Glide.with(this).load(R.drawable.loader).into(loaderView);
 
         refreshButton.setOnClickListener(view -> {
             loadData((words.size() > 0) ? words.get(words.size() - 1).getId() : "0");
             refreshButton.setVisibility(View.GONE);
         });
-        remoteConfig = FirebaseRemoteConfig.e();
-        remoteConfig.p(R.xml.remote_config_defaults);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         // The stored interval is in minutes; Remote Config takes seconds, so 60 becomes 3600.
-        configSettings.e(settings.getConfigInterval() * 60);
-        FirebaseRemoteConfigSettings configSettings2 = configSettings.d();
-        remoteConfig.o(configSettings2);
-        remoteConfig.d().b(this, task -> {
-            if (task.o()) {
+        configSettings.setMinimumFetchIntervalInSeconds(settings.getConfigInterval() * 60);
+        FirebaseRemoteConfigSettings configSettings2 = configSettings.build();
+        remoteConfig.setConfigSettingsAsync(configSettings2);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> {
+            if (task.isSuccessful()) {
                 // Throws NumberFormatException if the remote value is not an integer.
-                settings.setInterstitialAdCounter(Integer.parseInt(remoteConfig.g("interstial_ad_counter")));
-                settings.setRatingPopup(remoteConfig.g("rating_popup_vidclip"));
-                settings.setRatingPopup(remoteConfig.g("rating_popup_vidclip"));
-                settings.setBackAd((remoteConfig.g("back_ad_vidclip")));
+                settings.setInterstitialCounter(Integer.parseInt(remoteConfig.getString("interstial_ad_counter")));
+                settings.setRatePop(remoteConfig.getString("rating_popup_vidclip"));
+                settings.setRatePop(remoteConfig.getString("rating_popup_vidclip"));
+                settings.setBackAd((remoteConfig.getString("back_ad_vidclip")));
             }
         });
     }
@@ -140,7 +140,7 @@ public class SplashActivity extends BaseAdActivity {
                                 settings.setConfigInterval((AppController.config.getConfigInterval()));
                                 settings.setFbBanner(AppController.config.getFbBanner());
                                 settings.setFbInterstitial(AppController.config.getFbInterstitial());
-                                settings.setFbNativeFeed(AppController.config.getFbNativeFeed());
+                                settings.setFbNative(AppController.config.getFbNativeFeed());
                                 settings.setFbNativeInside(AppController.config.getFbNativeInside());
 
                                 settings.setAdMobBanner(AppController.config.getAdMob_banner());
@@ -160,7 +160,7 @@ public class SplashActivity extends BaseAdActivity {
 
                                 settings.setVersion((version));
                                 settings.setPackageName((packageName));
-                                settings.setMandatoryUpdate(false);
+                                settings.setForce(false);
                                 settings.setMessage((AppController.config.getMessage()));
                                 settings.setIgnoreVersion((AppController.config.getIgnoreVersion()));
 
@@ -179,7 +179,7 @@ public class SplashActivity extends BaseAdActivity {
                                     // ignoreVersion 8 makes installed 7 mandatory and installed 9
                                     // optional.
                                     boolean mandatory = installedVersion < AppController.config.getIgnoreVersion();
-                                    settings.setMandatoryUpdate(mandatory);
+                                    settings.setForce(mandatory);
                                     showUpdateDialog(mandatory);
                                     // a mandatory update keeps the splash open, an optional one lets loading go on
                                     if (mandatory) return;

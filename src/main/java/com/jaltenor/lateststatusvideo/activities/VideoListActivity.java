@@ -84,7 +84,7 @@ public class VideoListActivity extends BaseAdActivity {
 
                 if (response.body() != null) {
 
-                    if (swipeRefreshLayout.h())
+                    if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                     retryLayout.setVisibility(View.GONE);
                     loadingContainer.setVisibility(View.GONE);
@@ -98,11 +98,11 @@ public class VideoListActivity extends BaseAdActivity {
                             // multiple of the ad interval. With an interval of 4 and 10 results,
                             // entries are added before indices 4 and 8, giving 12 rows. The
                             // interval must not be zero, or the modulo throws ArithmeticException.
-                            if (i != 0 && i % settings.getAdInterval() == 0)
+                            if (i != 0 && i % settings.getAdsInterval() == 0)
                                 items.add(new HandleViews(7));
                             items.add(response.body().getData().get(i));
                         }
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
 
                 } else {
@@ -120,9 +120,9 @@ public class VideoListActivity extends BaseAdActivity {
                     endlessScrollListener.setLoading(false);
                     if (!items.isEmpty()) {
                         items.remove(items.size() - 1);
-                        adapter.j(items.size());
+                        adapter.notifyItemRemoved(items.size());
                         items.add(new HandleViews(2));
-                        adapter.i(items.size() - 1);
+                        adapter.notifyItemInserted(items.size() - 1);
                     }
 
                 } else {
@@ -320,7 +320,7 @@ public class VideoListActivity extends BaseAdActivity {
                             currentPage = page;
                             if (!items.isEmpty()) {
                                 items.add(new HandleViews(1));
-                                adapter.i(items.size() - 1);
+                                adapter.notifyItemInserted(items.size() - 1);
                             }
                             Handler handler = new Handler();
                             // The next page is requested only after AppUtils.delayMillis, with the
@@ -328,7 +328,7 @@ public class VideoListActivity extends BaseAdActivity {
                             handler.postDelayed(() -> loadVideos(page), AppUtils.delayMillis);
                         } else if (!items.isEmpty()) {
                             items.add(new HandleViews(3));
-                            adapter.i(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
                     }
                 });
@@ -336,12 +336,12 @@ public class VideoListActivity extends BaseAdActivity {
 
             @Override
             public void onLoadMore() {
-                fabScrollTop.t();
+                fabScrollTop.show();
             }
 
             @Override
             public void onScrolledUp() {
-                fabScrollTop.l();
+                fabScrollTop.hide();
             }
         };
 
@@ -354,19 +354,19 @@ public class VideoListActivity extends BaseAdActivity {
                 recyclerView.scrollToPosition(0);
         });
 
-        searchView.setOnSearchListener(new FloatingSearchView.f0() {
+        searchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
-            public void a(String s) {
+            public void onSearchAction(String s) {
                 searchMode = true;
                 search(s);
             }
 
             @Override
-            public void b(com.arlib.floatingsearchview.i.b.a s) {
+            public void onSuggestionClicked(com.arlib.floatingsearchview.suggestions.model.SearchSuggestion s) {
                 String query = s.getBody();
                 // The selected suggestion is looked up again by its text, and the first match is
                 // used. No match would throw IndexOutOfBoundsException.
-                String id = ((Word) localData.findWords(query).get(0)).getId();
+                String id = ((Word) localData.searchWords(query).get(0)).getId();
                 searchView.setDismissFocusOnItemSelection(true);
                 detailLoaderContainer.setVisibility(View.VISIBLE);
                 showSearchLoader();
@@ -410,20 +410,20 @@ public class VideoListActivity extends BaseAdActivity {
             for (int i = 0; i < words.size(); i++)
                 if (words.get(i).getWord().toLowerCase().contains(newQuery.toLowerCase()) && suggestions.size() < 5)
                     suggestions.add(new Query(words.get(i).getWord(), words.get(i).getId()));
-            searchView.m0(suggestions);
+            searchView.swapSuggestions(suggestions);
         });
 
         searchView.setOnBindSuggestionCallback((suggestionView, leftIcon, textView, item, itemPosition) -> {
             leftIcon.setImageResource(R.drawable.ic_search_black_24dp);
         });
-        searchView.setOnFocusChangeListener(new FloatingSearchView.a0() {
+        searchView.setOnFocusChangeListener(new FloatingSearchView.OnFocusChangeListener() {
             @Override
-            public void a() {
+            public void onFocus() {
                 searchView.setSearchHint("Search " + hint);
             }
 
             @Override
-            public void b() {
+            public void onFocusCleared() {
                 searchView.setSearchText("");
             }
         });
@@ -464,7 +464,7 @@ public class VideoListActivity extends BaseAdActivity {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
 
-                if (swipeRefreshLayout.h())
+                if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
                 retryLayout.setVisibility(View.GONE);
                 loadingContainer.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class VideoListActivity extends BaseAdActivity {
 
                     if (page == 1) {
                         items.clear();
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         // Only on the first page is the threshold set to the server's page item
                         // count and the listener state reset. Later pages keep counting from
                         // there.
@@ -496,7 +496,7 @@ public class VideoListActivity extends BaseAdActivity {
                         // Same spacing rule as in search: with an interval of 3 and 7 results,
                         // extra entries go before indices 3 and 6. The count restarts for each
                         // page, so spacing is per page, not across the whole list.
-                        if (i != 0 && i % settings.getAdInterval() == 0)
+                        if (i != 0 && i % settings.getAdsInterval() == 0)
                             items.add(new HandleViews(7));
                         items.add(videoList.getData().get(i));
                     }
@@ -504,7 +504,7 @@ public class VideoListActivity extends BaseAdActivity {
                     // Refresh and re-arm loading after the current layout pass, not inside the
                     // network callback.
                     recyclerView.post(() -> {
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         endlessScrollListener.setLoading(true);
                     });
                 }
@@ -520,9 +520,9 @@ public class VideoListActivity extends BaseAdActivity {
                     endlessScrollListener.setLoading(false);
                     if (!items.isEmpty()) {
                         items.remove(items.size() - 1);
-                        adapter.j(items.size());
+                        adapter.notifyItemRemoved(items.size());
                         items.add(new HandleViews(2));
-                        adapter.i(items.size() - 1);
+                        adapter.notifyItemInserted(items.size() - 1);
                     }
                 } else {
                     retryLayout.setVisibility(View.VISIBLE);

@@ -23,15 +23,15 @@ class VideoListCallback implements Callback<List<Video>> {
             List<Video> list = response.body();
             for (int i = 0; i < list.size(); i++) {
                 Video video = list.get(i);
-                // non-portrait lists get an extra HandleViews entry every getAdInterval() items
-                if (!screen.isPortrait && i != 0 && i % screen.settings.getAdInterval() == 0) {
+                // non-portrait lists get an extra HandleViews entry every getAdsInterval() items
+                if (!screen.isPortrait && i != 0 && i % screen.settings.getAdsInterval() == 0) {
                     screen.videoList.add(new HandleViews(9));
                 }
                 video.setPortrait(screen.isPortrait);
                 video.setType(screen.isPortrait ? 13 : 12);
                 screen.videoList.add(video);
             }
-            screen.videoAdapter.h();
+            screen.videoAdapter.notifyDataSetChanged();
         }
     }
 

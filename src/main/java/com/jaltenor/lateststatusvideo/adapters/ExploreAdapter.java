@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.jaltenor.lateststatusvideo.R;
 import com.jaltenor.lateststatusvideo.activities.VideoListActivity;
@@ -32,12 +32,12 @@ import java.util.List;
  * Adapter for the explore screen: one row per section key from the explore data, plus "ads" rows
  * slotted in between sections and an optional "promote" row.
  */
-public class ExploreAdapter extends RecyclerView.g_2 {
+public class ExploreAdapter extends RecyclerView.Adapter {
     List<String> items = new ArrayList<>();
     private Activity activity;
     private Explore explore;
 
-    class NativeAdViewHolder extends RecyclerView.d0 {
+    class NativeAdViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout container;
 
         public NativeAdViewHolder(View view) {
@@ -46,7 +46,7 @@ public class ExploreAdapter extends RecyclerView.g_2 {
         }
     }
 
-    class PromoteViewHolder extends RecyclerView.d0 {
+    class PromoteViewHolder extends RecyclerView.ViewHolder {
         Button actionButton;
         TextView description;
         ImageView icon;
@@ -61,7 +61,7 @@ public class ExploreAdapter extends RecyclerView.g_2 {
         }
     }
 
-    class SectionViewHolder extends RecyclerView.d0 {
+    class SectionViewHolder extends RecyclerView.ViewHolder {
         TextView moreButton;
         RecyclerView recyclerView;
         TextView title;
@@ -72,7 +72,7 @@ public class ExploreAdapter extends RecyclerView.g_2 {
             this.title = (TextView) view.findViewById(R.id.title);
             this.moreButton = (TextView) view.findViewById(R.id.more);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(ExploreAdapter.this.activity, 0, false));
-            new l().b(this.recyclerView);
+            new PagerSnapHelper().attachToRecyclerView(this.recyclerView);
         }
     }
 
@@ -107,7 +107,7 @@ public class ExploreAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -116,7 +116,7 @@ public class ExploreAdapter extends RecyclerView.g_2 {
      * hash first and then equals matches a string switch on those two keys.
      */
     @Override
-    public int e(int i) {
+    public int getItemViewType(int i) {
         String str = this.items.get(i);
         char match = 65535;
         int hashCode = str.hashCode();
@@ -139,7 +139,7 @@ public class ExploreAdapter extends RecyclerView.g_2 {
      * showed.
      */
     @Override
-    public void l(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SectionViewHolder) {
             SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
             switch (this.items.get(position)) {
@@ -157,7 +157,7 @@ public class ExploreAdapter extends RecyclerView.g_2 {
                             sectionViewHolder.moreButton.setVisibility(8);
                         } else {
                             sectionViewHolder.moreButton.setVisibility(0);
-                            new StatusSaverHelper(this.activity).open(StatusFeedAdapter.savedStatuses, 0);
+                            new StatusSaverHelper(this.activity).showSaverDialog(StatusFeedAdapter.savedStatuses, 0);
                         }
                     });
                     break;
@@ -258,11 +258,11 @@ public class ExploreAdapter extends RecyclerView.g_2 {
             // A promote row only exists when getPromote() was non-null at construction, so promote
             // is expected to be set here.
             Promote promote = this.explore.getPromote();
-            d.b.a.c_2.t(this.activity).r(promote.getIcon()).B0(promoteViewHolder.icon);
+            com.bumptech.glide.Glide.with(this.activity).load(promote.getIcon()).into(promoteViewHolder.icon);
             promoteViewHolder.title.setText(promote.getName());
             promoteViewHolder.description.setText(promote.getDescription());
-            promoteViewHolder.a_4.setOnClickListener(view -> AppUtils.openPackage(this.activity, promote.get_package()));
-            promoteViewHolder.actionButton.setOnClickListener(view -> AppUtils.openPackage(this.activity, promote.get_package()));
+            promoteViewHolder.itemView.setOnClickListener(view -> AppUtils.openPlayStore(this.activity, promote.get_package()));
+            promoteViewHolder.actionButton.setOnClickListener(view -> AppUtils.openPlayStore(this.activity, promote.get_package()));
         }
     }
 
@@ -270,7 +270,7 @@ public class ExploreAdapter extends RecyclerView.g_2 {
      * Only types 7 and 10 are special. Everything else, including type 6, inflates a section row.
      */
     @Override
-    public RecyclerView.d0 n(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == 7) {
             return new NativeAdViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.row_native_ads, viewGroup, false));
         }
@@ -285,8 +285,8 @@ public class ExploreAdapter extends RecyclerView.g_2 {
      * so scrolling an ad row out and back in loads it again.
      */
     @Override
-    public void q(RecyclerView.d0 holder) {
-        super.q(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof NativeAdViewHolder) {
             AdManager.getInstance().showNativeAd(((NativeAdViewHolder) holder).container);
         }

@@ -47,8 +47,8 @@ import com.jaltenor.lateststatusvideo.util.ApiClient;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
 import com.jaltenor.lateststatusvideo.view.tread.PortraitCustomPlayer;
 
-import d.b.a.c_2;
-import d.b.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -197,14 +197,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     categoryHolder.views.setText(AppUtils.formatCount(video.getView()) + " Views \u2022");
                     categoryHolder.title.setText(video.getTitle());
                     categoryHolder.category.setText(category.getTitle());
-                    c_2.t(activity).r(video.getThumb()).a(f_2.t0(R.drawable.landscape)).B0(categoryHolder.thumb);
+                    Glide.with(activity).load(video.getThumb()).apply(RequestOptions.placeholderOf(R.drawable.landscape)).into(categoryHolder.thumb);
 
                     User user = video.getPost();
 
                     // The avatar is hidden when the video has no poster. The click listener below
                     // is still attached, but a GONE view cannot be tapped.
                     if (user != null) {
-                        c_2.t(activity).r(user.getProfile()).a(f_2.t0(R.drawable.ic_user)).a(f_2.s0(R.drawable.ic_user)).B0(categoryHolder.userIcon);
+                        Glide.with(activity).load(user.getProfile()).apply(RequestOptions.placeholderOf(R.drawable.ic_user)).apply(RequestOptions.errorOf(R.drawable.ic_user)).into(categoryHolder.userIcon);
                         categoryHolder.userIcon.setVisibility(View.VISIBLE);
                     } else {
                         categoryHolder.userIcon.setVisibility(View.GONE);
@@ -250,11 +250,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     categoryHolder.views.setText(AppUtils.formatCount(video.getView()) + " Views \u2022");
                     categoryHolder.title.setText(video.getTitle());
 
-                    c_2.t(activity).r(video.getThumb()).a(f_2.t0(R.drawable.portrait)).B0(categoryHolder.thumb);
+                    Glide.with(activity).load(video.getThumb()).apply(RequestOptions.placeholderOf(R.drawable.portrait)).into(categoryHolder.thumb);
                     User user = video.getPost();
 
                     if (user != null) {
-                        c_2.t(activity).r(user.getProfile()).a(f_2.t0(R.drawable.ic_user)).a(f_2.s0(R.drawable.ic_user)).B0(categoryHolder.userIcon);
+                        Glide.with(activity).load(user.getProfile()).apply(RequestOptions.placeholderOf(R.drawable.ic_user)).apply(RequestOptions.errorOf(R.drawable.ic_user)).into(categoryHolder.userIcon);
                         categoryHolder.userIcon.setVisibility(View.VISIBLE);
                     } else {
                         categoryHolder.userIcon.setVisibility(View.GONE);
@@ -406,17 +406,17 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The poster image is loaded from the video URL itself, not from a separate
                 // thumbnail.
                 playerHolder.player.setUp(video.getUrl(), video.getTitle());
-                c_2.u(playerHolder.player.getContext()).r(video.getUrl()).B0(playerHolder.player.posterImageView);
+                Glide.with(playerHolder.player.getContext()).load(video.getUrl()).into(playerHolder.player.posterImageView);
                 // Unlike the other rows, this one reads getPost() with no null check, so portrait
                 // player items need a poster.
-                c_2.u(playerHolder.player.getContext()).r(video.getPost().getProfile()).a(f_2.t0(R.drawable.ic_user)).a(f_2.s0(R.drawable.ic_user)).B0(playerHolder.player.userIcon);
+                Glide.with(playerHolder.player.getContext()).load(video.getPost().getProfile()).apply(RequestOptions.placeholderOf(R.drawable.ic_user)).apply(RequestOptions.errorOf(R.drawable.ic_user)).into(playerHolder.player.avatarImage);
                 playerHolder.player.likesText.setText(AppUtils.formatCount(video.getLikes()));
-                playerHolder.player.downloadsText.setText(AppUtils.formatCount(video.getDownload()));
+                playerHolder.player.downloadText.setText(AppUtils.formatCount(video.getDownload()));
 
                 playerHolder.player.setVideo(video);
                 playerHolder.player.setListener(screenListener);
 
-                playerHolder.player.userView.setOnClickListener(view -> {
+                playerHolder.player.profileContainer.setOnClickListener(view -> {
                     UserCardDialog dialog = new UserCardDialog(activity);
                     dialog.bindUser(video.getPost());
                     dialog.show();
@@ -425,13 +425,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Favourite state here comes from likeStore.hasVideo with kind 3, not from the
                 // "DP" like list. The click toggles only the icon, and only the select path calls
                 // the server.
-                playerHolder.player.favoriteIcon.setImageResource(likeStore.hasVideo(video.getId(), 3) ? R.drawable.tiktok_star_selected : R.drawable.tiktok_star_normal);
+                playerHolder.player.likesIcon.setImageResource(likeStore.hasVideo(video.getId(), 3) ? R.drawable.tiktok_star_selected : R.drawable.tiktok_star_normal);
 
-                playerHolder.player.favoriteIcon.setOnClickListener(view -> {
+                playerHolder.player.likesIcon.setOnClickListener(view -> {
                     if (likeStore.hasVideo(video.getId(), 3)) {
-                        playerHolder.player.favoriteIcon.setImageResource(R.drawable.tiktok_star_normal);
+                        playerHolder.player.likesIcon.setImageResource(R.drawable.tiktok_star_normal);
                     } else {
-                        playerHolder.player.favoriteIcon.setImageResource(R.drawable.tiktok_star_selected);
+                        playerHolder.player.likesIcon.setImageResource(R.drawable.tiktok_star_selected);
                         // Sent as a "dp" like, so the response is written back into items as a
                         // Video, which matches this row's item.
                         performLike("dp", String.valueOf(video.getId()), "likes", playerHolder.player.likesText, position);
@@ -443,7 +443,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 11:
                 DpHolder dp = (DpHolder) holder;
                 Video videos = (Video) items.get(position);
-                c_2.t(activity).r(videos.getImage()).a(f_2.t0(R.drawable.square)).B0(dp.dp);
+                Glide.with(activity).load(videos.getImage()).apply(RequestOptions.placeholderOf(R.drawable.square)).into(dp.dp);
                 dp.likeCounts.setText(AppUtils.formatCount(videos.getLikes()) + " Likes");
                 likedIds = likeStore.getLikes("DP");
 
@@ -481,6 +481,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The tag stores the ad slot's view type (7 or 9) on the container, so both types
                 // can share NativeAdHolder and one layout.
                 nHolder.container.setTag(7);
+                AdManager.getInstance().showNativeAd(nHolder.container);
                 break;
 
             case 9:
@@ -493,13 +494,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 NativeAdHolder medrectAd = (NativeAdHolder) holder;
                 medrectAd.container.setTag(9);
+                AdManager.getInstance().showNativeAd(medrectAd.container);
                 break;
 
             case 12:
             case 13:
                 RelatedVideoHolder relatedVideoHolder = (RelatedVideoHolder) holder;
                 Video relatedVideo = (Video) items.get(position);
-                c_2.t(activity).r(relatedVideo.getThumb()).a(f_2.t0(relatedVideo.isPortrait() ? R.drawable.portrait : R.drawable.landscape)).B0(relatedVideoHolder.thumb);
+                Glide.with(activity).load(relatedVideo.getThumb()).apply(RequestOptions.placeholderOf(relatedVideo.isPortrait() ? R.drawable.portrait : R.drawable.landscape)).into(relatedVideoHolder.thumb);
                 relatedVideoHolder.title.setText(relatedVideo.getTitle());
                 relatedVideoHolder.category.setText(String.format("%s", relatedVideo.getCategory().getTitle()));
 
@@ -507,7 +509,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // The poster avatar is shown only for landscape related videos.
                 if (relatedUser != null && !relatedVideo.isPortrait()) {
-                    c_2.t(activity).r(relatedUser.getProfile()).a(f_2.t0(R.drawable.ic_user)).a(f_2.s0(R.drawable.ic_user)).B0(relatedVideoHolder.userIcon);
+                    Glide.with(activity).load(relatedUser.getProfile()).apply(RequestOptions.placeholderOf(R.drawable.ic_user)).apply(RequestOptions.errorOf(R.drawable.ic_user)).into(relatedVideoHolder.userIcon);
                     relatedVideoHolder.userIcon.setVisibility(View.VISIBLE);
                 } else {
                     relatedVideoHolder.userIcon.setVisibility(View.GONE);

@@ -241,7 +241,7 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final Category category = video.getCategory();
 
                 // Loads the thumbnail with the landscape drawable as placeholder.
-                d.b.a.c_2.t(activity).r(video.getThumb()).a(d.b.a.q.f_2.t0(R.drawable.landscape)).B0(videoViewHolder.thumb);
+                com.bumptech.glide.Glide.with(activity).load(video.getThumb()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.landscape)).into(videoViewHolder.thumb);
                 videoViewHolder.likesText.setText(AppUtils.formatCount(video.getLikes().intValue()) + " Likes");
                 videoViewHolder.viewsText.setText(AppUtils.formatCount(video.getView().intValue()) + " Views \u2022");
                 videoViewHolder.titleText.setText(video.getTitle());
@@ -249,9 +249,9 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 user = video.getPost();
 
                 if (user != null) {
-                    d.b.a.c_2.t(activity).r(user.getProfile())
-                            .a(d.b.a.q.f_2.t0(R.drawable.ic_user))
-                            .a(d.b.a.q.f_2.s0(R.drawable.ic_user)).B0(videoViewHolder.userIcon);
+                    com.bumptech.glide.Glide.with(activity).load(user.getProfile())
+                            .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_user))
+                            .apply(com.bumptech.glide.request.RequestOptions.errorOf(R.drawable.ic_user)).into(videoViewHolder.userIcon);
                     videoViewHolder.userIcon.setVisibility(View.VISIBLE);
                 } else {
                     videoViewHolder.userIcon.setVisibility(View.GONE);
@@ -278,16 +278,16 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             Intent intent = new Intent(activity, VideoScreen.class);
                             intent.putExtra("data", video);
 
-                            c.g.k.d_2 itemPair =
-                                    c.g.k.d_2.a(videoViewHolder.thumb, "thumb");
+                            androidx.core.util.Pair itemPair =
+                                    androidx.core.util.Pair.create(videoViewHolder.thumb, "thumb");
 
-                            c.g.k.d_2 titlePair =
-                                    c.g.k.d_2.a(videoViewHolder.titleText, "title");
+                            androidx.core.util.Pair titlePair =
+                                    androidx.core.util.Pair.create(videoViewHolder.titleText, "title");
 
-                            androidx.core.app.b_2 optionsCompat = androidx.core.app.b_2
-                                    .a(activity, itemPair, titlePair);
+                            androidx.core.app.ActivityOptionsCompat optionsCompat = androidx.core.app.ActivityOptionsCompat
+                                    .makeSceneTransitionAnimation(activity, itemPair, titlePair);
 
-                            activity.startActivity(intent, optionsCompat.b());
+                            activity.startActivity(intent, optionsCompat.toBundle());
                         }));
 
                 videoViewHolder.categoryText.setOnClickListener(v -> AdManager.getInstance().showInterstitial(true, false, () -> {
@@ -306,16 +306,16 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case "PORTRAIT":
                 PortraitViewHolder portraitViewHolder = (PortraitViewHolder) holder;
 
-                d.b.a.c_2.t(activity).r(videos.get(position).getThumb()).a(d.b.a.q.f_2.t0(R.drawable.portrait)).B0(portraitViewHolder.thumb);
+                com.bumptech.glide.Glide.with(activity).load(videos.get(position).getThumb()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.portrait)).into(portraitViewHolder.thumb);
                 portraitViewHolder.likesText.setText(AppUtils.formatCount(videos.get(position).getLikes().intValue()) + " Likes");
                 portraitViewHolder.viewsText.setText(AppUtils.formatCount(videos.get(position).getView().intValue()) + " Views \u2022");
                 portraitViewHolder.titleText.setText(videos.get(position).getTitle());
                 user = videos.get(position).getPost();
 
                 if (user != null) {
-                    d.b.a.c_2.t(activity).r(user.getProfile())
-                            .a(d.b.a.q.f_2.t0(R.drawable.ic_user))
-                            .a(d.b.a.q.f_2.s0(R.drawable.ic_user)).B0(portraitViewHolder.userIcon);
+                    com.bumptech.glide.Glide.with(activity).load(user.getProfile())
+                            .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_user))
+                            .apply(com.bumptech.glide.request.RequestOptions.errorOf(R.drawable.ic_user)).into(portraitViewHolder.userIcon);
                     portraitViewHolder.userIcon.setVisibility(View.VISIBLE);
                 } else {
                     portraitViewHolder.userIcon.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case "DP":
                 DpViewHolder profilePicViewHolder = (DpViewHolder) holder;
-                d.b.a.c_2.t(activity).r(dps.get(position).getImage()).a(d.b.a.q.f_2.t0(R.drawable.square)).B0(profilePicViewHolder.dpImage);
+                com.bumptech.glide.Glide.with(activity).load(dps.get(position).getImage()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.square)).into(profilePicViewHolder.dpImage);
                 profilePicViewHolder.likesText.setText(dps.get(position).getLikes() + " Likes");
                 // The image is downloaded and saved off the main thread.
                 profilePicViewHolder.downloadIcon.setOnClickListener(view -> new ImageSaveTask().execute(dps.get(position).getImage()));
@@ -437,9 +437,9 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (savedStatuses.get(position).getType().equals("video")) {
                         saverViewHolder.playIcon.setVisibility(View.VISIBLE);
                     }
-                    d.b.a.c_2.t(activity)
-                            .p(Uri.fromFile(savedStatuses.get(position).getFile()))
-                            .B0(saverViewHolder.saverImage);
+                    com.bumptech.glide.Glide.with(activity)
+                            .load(Uri.fromFile(savedStatuses.get(position).getFile()))
+                            .into(saverViewHolder.saverImage);
                 }
 
                 saverViewHolder.itemView.setOnClickListener(v ->

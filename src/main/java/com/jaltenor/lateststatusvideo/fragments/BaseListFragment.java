@@ -52,7 +52,7 @@ public abstract class BaseListFragment extends Fragment {
         // Layouts without a recyclerView still get bindViews; the adapter is then never created
         // and stays null.
         if (recyclerView != null) {
-            adapter = new FeedAdapter(j(), items);
+            adapter = new FeedAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
         }
 
@@ -70,12 +70,12 @@ public abstract class BaseListFragment extends Fragment {
         super.onAttach(context);
         // Registers on attach; EventBus rejects a class with no @Subscribe method, which is why
         // the empty fake(Config) handler exists.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -93,9 +93,9 @@ public abstract class BaseListFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         // Unregisters to match the registration in onAttach.
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

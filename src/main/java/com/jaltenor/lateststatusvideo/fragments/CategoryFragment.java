@@ -23,7 +23,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Three-column grid of categories for the current AppUtils.languageId, reloaded on each Language
+ * Three-column grid of categories for the current AppUtils.counter, reloaded on each Language
  * event.
  */
 public class CategoryFragment extends BaseListFragment {
@@ -39,12 +39,12 @@ public class CategoryFragment extends BaseListFragment {
             loadingContainer.setVisibility(View.VISIBLE);
             retryLayout.setVisibility(View.GONE);
 
-            ApiClient.getService().getCategory(String.valueOf(AppUtils.languageId)).enqueue(new Callback<List<Category>>() {
+            ApiClient.getPrimaryApi().getCategory(String.valueOf(AppUtils.counter)).enqueue(new Callback<List<Category>>() {
                 @Override
                 public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                     // The response can arrive after the fragment is gone; this check keeps it from
                     // touching stale views.
-                    if (O() != null) {
+                    if (getView() != null) {
                         // An unsuccessful response leaves the loading view showing and the retry
                         // view hidden.
                         if (response.isSuccessful()) {
@@ -52,7 +52,7 @@ public class CategoryFragment extends BaseListFragment {
                             if (recyclerView != null) {
                                 // Swaps in a new CategoryAdapter on each load instead of the base
                                 // FeedAdapter.
-                                CategoryAdapter categoryAdapter = new CategoryAdapter(j(), response.body());
+                                CategoryAdapter categoryAdapter = new CategoryAdapter(getActivity(), response.body());
                                 recyclerView.setAdapter(categoryAdapter);
                             }
                         }
@@ -61,7 +61,7 @@ public class CategoryFragment extends BaseListFragment {
 
                 @Override
                 public void onFailure(Call<List<Category>> call, Throwable t) {
-                    if (O() != null) {
+                    if (getView() != null) {
                         retryLayout.setVisibility(View.VISIBLE);
                         loadingContainer.setVisibility(View.GONE);
                     }
@@ -76,7 +76,7 @@ public class CategoryFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

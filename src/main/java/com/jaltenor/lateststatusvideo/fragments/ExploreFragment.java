@@ -34,11 +34,11 @@ public class ExploreFragment extends BaseListFragment {
     public void loadExplore() {
         if (loadingContainer != null) {
             loadingContainer.setVisibility(View.VISIBLE);
-            ApiClient.getService().getExplore(String.valueOf(AppUtils.languageId)).enqueue(new Callback<Explore>() {
+            ApiClient.getPrimaryApi().getExplore(String.valueOf(AppUtils.counter)).enqueue(new Callback<Explore>() {
                 @Override
                 public void onResponse(Call<Explore> call, Response<Explore> response) {
                     // On a failed HTTP status nothing changes, so the loading view stays visible.
-                    if (response.isSuccessful() && O() != null) {
+                    if (response.isSuccessful() && getView() != null) {
                         loadingContainer.setVisibility(View.GONE);
                         retryLayout.setVisibility(View.GONE);
                         // A null body leaves the list empty, but the loading and retry views are
@@ -46,7 +46,7 @@ public class ExploreFragment extends BaseListFragment {
                         if (response.body() != null) {
                             if (recyclerView != null) {
                                 Explore explore = response.body();
-                                exploreAdapter = new ExploreAdapter(j(), explore);
+                                exploreAdapter = new ExploreAdapter(getActivity(), explore);
                                 recyclerView.setAdapter(exploreAdapter);
                             }
                         }
@@ -55,7 +55,7 @@ public class ExploreFragment extends BaseListFragment {
 
                 @Override
                 public void onFailure(Call<Explore> call, Throwable t) {
-                    if (O() != null) {
+                    if (getView() != null) {
                         retryLayout.setVisibility(View.VISIBLE);
                         loadingContainer.setVisibility(View.GONE);
                     }
@@ -69,7 +69,7 @@ public class ExploreFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(s()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         loadExplore();
         // Retry calls loadExplore directly. Unlike the other fragments, it does not go through

@@ -52,19 +52,19 @@ public class LatestStatusFragment extends BaseListFragment {
     private RelativeLayout loadingContainer;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.row_swiperecyclerview;
     }
 
     @Override
-    public void initViews(View view) {
+    public void bindViews(View view) {
         backToTopButton = view.findViewById(R.id.fab_bottom_top);
         loadingContainer = view.findViewById(R.id.loading_container);
     }
 
     @Override
-    public void I0(View view, Bundle savedInstanceState) {
-        super.I0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -89,12 +89,12 @@ public class LatestStatusFragment extends BaseListFragment {
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
-                backToTopButton.t();
+                backToTopButton.show();
             }
 
             @Override
             public void onScrolledUp() {
-                backToTopButton.l();
+                backToTopButton.hide();
             }
 
             @Override
@@ -110,7 +110,7 @@ public class LatestStatusFragment extends BaseListFragment {
                             // handler removes it. The adapter is told of the single insertion at
                             // the last index.
                             items.add(new HandleViews(1));
-                            adapter.i(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
 
                         // The fetch is delayed by AppUtils.delayMillis so the footer row is shown
@@ -119,7 +119,7 @@ public class LatestStatusFragment extends BaseListFragment {
                     } else {
                         if (!items.isEmpty()) {
                             items.add(new HandleViews(3));
-                            adapter.i(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
                     }
                 });
@@ -129,7 +129,7 @@ public class LatestStatusFragment extends BaseListFragment {
         recyclerView.addOnScrollListener(scrollListener);
 
         // The adapter's callback reloads currentPage, the page recorded when paging last advanced.
-        adapter = new FeedAdapter(j(), items, () -> loadStatuses(currentPage));
+        adapter = new FeedAdapter(getActivity(), items, () -> loadStatuses(currentPage));
         recyclerView.setAdapter(adapter);
 
         backToTopButton.setOnClickListener(v -> {
@@ -152,7 +152,7 @@ public class LatestStatusFragment extends BaseListFragment {
 
                 loadingContainer.setVisibility(View.GONE);
 
-                if (swipeRefreshLayout.h()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
@@ -167,8 +167,8 @@ public class LatestStatusFragment extends BaseListFragment {
                     // becomes the listener's page size, so its thresholds match the response.
                     if (page == 1) {
                         items.clear();
-                        adapter.h();
-                        scrollListener.setPageSize(pageInfo.getItems());
+                        adapter.notifyDataSetChanged();
+                        scrollListener.setVisibleThreshold(pageInfo.getItems());
                         scrollListener.resetState();
 
                     } else {
@@ -188,7 +188,7 @@ public class LatestStatusFragment extends BaseListFragment {
                         // only. For example, with an interval of 4 and 10 items, rows go before
                         // items 4 and 8, giving 12 rows. An interval of 0 would throw on the
                         // modulo.
-                        if (i != 0 && i % settings.getInsertInterval() == 0) {
+                        if (i != 0 && i % settings.getAdsInterval() == 0) {
                             items.add(new HandleViews(9));
                         }
                         items.add(result.getData().get(i));
@@ -199,7 +199,7 @@ public class LatestStatusFragment extends BaseListFragment {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
 
                             scrollListener.setLoading(true);
                         }
@@ -217,9 +217,9 @@ public class LatestStatusFragment extends BaseListFragment {
 
                     if (!items.isEmpty()) {
                         items.remove(items.size() - 1);
-                        adapter.j(items.size());
+                        adapter.notifyItemRemoved(items.size());
                         items.add(new HandleViews(2));
-                        adapter.i(items.size() - 1);
+                        adapter.notifyItemInserted(items.size() - 1);
 
                     }
                 } else {

@@ -68,7 +68,7 @@ public class PagedVideoFragment extends BaseListFragment {
 
             @Override
             public void onScrolledUp() {
-                fabScrollTop.l();
+                fabScrollTop.hide();
             }
 
             @Override
@@ -83,16 +83,16 @@ public class PagedVideoFragment extends BaseListFragment {
                             // Adds a footer row while the next page loads. A later success or
                             // failure removes the last item, so this row must stay last.
                             items.add(new HandleViews(1));
-                            adapter.i(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
                         // The delayed load captures this page value; pageNumber is updated too so
                         // the retry row reloads the same page.
-                        new Handler().postDelayed(() -> loadVideos(page), AppUtils.loadMoreDelay);
+                        new Handler().postDelayed(() -> loadVideos(page), AppUtils.delayMillis);
                     } else {
                         if (!items.isEmpty()) {
                             // Display end of list message
                             items.add(new HandleViews(3));
-                            adapter.i(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
                     }
                 });
@@ -100,13 +100,13 @@ public class PagedVideoFragment extends BaseListFragment {
 
             @Override
             public void onLoadMore() {
-                fabScrollTop.t();
+                fabScrollTop.show();
             }
         };
 
         recyclerView.addOnScrollListener(scrollListener);
         // Adapter
-        adapter = new FeedAdapter(j(), items, () -> loadVideos(pageNumber));
+        adapter = new FeedAdapter(getActivity(), items, () -> loadVideos(pageNumber));
         recyclerView.setAdapter(adapter);
 
         fabScrollTop.setOnClickListener(v -> {
@@ -120,13 +120,13 @@ public class PagedVideoFragment extends BaseListFragment {
     public void loadVideos(int page) {
 
 
-        ApiClient.getService().getDPs(String.valueOf(AppUtils.languageId), String.valueOf(page), String.valueOf(seed)).enqueue(new Callback<VideoList>() {
+        ApiClient.getPrimaryApi().getDPs(String.valueOf(AppUtils.counter), String.valueOf(page), String.valueOf(seed)).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
                 // Only checks recyclerView, which stays set while the fragment keeps its field,
-                // unlike the O() check in onFailure.
+                // unlike the getView() check in onFailure.
                 if (recyclerView != null) {
-                    if (swipeRefreshLayout.h()) {
+                    if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
@@ -143,13 +143,13 @@ public class PagedVideoFragment extends BaseListFragment {
                         if (page == 1) {
                             // Clear adapter and scroll listener..
                             items.clear();
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
 
                             // Page 1 resets paging using the page's item count, so a refresh or
                             // language change starts from the top.
-                            scrollListener.setPageSize(PagedVideoFragment.this.page.getItems());
+                            scrollListener.setVisibleThreshold(PagedVideoFragment.this.page.getItems());
 
-                            scrollListener.reset();
+                            scrollListener.resetState();
 
                         } else {
                             // Remove the loading item
@@ -177,8 +177,8 @@ public class PagedVideoFragment extends BaseListFragment {
                         // layout pass.
                         recyclerView.post(() -> {
                             // Handle dataset change notification
-                            adapter.h();
-                            scrollListener.setPagingEnabled(true);
+                            adapter.notifyDataSetChanged();
+                            scrollListener.setLoading(true);
                         });
 
                     }
@@ -187,25 +187,25 @@ public class PagedVideoFragment extends BaseListFragment {
 
             @Override
             public void onFailure(Call<VideoList> call, Throwable t) {
-                if (O() != null) {
+                if (getView() != null) {
                     swipeRefreshLayout.setRefreshing(false);
                     // Depends on pageNumber, not on the page that failed. A failed later page
                     // turns its loading footer into a retry row (type 2).
                     if (pageNumber != 1) {
 
                         // Tell listener pagination has stopped
-                        scrollListener.setPagingEnabled(false);
+                        scrollListener.setLoading(false);
 
                         if (!items.isEmpty()) {
                             // Remove loading item
                             items.remove(items.size() - 1);
                             // Notifies the removal at the old last position, which is the new
                             // size.
-                            adapter.j(items.size());
+                            adapter.notifyItemRemoved(items.size());
 
                             // Add retry view
                             items.add(new HandleViews(2));
-                            adapter.i(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
 
                     } else {

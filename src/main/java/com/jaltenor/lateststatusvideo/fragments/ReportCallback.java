@@ -25,13 +25,13 @@ class  ReportCallback implements Callback<User> {
         // A non-2xx response is routed to onFailure with a null throwable, so both paths show the
         // same message.
         if (response.isSuccessful()) {
-            Toast.makeText(fragment.s(), "Report Successfully",Toast.LENGTH_SHORT).show();
-            fragment.B1();
+            Toast.makeText(fragment.getContext(), "Report Successfully",Toast.LENGTH_SHORT).show();
+            fragment.dismiss();
         }else onFailure(call,null);
     }
 
     @Override
     public void onFailure(Call<User> call, Throwable t) {
-        Toast.makeText(fragment.s(), "failed due to some problem.",Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getContext(), "failed due to some problem.",Toast.LENGTH_SHORT).show();
     }
 }

@@ -23,19 +23,19 @@ public class TopChartFragment extends BaseListFragment {
     private String[] categories = {"latest", "popular", "trending"};
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_topchart;
     }
 
     @Override
-    public void initViews(View view) {
+    public void bindViews(View view) {
         tabLayout = view.findViewById(R.id.tab_event);
         viewPager = view.findViewById(R.id.viewpager);
     }
 
 
     private void setupPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(r());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
         // The order here sets both the tab order and the pager position.
         adapter.addFragment(VideoFeedFragment.newInstanceByTag(categories[0]), "Latest");
@@ -46,8 +46,8 @@ public class TopChartFragment extends BaseListFragment {
     }
 
     @Override
-    public void I0(View view, Bundle savedInstanceState) {
-        super.I0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupPager(viewPager);
         // This must follow setAdapter, since the TabLayout takes its tabs and titles from the

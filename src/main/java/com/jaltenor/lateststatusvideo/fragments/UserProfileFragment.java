@@ -32,7 +32,7 @@ import com.jaltenor.lateststatusvideo.models.Page;
 import com.jaltenor.lateststatusvideo.models.VideoList;
 import com.jaltenor.lateststatusvideo.models.video.User;
 
-import d.b.a.q.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,12 +80,12 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
         args.putSerializable("data", user);
 
         UserProfileFragment fragment = new UserProfileFragment();
-        fragment.o1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.row_user_profile,container,false);
     }
 
@@ -115,10 +115,10 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void I0(View view, Bundle savedInstanceState) {
-        super.I0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        user = (User) q().getSerializable("data");
+        user = (User) getArguments().getSerializable("data");
 
         bindViews(view);
 
@@ -130,11 +130,11 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
         reportIcon.setVisibility(user.getId() == PrefsManager.getInstance().getUserId() && user.isAuth() ? View.GONE :View.VISIBLE);
         viewsContainer.setVisibility(user.isAuth()?  View.VISIBLE: View.GONE);
 
-        d.b.a.c_2.v(j())
-                .r(user.getProfile())
-                .a(f_2.t0(R.drawable.ic_user))
-                .a(f_2.s0(R.drawable.ic_user))
-                .B0(profileImage);
+        com.bumptech.glide.Glide.with(getActivity())
+                .load(user.getProfile())
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_user))
+                .apply(RequestOptions.errorOf(R.drawable.ic_user))
+                .into(profileImage);
         nameText.setText(user.getName());
         // An empty or null bio shows the "Join Now" prompt instead.
         bioText.setText(TextUtils.isEmpty(user.getBio())? "Join Now" : user.getBio());
@@ -144,12 +144,12 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
 
         // This manager is passed only to the scroll listener. The RecyclerView is given a separate
         // LinearLayoutManager.
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(s());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
-        postAdapter = new FeedAdapter(j(), items, video -> loadPosts(currentPage));
+        postAdapter = new FeedAdapter(getActivity(), items, video -> loadPosts(currentPage));
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(postAdapter);
 
         scrollListener = new EndlessScrollListener(layoutManager) {
@@ -173,7 +173,7 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
                         currentPage = page;
                         if (!items.isEmpty()) {
                             items.add(new HandleViews(1));
-                            postAdapter.i(items.size() - 1);
+                            postAdapter.notifyItemInserted(items.size() - 1);
                         }
 
                         // The request is delayed by AppUtils.delayMillis. It reads currentPage
@@ -184,7 +184,7 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
                     } else {
                         if (!items.isEmpty()) {
                             items.add(new HandleViews(3));
-                            postAdapter.i(items.size() - 1);
+                            postAdapter.notifyItemInserted(items.size() - 1);
                         }
                     }
                 });
@@ -200,48 +200,48 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
 
         youtubeIcon.setOnClickListener(v -> {
             if (!TextUtils.isEmpty(user.getYtLink())) {
-                AppUtils.openSocialApp(s(), user.getYtLink(), v, "youtube");
+                AppUtils.openSocialApp(getContext(), user.getYtLink(), v, "youtube");
 
             } else
-                Toast.makeText(s(), "User haven't set youtube Profile.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "User haven't set youtube Profile.", Toast.LENGTH_SHORT).show();
 
         });
 
         instagramIcon.setOnClickListener(v -> {
             if (!TextUtils.isEmpty(user.getInstaLink())) {
-                AppUtils.openSocialApp(s(), user.getInstaLink(), v, "insta");
+                AppUtils.openSocialApp(getContext(), user.getInstaLink(), v, "insta");
 
             } else
-                Toast.makeText(s(), "User haven't set Instagram Profile.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "User haven't set Instagram Profile.", Toast.LENGTH_SHORT).show();
         });
 
         snapchatIcon.setOnClickListener(v -> {
             if (!TextUtils.isEmpty(user.getScLink())) {
-                AppUtils.openSocialApp(s(), user.getScLink(), v, "snap");
+                AppUtils.openSocialApp(getContext(), user.getScLink(), v, "snap");
 
             } else
-                Toast.makeText(s(), "User haven't set Snapchat Profile.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "User haven't set Snapchat Profile.", Toast.LENGTH_SHORT).show();
 
         });
 
         editProfileButton.setOnClickListener(v -> {
-            EditProfileSheet bottomSheetDialog = new EditProfileSheet(j());
-            bottomSheetDialog.setUser(user);
+            EditProfileSheet bottomSheetDialog = new EditProfileSheet(getActivity());
+            bottomSheetDialog.bindUser(user);
 
             bottomSheetDialog.show();
             // The sheet is dismissed once the edit sheet has been opened.
-            B1();
+            dismiss();
         });
 
         logoutButton.setOnClickListener(v -> {
 
-            new AlertDialog.Builder(s())
+            new AlertDialog.Builder(getContext())
                     .setTitle("Alert!")
                     .setMessage("You want to logout?")
                     .setPositiveButton("Logout", (dialogInterface, i) -> {
                         // Stored user data is cleared before the sheet closes.
                         PrefsManager.getInstance().clearUser();
-                        B1();
+                        dismiss();
                     }).setNegativeButton("Cancel", null)
                     .show();
 
@@ -251,11 +251,11 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
             // A stored user id of 0 is treated as no signed-in user. Tapping the empty state then
             // offers login instead of upload.
             if (PrefsManager.getInstance().getUserId() == 0) {
-                LoginDialog loginDialog = new LoginDialog(j());
+                LoginDialog loginDialog = new LoginDialog(getActivity());
                 loginDialog.show();
             }
             else {
-                UploadDialog uploadDialog = new UploadDialog(j());
+                UploadDialog uploadDialog = new UploadDialog(getActivity());
                 uploadDialog.show();
             }
 
@@ -263,10 +263,10 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
 
         reportIcon.setOnClickListener(v ->{
 
-            Map<String, h.b0> map = new HashMap<>();
+            Map<String, okhttp3.RequestBody> map = new HashMap<>();
             // The report is sent through updateProfile as a text/plain multipart field "report"
             // with the value "10".
-            map.put("report", h.b0.create(h.v.d("text/plain"), "10"));
+            map.put("report", okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), "10"));
 
             ApiClient.getPrimaryApi().updateProfile(user.getId()+"",map).enqueue(new ReportCallback(this));
         });
@@ -282,8 +282,8 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
         postCall.enqueue(new Callback<VideoList>() {
             @Override
             public void onFailure(Call<VideoList> call, Throwable t) {
-                // O() returning null means the view is gone, and the callback then does nothing.
-                if (O() == null)
+                // getView() returning null means the view is gone, and the callback then does nothing.
+                if (getView() == null)
                     return;
                 if (currentPage != 1) {
                     scrollListener.setLoading(false);
@@ -291,9 +291,9 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
                     if (!items.isEmpty()) {
 
                         items.remove(items.size() - 1);
-                        postAdapter.j(items.size());
+                        postAdapter.notifyItemRemoved(items.size());
                         items.add(new HandleViews(2));
-                        postAdapter.i(items.size() - 1);
+                        postAdapter.notifyItemInserted(items.size() - 1);
 
                     }
 
@@ -328,8 +328,8 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
                     // list or append to it.
                     if (page == 1) {
                         items.clear();
-                        postAdapter.h();
-                        scrollListener.setPageSize(UserProfileFragment.this.page.getItems());
+                        postAdapter.notifyDataSetChanged();
+                        scrollListener.setVisibleThreshold(UserProfileFragment.this.page.getItems());
                         scrollListener.resetState();
                     } else {
 
@@ -345,14 +345,14 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
                     List videoList = result.getData();
                     for (int i = 0; i < videoList.size(); i++) {
                         // This is counted within this response only. An interval of 0 would throw.
-                        if (i != 0 && i % PrefsManager.getInstance().getInsertInterval() == 0)
+                        if (i != 0 && i % PrefsManager.getInstance().getAdsInterval() == 0)
                             items.add(new HandleViews(7));
 
                         ((List) items).add(videoList.get(i));
                     }
 
                     recyclerView.post(() -> {
-                        postAdapter.h();
+                        postAdapter.notifyDataSetChanged();
 
                         scrollListener.setLoading(true);
                     });

@@ -45,7 +45,7 @@ public class VideoFeedFragment extends BaseListFragment {
         VideoFeedFragment f = new VideoFeedFragment();
         Bundle args = new Bundle();
         args.putString("tag", tag);
-        f.o1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -54,7 +54,7 @@ public class VideoFeedFragment extends BaseListFragment {
         Bundle args = new Bundle();
         args.putString("category", category);
         args.putBoolean("portrait", isPortrait);
-        f.o1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -66,21 +66,21 @@ public class VideoFeedFragment extends BaseListFragment {
         StaggeredGridLayoutManager layoutManager;
         // "portrait" chooses a two-column grid. Otherwise it uses one column, and the divider
         // added below makes two dividers.
-        if (q().getBoolean("portrait", false)) {
+        if (getArguments().getBoolean("portrait", false)) {
             layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         } else {
             layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-            recyclerView.addItemDecoration(new DividerItemDecoration(j(), DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         // The adapter is told about portrait mode as well, so its row layout matches the grid
         // chosen above.
-        adapter = new FeedAdapter(j(), items, q().getBoolean("portrait", false), () -> loadVideos(pageNumber));
+        adapter = new FeedAdapter(getActivity(), items, getArguments().getBoolean("portrait", false), () -> loadVideos(pageNumber));
         retryLayout.setOnClickListener(view1 -> onEvent(null));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(j(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         swipeRefreshLayout.setOnRefreshListener(() -> {
             onEvent(null);
         });
@@ -89,7 +89,7 @@ public class VideoFeedFragment extends BaseListFragment {
 
             @Override
             public void onScrolledUp() {
-                fabScrollTop.l();
+                fabScrollTop.hide();
             }
 
             @Override
@@ -100,14 +100,14 @@ public class VideoFeedFragment extends BaseListFragment {
                         pageNumber = page;
                         if (!items.isEmpty()) {
                             items.add(new HandleViews(1));
-                            adapter.i(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
-                        new Handler().postDelayed(() -> loadVideos(page), AppUtils.loadMoreDelay);
+                        new Handler().postDelayed(() -> loadVideos(page), AppUtils.delayMillis);
                     } else {
                         if (!items.isEmpty()) {
                             // Display end of list message
                             items.add(new HandleViews(3));
-                            adapter.i(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
                     }
                 });
@@ -115,7 +115,7 @@ public class VideoFeedFragment extends BaseListFragment {
 
             @Override
             public void onLoadMore() {
-                fabScrollTop.t();
+                fabScrollTop.show();
             }
         };
 
@@ -137,17 +137,17 @@ public class VideoFeedFragment extends BaseListFragment {
 
     public void loadVideos(int page) {
         // One API call for both when tag or category is passed.
-        Call<VideoList> call = (q().getString("category") == null) ?
-                ApiClient.getService().getByEvent(String.valueOf(AppUtils.languageId), q().getString("tag"), String.valueOf(page), String.valueOf(0), "null")
+        Call<VideoList> call = (getArguments().getString("category") == null) ?
+                ApiClient.getPrimaryApi().getByEvent(String.valueOf(AppUtils.counter), getArguments().getString("tag"), String.valueOf(page), String.valueOf(0), "null")
                 :
-                ApiClient.getService().getByCategory(String.valueOf(AppUtils.languageId), q().getString("category"), String.valueOf(page), String.valueOf(seed), "null");
+                ApiClient.getPrimaryApi().getByCategory(String.valueOf(AppUtils.counter), getArguments().getString("category"), String.valueOf(page), String.valueOf(seed), "null");
 
         call.enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
-                if (O() != null) {
+                if (getView() != null) {
                     loadingContainer.setVisibility(View.GONE);
-                    if (swipeRefreshLayout.h()) {
+                    if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     retryLayout.setVisibility(View.GONE);
@@ -162,11 +162,11 @@ public class VideoFeedFragment extends BaseListFragment {
                         if (page == 1) {
                             // Clear adapter and scroll listener..
                             items.clear();
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
 
-                            scrollListener.setPageSize(VideoFeedFragment.this.page.getItems());
+                            scrollListener.setVisibleThreshold(VideoFeedFragment.this.page.getItems());
 
-                            scrollListener.reset();
+                            scrollListener.resetState();
 
                         } else {
                             // Remove the loading item
@@ -187,8 +187,8 @@ public class VideoFeedFragment extends BaseListFragment {
                         }
                         recyclerView.post(() -> {
                             // Handle dataset change notification
-                            adapter.h();
-                            scrollListener.setPagingEnabled(true);
+                            adapter.notifyDataSetChanged();
+                            scrollListener.setLoading(true);
                         });
 
                     }
@@ -198,21 +198,21 @@ public class VideoFeedFragment extends BaseListFragment {
 
             @Override
             public void onFailure(Call<VideoList> call, Throwable t) {
-                if (O() != null) {
+                if (getView() != null) {
                     swipeRefreshLayout.setRefreshing(false);
                     if (pageNumber != 1) {
 
                         // Tell listener pagination has stopped
-                        scrollListener.setPagingEnabled(false);
+                        scrollListener.setLoading(false);
 
                         if (!items.isEmpty()) {
                             // Remove loading item
                             items.remove(items.size() - 1);
-                            adapter.j(items.size());
+                            adapter.notifyItemRemoved(items.size());
 
                             // Add retry view
                             items.add(new HandleViews(2));
-                            adapter.i(items.size() - 1);
+                            adapter.notifyItemInserted(items.size() - 1);
                         }
 
                     } else {
@@ -234,12 +234,12 @@ public class VideoFeedFragment extends BaseListFragment {
     }
 
     @Override
-    public void q0() {
+    public void onDestroyView() {
         // Clears the list and page counter so a recreated view starts again from page 1 instead of
         // showing old rows.
         pageNumber = 1;
         items.clear();
-        super.q0();
+        super.onDestroyView();
     }
 
 

@@ -30,7 +30,7 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return MediaType.d(content_type + "/*");
+        return MediaType.parse(content_type + "/*");
     }
 
     @Override

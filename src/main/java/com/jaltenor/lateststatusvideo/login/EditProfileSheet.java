@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.jaltenor.lateststatusvideo.R;
 import com.jaltenor.lateststatusvideo.util.ApiClient;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
@@ -22,11 +22,12 @@ import com.jaltenor.lateststatusvideo.permission.PermissionRequest;
 import com.jaltenor.lateststatusvideo.models.video.User;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.b.a.c_2;
-import d.b.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import h.v;
-import h.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ import retrofit2.Call;
  * Bottom sheet for editing the profile. profileIcon, activity and selectedImageUri are static, so
  * they are shared across instances.
  */
-public class EditProfileSheet extends a {
+public class EditProfileSheet extends BottomSheetDialog {
 
     private LinearLayout parentLayout;
     private FrameLayout profileContainer;
@@ -76,8 +77,8 @@ public class EditProfileSheet extends a {
         });
     }
 
-    private h.b0 toRequestBody(String value) {
-        return h.b0.create(v.d("text/plain"), value);
+    private RequestBody toRequestBody(String value) {
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     /**
@@ -85,7 +86,7 @@ public class EditProfileSheet extends a {
      */
     public static void setProfileImage(Uri uri) {
         if(profileIcon!=null) {
-            c_2.t(activity).p(uri).B0(profileIcon);
+            Glide.with(activity).load(uri).into(profileIcon);
             selectedImageUri = uri;
         }
     }
@@ -151,10 +152,10 @@ public class EditProfileSheet extends a {
 
     public void bindUser(User user) {
         this.user = user;
-        c_2.t(activity).r(this.user.getProfile())
-                .a(f_2.t0(R.drawable.ic_user))
-                .a(f_2.s0(R.drawable.ic_user))
-                .B0(profileIcon);
+        Glide.with(activity).load(this.user.getProfile())
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_user))
+                .apply(RequestOptions.errorOf(R.drawable.ic_user))
+                .into(profileIcon);
         nameInput.setText(this.user.getName());
         bioInput.setText(this.user.getBio());
         youtubeInput.setText(this.user.getYtLink());
@@ -177,7 +178,7 @@ public class EditProfileSheet extends a {
             }
             updating = true;
             showLoading();
-            Map<String, h.b0> map = new HashMap<>();
+            Map<String, RequestBody> map = new HashMap<>();
             map.put("name", toRequestBody(name));
             map.put("bio", toRequestBody(bio));
             map.put("yt_link", toRequestBody(youtube));
@@ -190,7 +191,7 @@ public class EditProfileSheet extends a {
             if(uri!=null) {
                 File file = LoginDialog.compressImageToFile(activity, uri);
                 // The part key also carries the multipart file name
-                map.put("image\"; filename=\"abcd.jpg\"", h.b0.create(w.f, file));
+                map.put("image\"; filename=\"abcd.jpg\"", RequestBody.create(MultipartBody.FORM, file));
             }
 
             // The id goes as a string, built by concatenation.

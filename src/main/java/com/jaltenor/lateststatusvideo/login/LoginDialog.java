@@ -48,6 +48,7 @@ import com.jaltenor.lateststatusvideo.activities.CommonWebView;
 import com.jaltenor.lateststatusvideo.activities.BaseAdActivity;
 import com.jaltenor.lateststatusvideo.util.ApiClient;
 import com.jaltenor.lateststatusvideo.util.PrefsManager;
+import com.jaltenor.lateststatusvideo.models.items.Error;
 import com.jaltenor.lateststatusvideo.models.video.User;
 import com.wang.avi.AVLoadingIndicatorView;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.google.android.material.bottomsheet.a;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jaltenor.lateststatusvideo.R;
 import com.jaltenor.lateststatusvideo.models.Video;
@@ -23,7 +23,7 @@ import retrofit2.Call;
  * Bottom sheet for reporting a video. setVideo must be called before submit, or video.getId()
  * throws.
  */
-public class ReportVideoSheet extends a {
+public class ReportVideoSheet extends BottomSheetDialog {
 
     private Button submitButton;
     private EditText reasonInput;

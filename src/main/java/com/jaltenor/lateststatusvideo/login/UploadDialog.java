@@ -28,9 +28,9 @@ import com.jaltenor.lateststatusvideo.util.Logger;
 import com.jaltenor.lateststatusvideo.permission.PermissionRequest;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import h.b0;
-import h.v;
-import h.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class UploadDialog extends BottomSheetDialog {
             }
             titleInput.setError(null);
             // The part key also carries the filename of the multipart header
-            Map<String, b0> map = new HashMap<>();
+            Map<String, RequestBody> map = new HashMap<>();
             ProgressRequestBody fileBody = new ProgressRequestBody(file, "video", new UploadProgressListener(this));
             // The quote characters close the name value early, so the header reads name="video";
             // filename="abcd.mp4". The same fixed filename is sent for every upload.
@@ -104,7 +104,7 @@ public class UploadDialog extends BottomSheetDialog {
             // extraction, sends only the video part.
             if (!TextUtils.isEmpty(thumbPath)) {
                 File thumbFile = new File(thumbPath);
-                b0 requestBody = b0.create(w.f, thumbFile);
+                RequestBody requestBody = RequestBody.create(MultipartBody.FORM, thumbFile);
                 map.put("thumb\"; filename=\"abcd.jpg\"", requestBody);
             }
 
@@ -137,7 +137,11 @@ public class UploadDialog extends BottomSheetDialog {
             // release() sits in finally so the native retriever is freed even when setDataSource
             // or saving throws.
             if (retriever != null) {
-                retriever.release();
+                // release() declares IOException from API 33 on.
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
     }
@@ -150,8 +154,8 @@ public class UploadDialog extends BottomSheetDialog {
         setChildrenEnabled(false, parentLayout);
     }
 
-    final b0 createTextBody(String text) {
-        return b0.create(v.d("text/plain"), text);
+    final RequestBody createTextBody(String text) {
+        return RequestBody.create(MediaType.parse("text/plain"), text);
     }
 
     /**

@@ -18,8 +18,8 @@ import com.jaltenor.lateststatusvideo.models.video.User;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
 import com.jaltenor.lateststatusvideo.util.PrefsManager;
 
-import d.b.a.c_2;
-import d.b.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Dialog showing a user's profile card, with social links and an action button.
@@ -64,8 +64,8 @@ public class UserCardDialog extends Dialog {
             this.user = PrefsManager.getInstance().getUser();
         }
         // The same placeholder drawable is used while the image loads and when loading fails.
-        c_2.t(activity).r(this.user.getProfile()).a(f_2.t0(R.drawable.ic_user))
-                .a(f_2.s0(R.drawable.ic_user)).B0(profileImage);
+        Glide.with(activity).load(this.user.getProfile()).apply(RequestOptions.placeholderOf(R.drawable.ic_user))
+                .apply(RequestOptions.errorOf(R.drawable.ic_user)).into(profileImage);
         userNameView.setText(this.user.getName());
         // An empty bio is replaced by "Join Now".
         bioView.setText(TextUtils.isEmpty(this.user.getBio()) ? "Join Now" : this.user.getBio());
@@ -105,7 +105,7 @@ public class UserCardDialog extends Dialog {
             UserProfileFragment fragment = UserProfileFragment.newInstance(this.user);
             // The cast assumes the activity is an AppCompatActivity. Any other Activity throws
             // ClassCastException here.
-            fragment.K1(((AppCompatActivity) activity).u(), fragment.M());
+            fragment.show(((AppCompatActivity) activity).getSupportFragmentManager(), fragment.getTag());
         });
     }
 }

@@ -43,16 +43,16 @@ class VideoUploadCallback implements retrofit2.Callback<Video> {
 
     @Override
     public void onResponse(Call<Video> call, Response<Video> response) {
-        com.google.gson.f_2 gsonBuilder = new com.google.gson.f_2();
-        gsonBuilder.d();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.setPrettyPrinting();
         // The body is logged before the success check, so it may be null here.
-        Logger.log(gsonBuilder.b().r(response.body()));
+        Logger.log(gsonBuilder.create().toJson(response.body()));
 
         if(response.isSuccessful()) {
 
             Video item = response.body();
             // Register the uploaded file with the server as a new video entry
-            final Map<String, h.b0> V = new HashMap<>();
+            final Map<String, okhttp3.RequestBody> V = new HashMap<>();
             V.put("uid", owner.createTextBody(""+ PrefsManager.getInstance().getUserId()));
             V.put("name", owner.createTextBody(videoName));
             // item is the first response body. A null body would throw here.
@@ -76,9 +76,9 @@ class VideoUploadCallback implements retrofit2.Callback<Video> {
 
                 @Override
                 public void onResponse(Call<Video> videoCall, Response<Video> response) {
-                    com.google.gson.f_2 gsonBuilder = new com.google.gson.f_2();
-                    gsonBuilder.d();
-                    Logger.log(gsonBuilder.b().r(response.body()));
+                    com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                    gsonBuilder.setPrettyPrinting();
+                    Logger.log(gsonBuilder.create().toJson(response.body()));
                     if(response.isSuccessful()) {
                         owner.hideLoader();
                         owner.uploading = false;

@@ -10,10 +10,10 @@ import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 // Callback for loading Facebook native ad
-class AdLoadTask extends b_2 {
+class AdLoadTask extends AdListener {
     // Owning ad manager
     final AdManager manager;
     // Whether to show media
@@ -64,10 +64,10 @@ class AdLoadTask extends b_2 {
 
     // Fall back to a Facebook native ad when enabled, otherwise clear the container
     @Override
-    public void g(int i2) {
+    public void onAdFailedToLoad(int i2) {
         // The superclass handler runs first, so its own failure handling happens before the
         // fallback.
-        super.g(i2);
+        super.onAdFailedToLoad(i2);
         // The second value logged is the flag that picks between a fallback load and clearing the
         // container.
         Logger.log("N A " + i2 + " " + manager.prefsManager.isAdOnFail());

@@ -28,13 +28,13 @@ public class AnalyticsLogger {
         PrefsManager.getInstance().setClicks(total);
         // The total is saved before sending, so the stored count grows even if the event is never
         // delivered.
-        firebaseAnalytics.a("AD_CLICKED", params);
+        firebaseAnalytics.logEvent("AD_CLICKED", params);
     }
 
     public static void logSubscribedLang(String lang) {
         Bundle params = new Bundle();
         params.putString("langs", lang);
-        firebaseAnalytics.a("SUBSCRIBED_LANG", params);
+        firebaseAnalytics.logEvent("SUBSCRIBED_LANG", params);
     }
 
     public static void logExploredLang(String langCode, String langName) {
@@ -47,7 +47,7 @@ public class AnalyticsLogger {
         }
         Bundle bundle = new Bundle();
         bundle.putString("langs", exploredLanguagesList);
-        firebaseAnalytics.a("EXPLORED_LANG", bundle);
+        firebaseAnalytics.logEvent("EXPLORED_LANG", bundle);
     }
 
     public static void logVideoView(String langCode, String title, String categoryName, String type) {
@@ -57,7 +57,7 @@ public class AnalyticsLogger {
         bundle.putString("name", title);
         bundle.putString("category", categoryName);
         bundle.putString("lang", type);
-        firebaseAnalytics.a("VIDEO_VIEW", bundle);
+        firebaseAnalytics.logEvent("VIDEO_VIEW", bundle);
     }
 
     public static void logCategoryView(String id, String langName, String categoryName) {
@@ -67,7 +67,7 @@ public class AnalyticsLogger {
         bundle.putString("name", categoryName);
         // Also writes to the system log on every call.
         Log.e("TAG", "categoryViewEvent: " + categoryName);
-        firebaseAnalytics.a("CATEGORY_VIEW", bundle);
+        firebaseAnalytics.logEvent("CATEGORY_VIEW", bundle);
 
     }
 }

@@ -3,8 +3,8 @@ package com.jaltenor.lateststatusvideo.util;
 import com.jaltenor.lateststatusvideo.AppController;
 import com.jaltenor.lateststatusvideo.interfaces.ApiDataInterface;
 
-import h.a0;
-import h.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -37,36 +37,36 @@ public class ApiClient {
     private ApiClient() {
 
         // Creating a Gson builder
-        com.google.gson.f_2 gsonBuilder = new com.google.gson.f_2();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
         // The built Gson instance is shared by both converters.
-        gsonBuilder.c();
-        com.google.gson.e_2 gson = gsonBuilder.b();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        com.google.gson.Gson gson = gsonBuilder.create();
 
         // Creating an OkHttpClient builder and adding an interceptor to it
-        x.b_2 httpClient = new x.b_2();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // The interceptor runs on every request from both clients.
-        httpClient.a(chain -> {
+        httpClient.addInterceptor(chain -> {
             // Fetching the token from the SecureConfig class
             String token = SecureConfig.getSecret();
             // Building the request with the updated headers
-            a0.a original = chain.request().g();
+            Request.Builder original = chain.request().newBuilder();
 
             // The token is fetched per request, so rotated values from SecureConfig take effect
             // without rebuilding the clients.
-            original.a("token", token);
-            original.a("access", AppController.packageName);
-            a0 request = original.b();
-            Logger.log(request.i().toString());
+            original.addHeader("token", token);
+            original.addHeader("access", AppController.packageName);
+            Request request = original.build();
+            Logger.log(request.url().toString());
             // Sends the request with the added headers.
-            return chain.c(request);
+            return chain.proceed(request);
         });
 
         // Creating the primary Retrofit client and setting the API interface
         if (primaryRetrofit == null) {
             primaryRetrofit = new Retrofit.Builder()
-                    .baseUrl(primaryUrl)
+                    .baseUrl(primaryUrl.isEmpty() ? AppController.apiBaseUrl : primaryUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .client(httpClient.b())
+                    .client(httpClient.build())
                     .build();
 
             primaryApi = primaryRetrofit.create(ApiDataInterface.class);
@@ -75,9 +75,9 @@ public class ApiClient {
         // Creating the secondary Retrofit client and setting the API interface
         if (secondaryRetrofit == null) {
             secondaryRetrofit = new Retrofit.Builder()
-                    .baseUrl(secondaryUrl)
+                    .baseUrl(secondaryUrl.isEmpty() ? AppController.uploadBaseUrl : secondaryUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .client(httpClient.b())
+                    .client(httpClient.build())
                     .build();
 
             secondaryApi = secondaryRetrofit.create(ApiDataInterface.class);

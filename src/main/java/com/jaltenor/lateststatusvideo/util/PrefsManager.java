@@ -221,6 +221,17 @@ public class PrefsManager {
         return prefs.getString("adMob_aof_banner", context.getString(R.string.adMob_aof_banner));
     }
 
+    /**
+     * Minutes between Remote Config fetches, as the server's config gives it.
+     */
+    public int getConfigInterval() {
+        return prefs.getInt("configInterval", 60);
+    }
+
+    public void setConfigInterval(int configInterval) {
+        editor.putInt("configInterval", configInterval).apply();
+    }
+
     public void setInterval(int interval) {
         editor.putInt("interval", interval).apply();
     }

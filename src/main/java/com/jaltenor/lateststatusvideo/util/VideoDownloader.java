@@ -116,7 +116,7 @@ public class VideoDownloader {
          * ------------------------------------------------------------------------------------------------
          * on Start Download Method
          */
-        androidx.core.app.j.d_2 builder;
+        androidx.core.app.NotificationCompat.Builder builder;
         void start() {
 
             // NotificationManager
@@ -127,23 +127,23 @@ public class VideoDownloader {
             createChannel(notificationManager);
 
             // Create Notification
-            builder = new androidx.core.app.j.d_2(
+            builder = new androidx.core.app.NotificationCompat.Builder(
                     activity,
                     "0");
             // Starts with a progress bar at 0 of 100; the notification id is the video id, so
             // later updates replace it.
-            builder.m(video.getTitle())
-                    .l("Download in progress")
-                    .C(R.drawable.logo)
-                    .t(BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo))
-                    .z(0)
-                    .A(100, 0, false)
-                    .x(true)
-                    .D(null)
-                    .y(true);
+            builder.setContentTitle(video.getTitle())
+                    .setContentText("Download in progress")
+                    .setSmallIcon(R.drawable.logo)
+                    .setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo))
+                    .setPriority(0)
+                    .setProgress(100, 0, false)
+                    .setOngoing(true)
+                    .setSound(null)
+                    .setOnlyAlertOnce(true);
 
             // Notify
-            notificationManager.notify(video.getId(), builder.b());
+            notificationManager.notify(video.getId(), builder.build());
             // The task is created after the first notify, so the progress notification exists
             // before any update arrives.
             task = new DownloadAsyncTask();
@@ -265,8 +265,8 @@ public class VideoDownloader {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
                         // Update Progresss
-                        builder.A(100, progress, false);
-                        notificationManager.notify(video.getId(), builder.b());
+                        builder.setProgress(100, progress, false);
+                        notificationManager.notify(video.getId(), builder.build());
                         lastTime = System.currentTimeMillis();
                         millis = 0;
                     });
@@ -304,7 +304,7 @@ public class VideoDownloader {
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // The current time is used as the request code so each completion gets its own
                 // PendingIntent.
-                PendingIntent notificationIntent = PendingIntent.getActivity(activity,
+                PendingIntent notificationIntent = PendingIntent.getBroadcast(activity,
                         (int) System.currentTimeMillis(),
                         intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
@@ -313,23 +313,23 @@ public class VideoDownloader {
                 createChannel(notificationManager);
 
                 // Create another Notification
-                androidx.core.app.j.d_2 builder = new androidx.core.app.j.d_2(activity,
+                androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(activity,
                         "0");
                 // Posted under the same id, so it takes the place of the cancelled progress
                 // notification; it has no progress bar and is not ongoing.
-                builder.m(video.getTitle())
-                        .l(message)
-                        .t(BitmapFactory.decodeResource(activity.getResources(),
+                builder.setContentTitle(video.getTitle())
+                        .setContentText(message)
+                        .setLargeIcon(BitmapFactory.decodeResource(activity.getResources(),
                                 R.drawable.logo))
-                        .C(R.drawable.logo)
-                        .k(notificationIntent)
-                        .x(false)
-                        .D(null)
-                        .n(0)
-                        .y(false);
+                        .setSmallIcon(R.drawable.logo)
+                        .setContentIntent(notificationIntent)
+                        .setOngoing(false)
+                        .setSound(null)
+                        .setDefaults(0)
+                        .setOnlyAlertOnce(false);
 
                 // Notify
-                notificationManager.notify(video.getId(), builder.b());
+                notificationManager.notify(video.getId(), builder.build());
 
             }
 

@@ -28,7 +28,7 @@ import com.jaltenor.lateststatusvideo.R;
 import com.jaltenor.lateststatusvideo.models.SavedStatus;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class StatusSaverHelper {
 
         ShimmerFrameLayout shimmer = dialog.findViewById(R.id.heading);
         // shimmer must be non-null, so saver_dialog_layout has to contain R.id.heading.
-        shimmer.c();
+        shimmer.startShimmer();
         RecyclerView statusList = dialog.findViewById(R.id.ticker);
         previewPager = dialog.findViewById(R.id.pager);
         Button buttonSave = dialog.findViewById(R.id.btn_save);
@@ -129,19 +129,19 @@ public class StatusSaverHelper {
         dialog.show();
 
         // Pulse the save button while the pager scrolls
-        previewPager.c(new ViewPager.j() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 animateAlpha(buttonSave);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -156,7 +156,7 @@ public class StatusSaverHelper {
         previewPager.setCurrentItem(initializeAt);
     }
 
-    class SavedStatusAdapter extends RecyclerView.g_2<SavedStatusAdapter.StatusViewHolder> {
+    class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.StatusViewHolder> {
 
         List<SavedStatus> statuses;
         public SavedStatusAdapter(List<SavedStatus> statuses) {
@@ -164,18 +164,18 @@ public class StatusSaverHelper {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return statuses.size();
         }
 
         @Override
-        public StatusViewHolder n(ViewGroup parent, int viewType) {
+        public StatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.row_saver, parent, false);
             return new StatusViewHolder(view);
         }
 
         @Override
-        public void l(StatusViewHolder holder, int position) {
+        public void onBindViewHolder(StatusViewHolder holder, int position) {
             String thumbnail = Uri.fromFile(statuses.get(position).getFile()).toString();
             // The icon is only made visible here, never hidden, so recycled rows can keep it on
             // non-video items.
@@ -183,10 +183,10 @@ public class StatusSaverHelper {
                 holder.playIcon.setVisibility(View.VISIBLE);
             }
 
-            c_2.u(context).p(Uri.fromFile(statuses.get(position).getFile())).B0(holder.thumbnail);
+            Glide.with(context).load(Uri.fromFile(statuses.get(position).getFile())).into(holder.thumbnail);
         }
 
-        class StatusViewHolder extends RecyclerView.d0{
+        class StatusViewHolder extends RecyclerView.ViewHolder{
             CircleImageView thumbnail;
             ImageView playIcon;
             public StatusViewHolder(View view) {
@@ -195,13 +195,13 @@ public class StatusSaverHelper {
                 playIcon = view.findViewById(R.id.play_icon);
                 view.setOnClickListener(v -> {
                     // The row's adapter position picks the page, linking the strip to the pager.
-                    previewPager.setCurrentItem(j());
+                    previewPager.setCurrentItem(getAdapterPosition());
                 });
             }
         }
     }
 
-    class PreviewPagerAdapter extends androidx.viewpager.widget.a {
+    class PreviewPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         Context context;
         List<SavedStatus> statuses;
@@ -212,18 +212,18 @@ public class StatusSaverHelper {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return statuses.size();
         }
 
         @Override
-        public boolean i(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page is the inflated View itself, so identity equality is enough.
             return view == object;
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.row_offline_status, container, false);
             ImageView imageView = view.findViewById(R.id.image);
             VideoView videoView = view.findViewById(R.id.video);
@@ -233,7 +233,7 @@ public class StatusSaverHelper {
             // appears.
             String ext = path.substring(path.lastIndexOf("."));
 
-            c_2.u(context).r(path).B0(imageView);
+            Glide.with(context).load(path).into(imageView);
 
             // Only names whose extension contains "mp4" are treated as video.
             if(ext.contains("mp4")) {
@@ -259,7 +259,7 @@ public class StatusSaverHelper {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view added in h, keeping each page to one attached view.
             container.removeView((View) object);
         }

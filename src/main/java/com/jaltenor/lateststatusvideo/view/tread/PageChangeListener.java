@@ -6,5 +6,5 @@ package com.jaltenor.lateststatusvideo.view.tread;
 public interface PageChangeListener {
     void onPageSelected(int position, boolean bottom);
     void onPageReleased(boolean initiated, int position);
-    void onPageDragStarted();
+    void onInitComplete();
 }

@@ -61,6 +61,14 @@ public class PortraitCustomPlayer extends JzvdStd {
         }
     }
 
+    /**
+     * jzvd's standard views plus this player's own.
+     */
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_portrait_player;
+    }
+
     @Override
     public void init(Context context) {
         // super.init must come first: it sets up the base views such as bottomContainer that are
@@ -94,7 +102,7 @@ public class PortraitCustomPlayer extends JzvdStd {
         // video is null until setVideo is called.
         super.onClick(v);
         if (listener != null)
-            listener.onControlClick(v, video);
+            listener.onItemAction(v, video);
     }
 
     @Override
@@ -113,7 +121,7 @@ public class PortraitCustomPlayer extends JzvdStd {
     public void onCompletion() {
         super.onCompletion();
         if (listener != null) {
-            listener.onPlaybackComplete();
+            listener.onPlayRequested();
         }
     }
 

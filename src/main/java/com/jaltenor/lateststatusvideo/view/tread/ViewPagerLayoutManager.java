@@ -5,33 +5,33 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 public class ViewPagerLayoutManager extends LinearLayoutManager {
 
-    private l snapHelper;
+    private PagerSnapHelper snapHelper;
     private PageChangeListener pageListener;
     private RecyclerView recyclerView;
     /**
      * Reports the direction of the last scroll: true for a zero or positive delta, false for a
      * negative one.
      */
-    private RecyclerView.q childAttachListener = new RecyclerView.q() {
+    private RecyclerView.OnChildAttachStateChangeListener childAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
             if (lastScrollAmount >= 0) {
                 if (pageListener != null)
-                    pageListener.onPageReleased(true, h0(view));
+                    pageListener.onPageReleased(true, getPosition(view));
             } else {
                 if (pageListener != null)
-                    pageListener.onPageReleased(false, h0(view));
+                    pageListener.onPageReleased(false, getPosition(view));
             }
         }
 
         @Override
-        public void b(View view) {
-            if (pageListener != null && J() == 1)
-                pageListener.onPageDragStarted();
+        public void onChildViewAttachedToWindow(View view) {
+            if (pageListener != null && getChildCount() == 1)
+                pageListener.onInitComplete();
         }
     };
     // last scroll delta; its sign gives the scroll direction
@@ -44,7 +44,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     private void initSnapHelper() {
-        snapHelper = new l();
+        snapHelper = new PagerSnapHelper();
     }
 
     /**
@@ -52,9 +52,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
      * attached.
      */
     @Override
-    public void G0(RecyclerView view) {
-        super.G0(view);
-        snapHelper.b(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        snapHelper.attachToRecyclerView(view);
         this.recyclerView = view;
         view.addOnChildAttachStateChangeListener(childAttachListener);
     }
@@ -64,29 +64,29 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void e1(int state) {
+    public void onScrollStateChanged(int state) {
         // Only reacts once scrolling has settled. Mid-scroll states are ignored.
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
-            View view = snapHelper.h(this);
+            View view = snapHelper.findSnapView(this);
             // The snap helper may find no view, for example with an empty list. Then nothing is
             // reported.
             if (view != null) {
-                int position = h0(view);
-                if (pageListener != null && J() == 1)
-                    pageListener.onPageSelected(position, position == Y() - 1);
+                int position = getPosition(view);
+                if (pageListener != null && getChildCount() == 1)
+                    pageListener.onPageSelected(position, position == getItemCount() - 1);
             }
         }
     }
 
     @Override
-    public int w1(int dx, RecyclerView.v recycler, RecyclerView.a0 state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         lastScrollAmount = dx;
-        return super.w1(dx, recycler, state);
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     @Override
-    public int y1(int dx, RecyclerView.v recycler, RecyclerView.a0 state) {
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         lastScrollAmount = dx;
-        return super.y1(dx, recycler, state);
+        return super.scrollVerticallyBy(dx, recycler, state);
     }
 }

@@ -22,6 +22,14 @@ public class CustomPlayer extends JzvdStd {
         super(context, attrs);
     }
 
+    /**
+     * jzvd's standard views plus this player's own.
+     */
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_custom_player;
+    }
+
     @Override
     public void init(Context context) {
         // Runs after super.init so the layout's views can be found.
@@ -49,7 +57,7 @@ public class CustomPlayer extends JzvdStd {
 
         replayTextView.setVisibility(GONE);
         if (listener != null) {
-            listener.onPlaybackComplete();
+            listener.onPlayRequested();
         }
     }
 
