@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltenor.lateststatusvideo.adapters.VideoDatabase;
+import com.jaltenor.lateststatusvideo.util.ApiClient;
+import com.jaltenor.lateststatusvideo.util.SecureConfig;
 import com.jaltenor.lateststatusvideo.util.PrefsManager;
 
 import org.junit.After;
@@ -44,6 +46,14 @@ public abstract class AppTestBase {
             server = new BackendServer(8089);
             server.start();
         }
+    }
+
+    /** The splash's handshake: the token that every later request is signed with. */
+    @Before
+    public void handshake() throws Exception {
+        String token = ApiClient.getPrimaryApi().getToken(SecureConfig.toHex(AppController.message())).execute().body().getToken();
+        AppController.seed = AppController.access(SecureConfig.parseHex(token), 1);
+        SecureConfig.nextRefresh = 0;
     }
 
     @Before
