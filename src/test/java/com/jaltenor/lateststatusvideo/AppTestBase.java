@@ -107,6 +107,28 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static Object field(Object owner, String name) {
+        try {
+            for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                    if (field.getName().equals(name)) {
+                        field.setAccessible(true);
+                        return field.get(owner);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Lays the list out on a phone-sized screen so that its rows are bound. */
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
     protected static void saveLanguages(String... idAndName) {
         VideoDatabase.getInstance().clear();
         for (int i = 0; i < idAndName.length; i += 2) VideoDatabase.getInstance().saveLanguage(idAndName[i + 1], idAndName[i]);

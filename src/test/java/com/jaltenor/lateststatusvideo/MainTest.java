@@ -1,33 +1,144 @@
 package com.jaltenor.lateststatusvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.jaltenor.lateststatusvideo.activities.DataActivity;
 import com.jaltenor.lateststatusvideo.activities.MainActivity;
+import com.jaltenor.lateststatusvideo.activities.ThanksActivity;
+import com.jaltenor.lateststatusvideo.activities.VideoListActivity;
+import com.jaltenor.lateststatusvideo.activities.VideoScreen;
+import com.jaltenor.lateststatusvideo.adapters.VideoDatabase;
+import com.jaltenor.lateststatusvideo.login.LoginDialog;
+import com.jaltenor.lateststatusvideo.models.Query;
+import com.jaltenor.lateststatusvideo.models.Video;
+import com.jaltenor.lateststatusvideo.util.ApiClient;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 public class MainTest extends AppTestBase {
-    @Test
-    public void languageTabsAndSixPages() {
+    private MainActivity home() {
         saveLanguages("1", "hindi", "2", "english");
-        MainActivity main = start(MainActivity.class, new Intent());
+        return start(MainActivity.class, new Intent());
+    }
+
+    @Test
+    public void languageTabsSwitchEveryPage() {
+        MainActivity main = home();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("english", tabs.getTabAt(1).getText().toString());
+        assertEquals(Arrays.asList("hindi", "english"), Arrays.asList(tabs.getTabAt(0).getText().toString(), tabs.getTabAt(1).getText().toString()));
         ViewPager pager = main.findViewById(R.id.viewpager);
         assertEquals(6, pager.getAdapter().getCount());
-        assertEquals(1, AppUtils.counter);
+        assertEquals("Status", pager.getAdapter().getPageTitle(5));
+        waitFor("hindi feed", () -> texts(pager).contains("Love song portrait"));
         tabs.getTabAt(1).select();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor("english feed", () -> texts(pager).contains("Morning run portrait"));
         assertEquals(2, AppUtils.counter);
-        System.out.println(texts(main.getWindow().getDecorView()));
+        assertFalse(texts(pager).contains("Love song portrait"));
+    }
+
+    @Test
+    public void searchSuggestsStoredKeywordsAndOpensVideos() throws Exception {
+        VideoDatabase.getInstance().insertWords(ApiClient.getPrimaryApi().getKeywords("0").execute().body().getData());
+        MainActivity main = home();
+        FloatingSearchView search = main.findViewById(R.id.floating_search_view);
+        ((FloatingSearchView.OnQueryChangeListener) field(search, "mQueryListener")).onSearchTextChanged("", "LOVE");
+        RecyclerView.Adapter<?> suggestions = (RecyclerView.Adapter<?>) field(search, "mSuggestionsAdapter");
+        assertEquals(5, suggestions.getItemCount());
+
+        FloatingSearchView.OnSearchListener listener = (FloatingSearchView.OnSearchListener) field(search, "mSearchListener");
+        listener.onSuggestionClicked(new Query("Diwali wishes", "4"));
+        waitFor("video screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoScreen.class.getName(), video.getComponent().getClassName());
+        assertEquals(Integer.valueOf(4), ((Video) video.getSerializableExtra("data")).getId());
+
+        listener.onSearchAction("holi");
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("holi", list.getStringExtra("search"));
+    }
+
+    @Test
+    public void requestAVideoNeedsBothFields() {
+        MainActivity main = home();
+        FloatingSearchView search = main.findViewById(R.id.floating_search_view);
+        FloatingSearchView.OnMenuItemClickListener menu = (FloatingSearchView.OnMenuItemClickListener) field(search, "mActionMenuItemListener");
+        menu.onActionMenuItemSelected(new RoboMenuItem(R.id.requestvideo));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.tv_name), video = dialog.findViewById(R.id.tv_video_name);
+        video.setText("Holi songs");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter Name here.", name.getError().toString());
+
+        int before = server.requests.size();
+        menu.onActionMenuItemSelected(new RoboMenuItem(R.id.requestvideo));
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) second.findViewById(R.id.tv_name)).setText("Meena");
+        ((EditText) second.findViewById(R.id.tv_video_name)).setText("Holi songs");
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("request", () -> server.requests.size() == before + 1);
+        assertEquals("Holi songs", server.requests.get(before).get("name").getAsString());
+
+        menu.onActionMenuItemSelected(new RoboMenuItem(R.id.upload));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+    }
+
+    @Test
+    public void drawerOpensHistoryAndKeepsTheNotificationChoice() {
+        MainActivity main = home();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_download));
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertEquals(DataActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals("Download", history.getStringExtra("type"));
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_watch));
+        assertEquals("Watch", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
+
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        SwitchCompat notifications = (SwitchCompat) nav.getMenu().findItem(R.id.nav_notification).getActionView();
+        boolean was = prefs().isSubscribe();
+        notifications.setChecked(!was);
+        assertEquals(!was, prefs().isSubscribe());
+    }
+
+    @Test
+    public void backAsksForARatingThenLeavesThroughTheExitAd() {
+        prefs().setDontShowAgain(false);
+        prefs().setRatePop("true");
+        MainActivity main = home();
+        main.onBackPressed();
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(rate.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("Later", rate.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        prefs().setRatePop("false");
+        prefs().setBackAd("true");
+        main.onBackPressed();
+        waitFor("exit", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(ThanksActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        prefs().setBackAd("false");
     }
 }
