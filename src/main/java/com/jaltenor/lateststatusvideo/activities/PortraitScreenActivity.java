@@ -146,10 +146,10 @@ public class PortraitScreenActivity extends BaseAdActivity {
 
         recyclerView2.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void onChildViewAttachedToWindow(View view) {
-                // When a view attaches whose source contains the URL now playing, and that player
-                // is not full screen, all players are released so the same URL does not play in
-                // two places.
+            public void onChildViewDetachedFromWindow(View view) {
+                // When a view detaches whose source contains the URL now playing, and that player
+                // is not full screen, all players are released so the page that left the screen
+                // does not go on playing.
                 Jzvd jzvd = view.findViewById(R.id.videoplayer);
                 if (jzvd != null && Jzvd.CURRENT_JZVD != null && jzvd.jzDataSource != null && jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl())) {
                     Jzvd currentJzvd = Jzvd.CURRENT_JZVD;
@@ -160,7 +160,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
             }
 
             @Override
-            public void onChildViewDetachedFromWindow(View view) {
+            public void onChildViewAttachedToWindow(View view) {
             }
         });
 

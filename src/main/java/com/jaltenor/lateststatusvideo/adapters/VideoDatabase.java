@@ -28,7 +28,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
     }
 
     public static void init(Context context) {
-        if (instance == null) instance = new VideoDatabase(context);
+        instance = new VideoDatabase(context);
     }
 
     public static VideoDatabase getInstance() {

@@ -40,7 +40,7 @@ public class AdManager {
     }
 
     public static void init(Context context) {
-        if (instance == null) instance = new AdManager(context.getApplicationContext());
+        instance = new AdManager(context.getApplicationContext());
     }
 
     public static AdManager getInstance() {
