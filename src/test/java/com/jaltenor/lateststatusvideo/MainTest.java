@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -140,5 +141,31 @@ public class MainTest extends AppTestBase {
         assertEquals(ThanksActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         prefs().setBackAd("false");
+    }
+
+    @Test
+    public void exploreAndCategoryPagesOpenTheirLists() {
+        MainActivity main = home();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        RecyclerView explore = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.recyclerView);
+        waitFor("explore", () -> explore.getAdapter() != null);
+        layout(explore);
+        assertTrue(texts(explore).containsAll(Arrays.asList("Recommended for you", "Festival")));
+
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView().findViewById(R.id.recyclerView);
+        waitFor("categories", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        layout(grid);
+        assertEquals(Arrays.asList("Love", "Sad", "Festival", "Portrait"), texts(grid));
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent portrait = shadowOf(main).getNextStartedActivity();
+        assertEquals("5", portrait.getStringExtra("event"));
+        assertEquals("portrait", portrait.getStringExtra("from"));
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent sad = shadowOf(main).getNextStartedActivity();
+        assertEquals("Sad", sad.getStringExtra("hint"));
+        assertEquals("category", sad.getStringExtra("from"));
     }
 }

@@ -28,6 +28,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
     }
 
     public static void init(Context context) {
+        if (instance != null) instance.close();
         instance = new VideoDatabase(context);
     }
 
