@@ -100,7 +100,7 @@ public class VideoListTest extends AppTestBase {
     @Test
     public void portraitListsUseTwoColumns() {
         VideoListActivity activity = list("5", "portrait");
-        waitFor("portrait videos", () -> items(activity).size() == 3);
+        waitFor("portrait videos", () -> items(activity).stream().filter(item -> item instanceof Video).count() == 3);
         RecyclerView recycler = activity.findViewById(R.id.recyclerView);
         assertEquals(2, ((StaggeredGridLayoutManager) recycler.getLayoutManager()).getSpanCount());
         layout(recycler);
