@@ -28,7 +28,7 @@ public class GraphRequest {
 
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() ->
-                callback.onCompleted(accessToken.profile, new GraphResponse(accessToken.profile)));
+                callback.onCompleted(accessToken.profile, new GraphResponse()));
     }
 
     public interface GraphJSONObjectCallback {

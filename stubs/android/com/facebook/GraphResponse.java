@@ -1,16 +1,7 @@
 package com.facebook;
 
-import org.json.JSONObject;
-
-/** Facebook Graph stand-in: the answer of a Graph request. */
+/** Facebook Graph stand-in: the answer of a Graph request, handed to its callback. */
 public class GraphResponse {
-    private final JSONObject jsonObject;
-
-    GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
+    GraphResponse() {
     }
 }

@@ -57,6 +57,15 @@ public class AccountsTest extends AppTestBase {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
 
+    /** Opens the register form and fills it in for meena@example.com. */
+    private static void register(LoginDialog dialog, String confirmation) {
+        dialog.findViewById(R.id.tv_register).performClick();
+        type(dialog, R.id.et_register_name, "Meena");
+        type(dialog, R.id.et_register_email, "meena@example.com");
+        type(dialog, R.id.et_register_password, "pass1234");
+        type(dialog, R.id.et_register_confirm_password, confirmation);
+    }
+
     private static Uri picture(Activity activity) throws Exception {
         File file = new File(activity.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -93,11 +102,7 @@ public class AccountsTest extends AppTestBase {
     public void registerWithLinksAndPictureThenRefuseTheSameEmail() throws Exception {
         MainActivity main = home();
         LoginDialog dialog = loginDialog(main);
-        dialog.findViewById(R.id.tv_register).performClick();
-        type(dialog, R.id.et_register_name, "Meena");
-        type(dialog, R.id.et_register_email, "meena@example.com");
-        type(dialog, R.id.et_register_password, "pass1234");
-        type(dialog, R.id.et_register_confirm_password, "pass123");
+        register(dialog, "pass123");
         dialog.findViewById(R.id.btn_register).performClick();
         assertEquals("The passwords do not match.", ((EditText) dialog.findViewById(R.id.et_register_confirm_password)).getError().toString());
 
@@ -111,11 +116,7 @@ public class AccountsTest extends AppTestBase {
         assertTrue(server.user("meena@example.com").get("profile").getAsString().contains("/media/upload/"));
 
         LoginDialog again = loginDialog(main);
-        again.findViewById(R.id.tv_register).performClick();
-        type(again, R.id.et_register_name, "Meena");
-        type(again, R.id.et_register_email, "meena@example.com");
-        type(again, R.id.et_register_password, "pass1234");
-        type(again, R.id.et_register_confirm_password, "pass1234");
+        register(again, "pass1234");
         again.findViewById(R.id.btn_register).performClick();
         waitFor("refusal", () -> "An account for meena@example.com exists already.".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -15,7 +15,6 @@ import com.jaltenor.lateststatusvideo.view.tread.PageChangeListener;
 import com.jaltenor.lateststatusvideo.view.tread.PortraitCustomPlayer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,13 +45,7 @@ public class PortraitScreenTest extends AppTestBase {
 
         int likes = server.video(12).get("likes").getAsInt(), downloads = server.video(12).get("download").getAsInt();
         PortraitCustomPlayer player = pages.getChildAt(0).findViewById(R.id.videoplayer);
-        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException ignored) {
-            }
-            task.run();
-        }).start());
+        delayBackgroundWork();
         player.downloadText.performClick();
         waitFor("download", () -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppUtils.getVideoFile("Festival portrait").exists());

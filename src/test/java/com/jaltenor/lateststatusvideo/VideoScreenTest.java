@@ -24,7 +24,6 @@ import com.jaltenor.lateststatusvideo.view.video.CustomPlayer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -80,13 +79,7 @@ public class VideoScreenTest extends AppTestBase {
         screen.findViewById(R.id.favorite).performClick();
         assertFalse(VideoDatabase.getInstance().hasVideo(8, 0));
 
-        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException ignored) {
-            }
-            task.run();
-        }).start());
+        delayBackgroundWork();
         screen.findViewById(R.id.download).performClick();
         waitFor("download", () -> VideoDatabase.getInstance().hasVideo(8, 2));
         waitFor("download count", () -> server.video(8).get("download").getAsInt() == downloads + 1);

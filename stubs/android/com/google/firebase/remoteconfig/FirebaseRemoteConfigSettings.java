@@ -2,14 +2,10 @@ package com.google.firebase.remoteconfig;
 
 /** Firebase Remote Config stand-in: how often values may be fetched. */
 public class FirebaseRemoteConfigSettings {
-    private final long minimumFetchIntervalInSeconds;
+    final long minimumFetchIntervalInSeconds;
 
     FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
         this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
-    }
-
-    public long getMinimumFetchIntervalInSeconds() {
-        return minimumFetchIntervalInSeconds;
     }
 
     public static class Builder {

@@ -1,28 +1,16 @@
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** AdMob stand-in (no ad server here): a request that only carries its test device ids. */
+/** AdMob stand-in (no ad server here): a request, and the error code every load ends in. */
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    final List<String> testDevices;
-
-    AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
-
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }

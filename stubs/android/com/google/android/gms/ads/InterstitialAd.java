@@ -1,8 +1,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /** AdMob stand-in: a full-screen ad that never fills, since no ad server is here. */
 public class InterstitialAd {
@@ -21,9 +19,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        });
+        NoFill.report(adListener);
     }
 
     public boolean isLoaded() {
