@@ -21,6 +21,7 @@ public class AdsTest extends AppTestBase {
         AdManager.ready = false;
         prefs().setInterstitialCounter(3);
         prefs().setAdOnFail(true);
+        prefs().setFbAds(false);
     }
 
     @Test
@@ -55,10 +56,14 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void theBannerPlaceholderHidesWhenBothBannersFail() {
-        Intent intent = new Intent().putExtra("hint", "Love").putExtra("event", "1").putExtra("from", "category");
-        VideoListActivity activity = start(VideoListActivity.class, intent);
-        View placeholder = (View) field(activity, "bannerPlaceholderView");
-        waitFor("placeholder hidden", () -> placeholder.getVisibility() == View.GONE);
-        assertEquals(0, ((android.view.ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
+        prefs().setFbOnFail(true);
+        for (boolean fbAds : new boolean[]{false, true}) {
+            prefs().setFbAds(fbAds);
+            Intent intent = new Intent().putExtra("hint", "Love").putExtra("event", "1").putExtra("from", "category");
+            VideoListActivity activity = start(VideoListActivity.class, intent);
+            View placeholder = (View) field(activity, "bannerPlaceholderView");
+            waitFor("placeholder hidden", () -> placeholder.getVisibility() == View.GONE);
+            assertEquals(0, ((android.view.ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
+        }
     }
 }

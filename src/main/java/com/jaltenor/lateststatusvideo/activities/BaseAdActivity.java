@@ -184,11 +184,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 Logger.log("Banner AOF Ad Failed - " + i);
-                if (settings.isFbOnFail()) {
-                    fbBanner.loadAd();
-                } else {
-                    hidePlaceholder();
-                }
+                // reached only after the Facebook banner failed: each network is tried once
+                hidePlaceholder();
             }
 
             @Override
