@@ -146,13 +146,10 @@ public class MainTest extends AppTestBase {
     @Test
     public void exploreAndCategoryPagesOpenTheirLists() {
         MainActivity main = home();
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        RecyclerView explore = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.recyclerView);
-        waitFor("explore", () -> explore.getAdapter() != null);
-        layout(explore);
+        RecyclerView explore = explorePage(main);
         assertTrue(texts(explore).containsAll(Arrays.asList("Recommended for you", "Festival")));
 
+        ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView().findViewById(R.id.recyclerView);
@@ -167,5 +164,21 @@ public class MainTest extends AppTestBase {
         Intent sad = shadowOf(main).getNextStartedActivity();
         assertEquals("Sad", sad.getStringExtra("hint"));
         assertEquals("category", sad.getStringExtra("from"));
+
+        // Tamil has two categories besides Portrait: the page binds without a third one
+        saveLanguages("3", "tamil");
+        RecyclerView tamil = explorePage(start(MainActivity.class, new Intent()));
+        tamil.scrollToPosition(tamil.getAdapter().getItemCount() - 1);
+        layout(tamil);
+        assertTrue(texts(tamil).contains("Awesome Writing"));
+    }
+
+    private static RecyclerView explorePage(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        RecyclerView explore = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.recyclerView);
+        waitFor("explore", () -> explore.getAdapter() != null);
+        layout(explore);
+        return explore;
     }
 }

@@ -50,7 +50,7 @@ public class PortraitScreenTest extends AppTestBase {
         waitFor("download", () -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppUtils.getVideoFile("Festival portrait").exists());
 
-        screen.onItemAction(player.likesText, player.video);
+        player.likesIcon.performClick();
         waitFor("like", () -> server.video(12).get("likes").getAsInt() == likes + 1);
         player.downloadText.performClick();
         waitFor("download count", () -> server.video(12).get("download").getAsInt() == downloads + 1);
