@@ -9,6 +9,7 @@ import android.os.Looper;
  * issued for (no Facebook service is here).
  */
 public class GraphRequest {
+    private static boolean offline;
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
     private Bundle parameters;
@@ -22,13 +23,18 @@ public class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
+    /** For tests only: the service can't be reached, so requests hand back no object, as on a network error. */
+    public static void setOffline(boolean offline) {
+        GraphRequest.offline = offline;
+    }
+
     public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() ->
-                callback.onCompleted(accessToken.profile, new GraphResponse()));
+                callback.onCompleted(offline ? null : accessToken.profile, new GraphResponse()));
     }
 
     public interface GraphJSONObjectCallback {

@@ -14,15 +14,19 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.GraphRequest;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.jaltenor.lateststatusvideo.activities.MainActivity;
 import com.jaltenor.lateststatusvideo.fragments.UserProfileFragment;
+import com.jaltenor.lateststatusvideo.interfaces.EndlessScrollListener;
 import com.jaltenor.lateststatusvideo.login.EditProfileSheet;
 import com.jaltenor.lateststatusvideo.login.LoginDialog;
 import com.jaltenor.lateststatusvideo.login.ReportVideoSheet;
@@ -44,6 +48,7 @@ public class AccountsTest extends AppTestBase {
     public void signOut() {
         prefs().clearUser();
         LoginButton.setSignedInProfile(null);
+        GraphRequest.setOffline(false);
         GoogleSignInApi.Local.setSignedInAccount(null);
     }
 
@@ -130,6 +135,15 @@ public class AccountsTest extends AppTestBase {
         assertEquals("Authentication Failed!", ShadowToast.getTextOfLatestToast());
 
         GoogleSignInApi.Local.setSignedInAccount(new GoogleSignInAccount("Gita", "gita@example.com", null));
+        // signed in with Google, but the server's registration answers with an error status
+        LoginDialog failing = loginDialog(main);
+        failing.findViewById(R.id.btn_google_login).performClick();
+        server.failNext = 1;
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        waitFor("failure toast", () -> "Authentication Failed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failing.findViewById(R.id.rl_loader_container).getVisibility());
+
         loginDialog(main).findViewById(R.id.btn_google_login).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         waitFor("google user", () -> prefs().getUserId() != 0);
@@ -139,6 +153,12 @@ public class AccountsTest extends AppTestBase {
         dialog.findViewById(R.id.btn_google_facebook).performClick();
         assertEquals("Operation has been cancelled ! ", ShadowToast.getTextOfLatestToast());
         LoginButton.setSignedInProfile(new JSONObject("{\"id\":\"fb-77\",\"name\":\"Farah\",\"picture\":{\"data\":{\"url\":\"http://127.0.0.1:8089/media/user/1.png\"}}}"));
+        // signed in, but the profile request can't reach Facebook
+        GraphRequest.setOffline(true);
+        dialog.findViewById(R.id.btn_google_facebook).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Authentication Failed!", ShadowToast.getTextOfLatestToast());
+        GraphRequest.setOffline(false);
         dialog.findViewById(R.id.btn_google_facebook).performClick();
         waitFor("facebook user", () -> "facebook".equals(prefs().getUser().getType()));
         assertEquals("Farah", prefs().getUser().getName());
@@ -157,25 +177,46 @@ public class AccountsTest extends AppTestBase {
         waitFor("posts", () -> posts.getAdapter().getItemCount() == 6);
         layout(posts);
         assertTrue(texts(posts).contains("Tum Hi Ho love status"));
+        EndlessScrollListener paging = (EndlessScrollListener) field(profile, "scrollListener");
+        paging.onScrolled(posts, 0, 50);
+        waitFor("second page of posts", () -> posts.getAdapter().getItemCount() > 7);
+        // at the top of the longer list a scroll asks for no further page yet
+        int rows = posts.getAdapter().getItemCount();
+        posts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        posts.layout(0, 0, 1080, 400);
+        paging.onScrolled(posts, 0, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, posts.getAdapter().getItemCount());
 
         profile.getView().findViewById(R.id.ll_edit_profile).performClick();
         EditProfileSheet sheet = (EditProfileSheet) ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.et_profile_bio)).setText("Singer");
-        EditProfileSheet.setProfileImage(picture(main));
+        // picked through a provider that has no file path for it
+        Uri picked = FileProvider.getUriForFile(main, main.getPackageName() + ".provider", new File(picture(main).getPath()));
+        EditProfileSheet.setProfileImage(picked);
         sheet.findViewById(R.id.btn_update_profile).performClick();
         waitFor("update", () -> "Profile Update Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Singer", server.user("asha@example.com").get("bio").getAsString());
+        assertTrue(server.user("asha@example.com").get("profile").getAsString().contains("/media/upload/"));
 
         UserCardDialog card = new UserCardDialog(main);
         card.bindUser(VideoScreenTest.video(2).getPost());
         card.show();
         assertEquals("Ravi", ((TextView) card.findViewById(R.id.tv_user_name)).getText().toString());
+        // the other user's posts answered with an error status: the empty state, loading over
+        server.failNext = 1;
         card.findViewById(R.id.tv_user_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         UserProfileFragment other = (UserProfileFragment) main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1);
+        View empty = other.getView().findViewById(R.id.rl_noData), loading = other.getView().findViewById(R.id.loading_container);
+        waitFor("empty state", () -> empty.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE);
+        // reported, and the sheet closed before the answer came
         int reports = server.reports.size();
         other.getView().findViewById(R.id.iv_report).performClick();
-        waitFor("user report", () -> server.reports.size() == reports + 1);
+        other.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("user report", () -> "Report Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(reports + 1, server.reports.size());
         assertEquals(2, server.reports.get(reports).get("user").getAsInt());
     }
 

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -45,7 +46,7 @@ public class DpStatusTest extends AppTestBase {
     }
 
     @Test
-    public void dpsAreLikedOnceAndDownloaded() {
+    public void dpsAreLikedOnceAndDownloaded() throws Exception {
         saveLanguages("1", "hindi");
         MainActivity main = start(MainActivity.class, new Intent());
         RecyclerView dps = page(main, 4);
@@ -65,6 +66,30 @@ public class DpStatusTest extends AppTestBase {
         waitFor("saved", () -> "Saved to gallery!".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = AppUtils.getAppDirectory(main).listFiles((dir, name) -> name.endsWith(".png"));
         assertTrue(saved.length > 0);
+
+        // the folder can't be written: a DP download here and on the Explore page says so
+        File folder = AppUtils.getAppDirectory(main);
+        for (File file : folder.listFiles()) file.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        try {
+            first.itemView.findViewById(R.id.download).performClick();
+            waitFor("failure", () -> "Save Image Failed".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            RecyclerView explore = page(main, 1);
+            for (int i = 0; i < explore.getAdapter().getItemCount(); i++) {
+                explore.scrollToPosition(i);
+                layout(explore);
+                View section = explore.findViewHolderForAdapterPosition(i).itemView;
+                if (!texts(section).contains("Most Loved DPs")) continue;
+                RecyclerView row = section.findViewById(R.id.recyclerView);
+                layout(row);
+                row.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download).performClick();
+                break;
+            }
+            waitFor("failure on Explore", () -> "Save Image Failed".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            folder.delete();
+        }
     }
 
     private int serverDpLikes(int id) {

@@ -30,11 +30,16 @@ public class LanguageTest extends AppTestBase {
 
     @Test
     public void selectedLanguagesAreCountedSavedAndOpenHome() {
-        VideoDatabase.getInstance().clear();
+        saveLanguages("2", "english");
         LanguageActivity activity = start(LanguageActivity.class, new Intent());
         RecyclerView list = open(activity);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // the stored English turned off stays off when its row is bound again
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
         assertEquals("2 Language Selected.Tap another to select more",
                 ((TextView) activity.findViewById(R.id.selected_language)).getText().toString());
 

@@ -3,18 +3,21 @@ package com.jaltenor.lateststatusvideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
@@ -26,6 +29,8 @@ import com.jaltenor.lateststatusvideo.activities.ThanksActivity;
 import com.jaltenor.lateststatusvideo.activities.VideoListActivity;
 import com.jaltenor.lateststatusvideo.activities.VideoScreen;
 import com.jaltenor.lateststatusvideo.adapters.VideoDatabase;
+import com.jaltenor.lateststatusvideo.fragments.BaseListFragment;
+import com.jaltenor.lateststatusvideo.fragments.LatestStatusFragment;
 import com.jaltenor.lateststatusvideo.login.LoginDialog;
 import com.jaltenor.lateststatusvideo.models.Query;
 import com.jaltenor.lateststatusvideo.models.Video;
@@ -35,6 +40,7 @@ import com.jaltenor.lateststatusvideo.util.AppUtils;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -69,6 +75,12 @@ public class MainTest extends AppTestBase {
         assertEquals(5, suggestions.getItemCount());
 
         FloatingSearchView.OnSearchListener listener = (FloatingSearchView.OnSearchListener) field(search, "mSearchListener");
+        server.failNext = 1;
+        listener.onSuggestionClicked(new Query("Diwali wishes", "4"));
+        View loader = main.findViewById(R.id.loaderContainer);
+        waitFor("loader hidden after the error", () -> loader.getVisibility() == View.GONE);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
         listener.onSuggestionClicked(new Query("Diwali wishes", "4"));
         waitFor("video screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent video = shadowOf(main).getNextStartedActivity();
@@ -165,12 +177,61 @@ public class MainTest extends AppTestBase {
         assertEquals("Sad", sad.getStringExtra("hint"));
         assertEquals("category", sad.getStringExtra("from"));
 
-        // Tamil has two categories besides Portrait: the page binds without a third one
+        // Tamil has two categories besides Portrait: the page binds without a third one. Its
+        // only Love video is off, so that section is empty and its more button says so.
         saveLanguages("3", "tamil");
-        RecyclerView tamil = explorePage(start(MainActivity.class, new Intent()));
-        tamil.scrollToPosition(tamil.getAdapter().getItemCount() - 1);
-        layout(tamil);
-        assertTrue(texts(tamil).contains("Awesome Writing"));
+        server.video(19).addProperty("live", false);
+        try {
+            RecyclerView tamil = explorePage(start(MainActivity.class, new Intent()));
+            for (int i = 0; i < tamil.getAdapter().getItemCount(); i++) {
+                tamil.scrollToPosition(i);
+                layout(tamil);
+                View love = tamil.findViewHolderForAdapterPosition(i).itemView;
+                if (texts(love).contains("Love")) love.findViewById(R.id.more).performClick();
+            }
+            assertEquals("Love Status not Available", ShadowToast.getTextOfLatestToast());
+            assertTrue(texts(tamil).contains("Awesome Writing"));
+        } finally {
+            server.video(19).remove("live");
+        }
+    }
+
+    @Test
+    public void anErrorStatusShowsEachPagesRetryView() {
+        MainActivity main = home();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        // pages 0 and 1 have views at first, 3 to 5 once the DPs page is shown; the language
+        // switch reloads each of them, and the server answers every call with an error status
+        int[][] batches = {{0, 1}, {3, 4, 5}};
+        for (int b = 0; b < batches.length; b++) {
+            pager.setCurrentItem(batches[b][0] == 0 ? 0 : 4);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int index : batches[b]) waitFor("page " + index, () -> loading(pager, index).getVisibility() == View.GONE);
+            server.failNext = 1000;
+            try {
+                tabs.getTabAt(1 - b).select();
+                for (int index : batches[b]) {
+                    BaseListFragment page = (BaseListFragment) pager.getAdapter().instantiateItem(pager, index);
+                    waitFor("retry on page " + index, () -> page.retryLayout.getVisibility() == View.VISIBLE
+                            && loading(pager, index).getVisibility() == View.GONE);
+                }
+            } finally {
+                server.failNext = 0;
+            }
+        }
+
+        // a pull to refresh that fails stops its spinner over the retry view
+        LatestStatusFragment statuses = (LatestStatusFragment) pager.getAdapter().instantiateItem(pager, 5);
+        server.garbleNext = 1;
+        statuses.swipeRefreshLayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(statuses.swipeRefreshLayout, "mListener")).onRefresh();
+        waitFor("refresh stopped", () -> !statuses.swipeRefreshLayout.isRefreshing());
+        assertEquals(View.VISIBLE, statuses.retryLayout.getVisibility());
+    }
+
+    private static View loading(ViewPager pager, int index) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView().findViewById(R.id.loading_container);
     }
 
     private static RecyclerView explorePage(MainActivity main) {

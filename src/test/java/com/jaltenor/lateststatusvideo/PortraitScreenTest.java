@@ -1,6 +1,8 @@
 package com.jaltenor.lateststatusvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltenor.lateststatusvideo.activities.PortraitScreenActivity;
+import com.jaltenor.lateststatusvideo.adapters.VideoDatabase;
 import com.jaltenor.lateststatusvideo.models.ListItem;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
 import com.jaltenor.lateststatusvideo.view.tread.PageChangeListener;
@@ -52,9 +55,26 @@ public class PortraitScreenTest extends AppTestBase {
 
         player.likesIcon.performClick();
         waitFor("like", () -> server.video(12).get("likes").getAsInt() == likes + 1);
+        assertTrue(VideoDatabase.getInstance().hasVideo(12, 3));
+        player.likesIcon.performClick();
+        assertFalse(VideoDatabase.getInstance().hasVideo(12, 3));
         player.downloadText.performClick();
         waitFor("download count", () -> server.video(12).get("download").getAsInt() == downloads + 1);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+
+        // back on video 11: its own file is downloaded, then shared and counted for it
+        pages.scrollToPosition(1);
+        layout(pages);
+        pager.onPageSelected(1, false);
+        PortraitCustomPlayer previous = pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.videoplayer);
+        int downloads11 = server.video(11).get("download").getAsInt();
+        previous.downloadText.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        waitFor("download of 11", () -> "Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppUtils.getVideoFile("Dance portrait").exists());
+        previous.downloadText.performClick();
+        waitFor("download count of 11", () -> server.video(11).get("download").getAsInt() == downloads11 + 1);
+        assertEquals(downloads + 1, server.video(12).get("download").getAsInt());
     }
 }

@@ -156,5 +156,11 @@ public class RulesTest {
         listener.setLoading(true);
         listener.onScrolled(list, 0, 10);
         assertEquals(Arrays.asList(2, 3, 2), pages);
+
+        // with threshold 0 the last row, index 9 of 10, asks for the next page
+        listener.setVisibleThreshold(0);
+        listener.setLoading(true);
+        listener.onScrolled(list, 0, 10);
+        assertEquals(Arrays.asList(2, 3, 2, 3), pages);
     }
 }

@@ -88,6 +88,13 @@ public class SplashTest extends AppTestBase {
         AppController.packageName = BackendServer.PACKAGE;
         retry.performClick();
         waitFor("routing", () -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        // keywords answered with an error status show the same retry, and the splash stays
+        server.failNext = 1;
+        SplashActivity again = start(SplashActivity.class, new Intent());
+        View retryAgain = again.findViewById(R.id.refresh);
+        waitFor("retry after an error status", () -> retryAgain.getVisibility() == View.VISIBLE);
+        assertFalse(again.isFinishing());
     }
 
     @Test

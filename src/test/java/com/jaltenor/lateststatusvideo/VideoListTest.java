@@ -76,6 +76,24 @@ public class VideoListTest extends AppTestBase {
         server.garbleNext = 1;
         scrollToEnd(activity);
         waitFor("retry row", () -> lastType(activity) == ListItem.TYPE_NO_DATA_LOAD);
+
+        // an error status takes the same ways
+        server.failNext = 1;
+        VideoListActivity failing = list("1", "category");
+        View failingRetry = failing.findViewById(R.id.ll_retry);
+        waitFor("retry layout on an error status", () -> failingRetry.getVisibility() == View.VISIBLE);
+        failingRetry.performClick();
+        waitFor("first page again", () -> items(failing).size() == 6);
+        server.failNext = 1;
+        scrollToEnd(failing);
+        waitFor("retry row on an error status", () -> lastType(failing) == ListItem.TYPE_NO_DATA_LOAD);
+
+        // a search answered with an error status ends its loading
+        server.failNext = 1;
+        VideoListActivity search = start(VideoListActivity.class, new Intent().putExtra("hint", "Love")
+                .putExtra("event", "all").putExtra("from", "category").putExtra("search", "love"));
+        waitFor("search loading ends", () -> search.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_noDataFound).getVisibility());
     }
 
     @Test

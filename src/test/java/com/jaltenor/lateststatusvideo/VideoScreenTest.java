@@ -61,6 +61,12 @@ public class VideoScreenTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("Pehla Pyaar status", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         waitFor("new related", () -> related(screen).size() == 6 && ((Video) related(screen).get(0)).getId() == 1);
+
+        // related answered with an error status: the list shows no stale rows
+        layout(list);
+        server.failNext = 1;
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor("related emptied", () -> related(screen).isEmpty() && list.getChildCount() == 0);
     }
 
     @Test

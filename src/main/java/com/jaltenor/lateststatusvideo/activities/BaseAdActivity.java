@@ -235,7 +235,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            loginDialog.isShowing();
+                            loginDialog.hideLoader();
                             Toast.makeText(BaseAdActivity.this,
                                     "Authentication Failed!",
                                     Toast.LENGTH_SHORT).show();

@@ -122,6 +122,10 @@ public class LanguageActivity extends BaseAdActivity {
         public LanguageAdapter(List<Language> languages, Activity activity) {
             this.languages = languages;
             this.activity = activity;
+            // Stored choices are shown selected once, when the list arrives; later taps decide.
+            for (Language model : languages)
+                if (localData.isLanguageSelected(String.valueOf(model.getId())))
+                    model.setSelected(true);
         }
 
         @Override
@@ -132,10 +136,6 @@ public class LanguageActivity extends BaseAdActivity {
         @Override
         public void onBindViewHolder(@NonNull LanguageViewHolder holder, @SuppressLint("RecyclerView") int position) {
             Language model = languages.get(position);
-            // A stored choice only ever sets the flag to true, so on rebind a row whose stored id
-            // matches cannot be shown deselected even after the user tapped it off.
-            if (localData.isLanguageSelected(String.valueOf(model.getId())))
-                model.setSelected(true);
             if (model.getSelected()) {
                 holder.selectionBackground.setVisibility(View.VISIBLE);
                 holder.languageName.setTextColor(Color.parseColor("#ffffff"));
@@ -148,8 +148,7 @@ public class LanguageActivity extends BaseAdActivity {
             // StringIndexOutOfBoundsException.
             String temp = model.getName().substring(0,1).toUpperCase()+model.getName().substring(1);
             holder.languageName.setText(temp);
-            // Recounts all rows on every bind so the label matches the flags, which may have just
-            // been set from local data.
+            // Recounts all rows on every bind so the label matches the flags.
             int count = 0;
             for (int i = 0; i < languages.size(); i++) {
                 if (languages.get(i).getSelected())
@@ -191,11 +190,11 @@ public class LanguageActivity extends BaseAdActivity {
             localData.clear();
             StringBuilder ids = new StringBuilder();
             for (int i = 0; i < languages.size(); i++) {
-                if (languages.get(i).getSelected())
+                // Only the selected ids are appended; for ids 3 and 7 the logged string is "3_7_".
+                if (languages.get(i).getSelected()) {
                     localData.saveLanguage(languages.get(i).getName(), String.valueOf(languages.get(i).getId()));
-                // Every id, not only selected ones, is appended; for ids 3 and 7 the logged string
-                // is "3_7_".
-                ids.append(languages.get(i).getId() + "_");
+                    ids.append(languages.get(i).getId() + "_");
+                }
             }
             // Checked against storage after saving, so it is empty only when no row is flagged.
             if (!localData.getSelectedLanguages().isEmpty()) {

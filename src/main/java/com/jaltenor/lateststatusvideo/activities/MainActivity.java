@@ -260,11 +260,9 @@ public class MainActivity extends BaseAdActivity
 
                     @Override
                     public void onResponse(Call<Video> call, Response<Video> response) {
-                        // A non-successful response leaves the loader overlay visible. Only
-                        // onFailure and a successful response hide it.
+                        loaderContainer.setVisibility(View.GONE);
+                        hideLoader();
                         if(response.isSuccessful()){
-                            loaderContainer.setVisibility(View.GONE);
-                            hideLoader();
                             Video video = response.body();
                             // A category tagged "portrait" marks the video so the portrait player
                             // is opened instead of the regular video screen.
@@ -486,7 +484,7 @@ public class MainActivity extends BaseAdActivity
         // recolors tabs on later changes.
         subTabLayout.getTabAt(0).getIcon().setColorFilter(tabIconSelectedColor,PorterDuff.Mode.SRC_IN);
 
-        for(int i=1;i<5;i++){
+        for(int i=1;i<subTabLayout.getTabCount();i++){
             subTabLayout.getTabAt(i).getIcon().setColorFilter(tabIconColor,PorterDuff.Mode.SRC_IN);
         }
 

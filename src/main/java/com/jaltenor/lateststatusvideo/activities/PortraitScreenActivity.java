@@ -49,8 +49,8 @@ public class PortraitScreenActivity extends BaseAdActivity {
      */
     private int currentPosition = -1;
     /**
-     * Stays null until a download finishes; once set, later actions share or post this file
-     * instead of downloading again.
+     * Stays null until a download finishes; once set, later actions on that video share or post
+     * this file instead of downloading again.
      */
     private String downloadedPath = null;
 
@@ -228,15 +228,16 @@ public class PortraitScreenActivity extends BaseAdActivity {
 
     public void onItemAction(View view, Video item) {
         new PermissionRequest(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}).request(() -> {
-            // Until a file exists, any tapped action first downloads; the tapped view is kept so
-            // the finished download can complete that action.
-            if (downloadedPath == null) {
+            // Until this video's file exists, a tapped share or download first downloads it; the
+            // tapped view is kept so the finished download can complete that action. A like needs
+            // no file.
+            if (view.getId() != R.id.tv_likes && !AppUtils.getVideoFile(item.getTitle()).getPath().equals(downloadedPath)) {
                 queueDownload(view, item);
             } else {
                 switch (view.getId()) {
 
                     case R.id.tv_download:
-                        sendAction("download");
+                        sendAction("download", item);
                         // downloadedPath is non-null on this branch, so the toast branch is never
                         // reached.
                         if (downloadedPath != null) {
@@ -255,7 +256,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
                         AppUtils.shareToInstagram(PortraitScreenActivity.this, downloadedPath, view, "video/*");
                         break;
                     case R.id.tv_likes:
-                        sendAction("like");
+                        sendAction("like", item);
                         break;
                 }
 
@@ -264,8 +265,8 @@ public class PortraitScreenActivity extends BaseAdActivity {
         });
     }
 
-    public void sendAction(String action) {
-        ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.counter), "video", String.valueOf(video.getId()),
+    public void sendAction(String action, Video item) {
+        ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.counter), "video", String.valueOf(item.getId()),
                 action).enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {
@@ -285,9 +286,9 @@ public class PortraitScreenActivity extends BaseAdActivity {
             downloader.getDownload(String.valueOf(item.getId())).setListener(new VideoActionListener() {
                 @Override
                 public void onVideoRate(Video video, int rating) {
-                    // Callbacks for videos other than this screen's `video` are ignored; they may
-                    // arrive on a worker thread, so UI work is posted.
-                    if (video.getId().equals(PortraitScreenActivity.this.video.getId()))
+                    // Callbacks for videos other than the tapped item are ignored; they may arrive
+                    // on a worker thread, so UI work is posted.
+                    if (video.getId().equals(item.getId()))
                         runOnUiThread(() -> {
 
                         });
@@ -295,7 +296,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
 
                 @Override
                 public void onVideoSave(Video video) {
-                    if (video.getId().equals(PortraitScreenActivity.this.video.getId()))
+                    if (video.getId().equals(item.getId()))
                         runOnUiThread(() -> {
                             Toast.makeText(PortraitScreenActivity.this, "Download Video Failed", Toast.LENGTH_SHORT).show();
                         });
@@ -303,7 +304,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
 
                 @Override
                 public void onVideoShare(Video video, String path) {
-                    if (video.getId().equals(PortraitScreenActivity.this.video.getId()))
+                    if (video.getId().equals(item.getId()))
 
                         runOnUiThread(() -> {
                             // The download notification id is the numeric video id; a non-numeric

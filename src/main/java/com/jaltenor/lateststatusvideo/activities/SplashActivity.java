@@ -224,7 +224,8 @@ public class SplashActivity extends BaseAdActivity {
                                                     intent.putExtra("data", video);
                                                     intent.putExtra("flag", true);
                                                     startActivity(intent);
-                                                }
+                                                } else
+                                                    onFailure(call, null);
                                             }
 
                                             @Override
@@ -259,9 +260,11 @@ public class SplashActivity extends BaseAdActivity {
 
                                     }
                                 }
+                            } else {
+                                // An error status has no body: the same failure UI as onFailure
+                                onFailure(call, null);
+                                return;
                             }
-                            // Runs even when the keyword body is null, so the splash closes
-                            // without routing.
                             finish();
                         }
 

@@ -106,6 +106,8 @@ public class VideoListActivity extends BaseAdActivity {
                     }
 
                 } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    loadingContainer.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -374,9 +376,9 @@ public class VideoListActivity extends BaseAdActivity {
                 ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.counter), "video", id, "show").enqueue(new Callback<Video>() {
                     @Override
                     public void onResponse(Call<Video> call, Response<Video> response) {
+                        detailLoaderContainer.setVisibility(View.GONE);
+                        hideSearchLoader();
                         if (response.isSuccessful()) {
-                            detailLoaderContainer.setVisibility(View.GONE);
-                            hideSearchLoader();
                             final Video video = response.body();
                             // The category tag decides whether the portrait screen or the regular
                             // video screen opens. The screen is only started from the ad callback.
@@ -507,7 +509,8 @@ public class VideoListActivity extends BaseAdActivity {
                         adapter.notifyDataSetChanged();
                         endlessScrollListener.setLoading(true);
                     });
-                }
+                } else
+                    onFailure(call, null);
             }
 
             @Override

@@ -31,8 +31,8 @@ class VideoListCallback implements Callback<List<Video>> {
                 video.setType(screen.isPortrait ? 13 : 12);
                 screen.videoList.add(video);
             }
-            screen.videoAdapter.notifyDataSetChanged();
         }
+        screen.videoAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -166,11 +166,17 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                     sectionViewHolder.title.setText(this.explore.getDynamic().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getDynamic().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    // The category id comes from the first video of the section, so an empty data
-                    // list throws on tap. The same holds for cat_1 to cat_3.
-                    sectionViewHolder.moreButton.setOnClickListener(view -> openVideoList(this.explore.getDynamic().getTitle(),
-                            String.valueOf(((Video) this.explore.getDynamic().getData().get(0)).getCategory().getId()),
-                            "dynamic"));
+                    // The category id comes from the first video of the section; an empty section
+                    // says so instead, as portrait does. The same holds for cat_1 to cat_3.
+                    sectionViewHolder.moreButton.setOnClickListener(view -> {
+                        if (!this.explore.getDynamic().getData().isEmpty()) {
+                            openVideoList(this.explore.getDynamic().getTitle(),
+                                    String.valueOf(((Video) this.explore.getDynamic().getData().get(0)).getCategory().getId()),
+                                    "dynamic");
+                        } else {
+                            Toast.makeText(this.activity, this.explore.getDynamic().getTitle() + " Status not Available", 0).show();
+                        }
+                    });
                     break;
                 }
                 case "special": {
@@ -185,8 +191,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getPortrait(), this.activity, "PORTRAIT");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
                     sectionViewHolder.moreButton.setOnClickListener(view -> {
-                        // Portrait is the only category section that checks for an empty list
-                        // before reading the first item; it shows a toast instead.
+                        // An empty section shows a toast instead of opening the list.
                         if (!this.explore.getPortrait().isEmpty()) {
                             openVideoList("Portrait", String.valueOf(((Video) this.explore.getPortrait().get(0)).getCategory().getId()),
                                     "portrait");
@@ -207,27 +212,45 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                     sectionViewHolder.title.setText(this.explore.getCat().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> openVideoList(this.explore.getCat().getTitle(),
-                            String.valueOf(((Video) this.explore.getCat().getData().get(0)).getCategory().getId()),
-                            "category"));
+                    sectionViewHolder.moreButton.setOnClickListener(view -> {
+                        if (!this.explore.getCat().getData().isEmpty()) {
+                            openVideoList(this.explore.getCat().getTitle(),
+                                    String.valueOf(((Video) this.explore.getCat().getData().get(0)).getCategory().getId()),
+                                    "category");
+                        } else {
+                            Toast.makeText(this.activity, this.explore.getCat().getTitle() + " Status not Available", 0).show();
+                        }
+                    });
                     break;
                 }
                 case "cat_2": {
                     sectionViewHolder.title.setText(this.explore.getCat2().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat2().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> openVideoList(this.explore.getCat2().getTitle(),
-                            String.valueOf(((Video) this.explore.getCat2().getData().get(0)).getCategory().getId()),
-                            "category"));
+                    sectionViewHolder.moreButton.setOnClickListener(view -> {
+                        if (!this.explore.getCat2().getData().isEmpty()) {
+                            openVideoList(this.explore.getCat2().getTitle(),
+                                    String.valueOf(((Video) this.explore.getCat2().getData().get(0)).getCategory().getId()),
+                                    "category");
+                        } else {
+                            Toast.makeText(this.activity, this.explore.getCat2().getTitle() + " Status not Available", 0).show();
+                        }
+                    });
                     break;
                 }
                 case "cat_3": {
                     sectionViewHolder.title.setText(this.explore.getCat3().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat3().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> openVideoList(this.explore.getCat3().getTitle(),
-                            String.valueOf(((Video) this.explore.getCat3().getData().get(0)).getCategory().getId()),
-                            "category"));
+                    sectionViewHolder.moreButton.setOnClickListener(view -> {
+                        if (!this.explore.getCat3().getData().isEmpty()) {
+                            openVideoList(this.explore.getCat3().getTitle(),
+                                    String.valueOf(((Video) this.explore.getCat3().getData().get(0)).getCategory().getId()),
+                                    "category");
+                        } else {
+                            Toast.makeText(this.activity, this.explore.getCat3().getTitle() + " Status not Available", 0).show();
+                        }
+                    });
                     break;
                 }
                 case "dp": {

@@ -423,14 +423,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
 
                 // Favourite state here comes from likeStore.hasVideo with kind 3, not from the
-                // "DP" like list. The click toggles only the icon, and only the select path calls
-                // the server.
+                // "DP" like list. The click toggles it there and on the icon, and only the select
+                // path calls the server.
                 playerHolder.player.likesIcon.setImageResource(likeStore.hasVideo(video.getId(), 3) ? R.drawable.tiktok_star_selected : R.drawable.tiktok_star_normal);
 
                 playerHolder.player.likesIcon.setOnClickListener(view -> {
                     if (likeStore.hasVideo(video.getId(), 3)) {
+                        likeStore.deleteVideo(video.getId(), 3);
                         playerHolder.player.likesIcon.setImageResource(R.drawable.tiktok_star_normal);
                     } else {
+                        likeStore.insertVideo(video, 3);
                         playerHolder.player.likesIcon.setImageResource(R.drawable.tiktok_star_selected);
                         // Sent as a "dp" like, so the response is written back into items as a
                         // Video, which matches this row's item.
@@ -818,8 +820,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
-            try {
-                InputStream in = new URL(params[0]).openStream();
+            try (InputStream in = new URL(params[0]).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
                 String path = AppUtils.getAppDirectory(activity).getPath();
                 String FILE = path + "/IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".png";
@@ -827,14 +828,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 AppUtils.scanMediaFile(activity, loc);
             } catch (Exception e) {
                 e.printStackTrace();
+                bitmap = null;
             }
             return bitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            // The toast is shown whether or not the save succeeded; result is not checked.
-            Toast.makeText(activity, "Saved to gallery!", Toast.LENGTH_SHORT).show();
+            // A failed download or save returns null.
+            Toast.makeText(activity, result != null ? "Saved to gallery!" : "Save Image Failed", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -47,6 +47,7 @@ import com.jaltenor.lateststatusvideo.models.video.User;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -432,10 +433,11 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     saverViewHolder.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     saverViewHolder.saverImage.setVisibility(View.VISIBLE);
                     saverViewHolder.container.setVisibility(View.GONE);
-                    // playIcon is only ever made visible here, never hidden again, so a recycled
-                    // row can still show it on an image.
+                    // playIcon shows on videos only, also on a recycled row.
                     if (savedStatuses.get(position).getType().equals("video")) {
                         saverViewHolder.playIcon.setVisibility(View.VISIBLE);
+                    } else {
+                        saverViewHolder.playIcon.setVisibility(View.GONE);
                     }
                     com.bumptech.glide.Glide.with(activity)
                             .load(Uri.fromFile(savedStatuses.get(position).getFile()))
@@ -596,11 +598,11 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            // Only the first URL is used. A failed download or save is only logged.
+            // Only the first URL is used. A failed download or save is logged and returns null.
             String imageUrl = params[0];
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+            try (InputStream in = new URL(imageUrl).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
                 Date now = new Date();
                 String fileName = "IMG_" + simpleDateFormat.format(now) + ".png";
@@ -608,14 +610,14 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 AppUtils.scanMediaFile(activity, path);
             } catch (Exception e) {
                 e.printStackTrace();
+                bitmap = null;
             }
             return bitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            // The toast shows even when the download or save failed and result is null.
-            Toast.makeText(activity, "Saved to gallery!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, result != null ? "Saved to gallery!" : "Save Image Failed", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -45,8 +45,7 @@ public class CategoryFragment extends BaseListFragment {
                     // The response can arrive after the fragment is gone; this check keeps it from
                     // touching stale views.
                     if (getView() != null) {
-                        // An unsuccessful response leaves the loading view showing and the retry
-                        // view hidden.
+                        // An unsuccessful response shows the retry view, as a failure does.
                         if (response.isSuccessful()) {
                             loadingContainer.setVisibility(View.GONE);
                             if (recyclerView != null) {
@@ -55,7 +54,8 @@ public class CategoryFragment extends BaseListFragment {
                                 CategoryAdapter categoryAdapter = new CategoryAdapter(getActivity(), response.body());
                                 recyclerView.setAdapter(categoryAdapter);
                             }
-                        }
+                        } else
+                            onFailure(call, null);
                     }
                 }
 

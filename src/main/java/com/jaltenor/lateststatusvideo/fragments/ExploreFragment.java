@@ -37,7 +37,7 @@ public class ExploreFragment extends BaseListFragment {
             ApiClient.getPrimaryApi().getExplore(String.valueOf(AppUtils.counter)).enqueue(new Callback<Explore>() {
                 @Override
                 public void onResponse(Call<Explore> call, Response<Explore> response) {
-                    // On a failed HTTP status nothing changes, so the loading view stays visible.
+                    // A failed HTTP status shows the retry view, as a failure does.
                     if (response.isSuccessful() && getView() != null) {
                         loadingContainer.setVisibility(View.GONE);
                         retryLayout.setVisibility(View.GONE);
@@ -50,7 +50,8 @@ public class ExploreFragment extends BaseListFragment {
                                 recyclerView.setAdapter(exploreAdapter);
                             }
                         }
-                    }
+                    } else
+                        onFailure(call, null);
                 }
 
                 @Override

@@ -204,11 +204,13 @@ public class LatestStatusFragment extends BaseListFragment {
                             scrollListener.setLoading(true);
                         }
                     });
-                }
+                } else
+                    onFailure(call, null);
             }
 
             @Override
             public void onFailure(Call<StatusList> call, Throwable t) {
+                swipeRefreshLayout.setRefreshing(false);
 
                 // currentPage is the value at failure time, not the page of this request. A
                 // failure after a later page replaces that page's footer row with a type-2 row.

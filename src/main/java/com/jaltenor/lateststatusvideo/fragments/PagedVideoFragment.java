@@ -181,7 +181,8 @@ public class PagedVideoFragment extends BaseListFragment {
                             scrollListener.setLoading(true);
                         });
 
-                    }
+                    } else
+                        onFailure(call, null);
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.jaltenor.lateststatusvideo.fragments;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.jaltenor.lateststatusvideo.models.video.User;
@@ -15,9 +16,12 @@ import retrofit2.Response;
 class  ReportCallback implements Callback<User> {
 
     private final UserProfileFragment fragment;
+    /** Taken when the report is sent: the sheet may be dismissed before the answer comes. */
+    private final Context context;
 
     ReportCallback(UserProfileFragment fragment) {
         this.fragment = fragment;
+        this.context = fragment.getContext();
     }
 
     @Override
@@ -25,13 +29,13 @@ class  ReportCallback implements Callback<User> {
         // A non-2xx response is routed to onFailure with a null throwable, so both paths show the
         // same message.
         if (response.isSuccessful()) {
-            Toast.makeText(fragment.getContext(), "Report Successfully",Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Report Successfully",Toast.LENGTH_SHORT).show();
             fragment.dismiss();
         }else onFailure(call,null);
     }
 
     @Override
     public void onFailure(Call<User> call, Throwable t) {
-        Toast.makeText(fragment.getContext(), "failed due to some problem.",Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "failed due to some problem.",Toast.LENGTH_SHORT).show();
     }
 }

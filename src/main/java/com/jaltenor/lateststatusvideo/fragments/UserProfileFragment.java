@@ -142,14 +142,13 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
         viewsText.setText(AppUtils.formatCount(user.getView()));
         likesText.setText(AppUtils.formatCount(user.getLike()));
 
-        // This manager is passed only to the scroll listener. The RecyclerView is given a separate
-        // LinearLayoutManager.
+        // The RecyclerView and the scroll listener share this manager.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 
         postAdapter = new FeedAdapter(getActivity(), items, video -> loadPosts(currentPage));
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(postAdapter);
 
         scrollListener = new EndlessScrollListener(layoutManager) {
@@ -302,10 +301,9 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
                     // and shows the empty state. A real network failure shows retry.
                     if (t == null)
                         noDataLayout.setVisibility(View.VISIBLE);
-                    else {
+                    else
                         retryLayout.setVisibility(View.VISIBLE);
-                        loadingContainer.setVisibility(View.GONE);
-                    }
+                    loadingContainer.setVisibility(View.GONE);
                 }
             }
 

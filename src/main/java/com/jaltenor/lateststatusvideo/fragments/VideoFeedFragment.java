@@ -191,7 +191,8 @@ public class VideoFeedFragment extends BaseListFragment {
                             scrollListener.setLoading(true);
                         });
 
-                    }
+                    } else
+                        onFailure(call, null);
 
                 }
             }

@@ -74,9 +74,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             onScrolledUp();
         }
         if (loading) {
-            // Example: last=18, threshold=3, total=20 gives 21 > 20, so the next page is
-            // requested.
-            if (lastVisibleItem + visibleThreshold > totalItemCount) {
+            // lastVisibleItem counts from 0. Example: last=18, threshold=3, total=20 gives
+            // 21 >= 19, so the next page is requested; threshold 0 asks at the last item.
+            if (lastVisibleItem + visibleThreshold >= totalItemCount - 1) {
                 ++currentPage;
                 onLoadPage(currentPage, totalItemCount, recyclerView);
                 // Disarmed right away so that one arming loads only one page until

@@ -45,10 +45,10 @@ public class ProgressRequestBody extends RequestBody {
             Handler handler = new Handler(Looper.getMainLooper());
             while ((read = in.read(buffer)) != -1) {
 
-                // update progress on UI thread
+                uploaded += read;
+                // update progress on UI thread, this chunk counted
                 handler.post(new UploadProgressRunnable(uploaded, fileLength));
 
-                uploaded += read;
                 sink.write(buffer, 0, read);
 
             }

@@ -60,6 +60,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -177,7 +178,7 @@ public class LoginDialog extends Dialog {
     public static File compressImageToFile(Activity activity, Uri uri) {
         final String path = getRealPathFromUri(activity, uri);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Bitmap thumb = scaleBitmap(BitmapFactory.decodeFile(path), 150, 150);
+        Bitmap thumb = scaleBitmap(path != null ? BitmapFactory.decodeFile(path) : decodeContent(activity, uri), 150, 150);
         thumb.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
         File f = new File(activity.getCacheDir(), "temporary_file.jpg");
         try {
@@ -191,6 +192,16 @@ public class LoginDialog extends Dialog {
         return f;
     }
 
+    /** Reads an image that has no file path, as a cloud or document provider hands it. */
+    private static Bitmap decodeContent(Activity activity, Uri uri) {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static String getRealPathFromUri(Activity activity, Uri contentUri) {
         Cursor cursor = activity.getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
@@ -198,7 +209,10 @@ public class LoginDialog extends Dialog {
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            // Without the DATA column there is no file path: null, and the image is read as content
+            String path = idx < 0 ? null : cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 
@@ -208,7 +222,8 @@ public class LoginDialog extends Dialog {
         Matrix matrix = new Matrix();
         matrix.postScale(((float) maxWidth / width), ((float) maxHeight / height));
         Bitmap newBm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        bm.recycle();
+        // at 150 x 150 already, createBitmap hands back the source itself
+        if (newBm != bm) bm.recycle();
         return newBm;
     }
 
@@ -224,6 +239,8 @@ public class LoginDialog extends Dialog {
         forgotPasswordText = findViewById(R.id.tv_forgot);
         registerText = findViewById(R.id.tv_register);
         registerIcon = findViewById(R.id.iv_register_icon);
+        // a new dialog starts without the image picked in an earlier one
+        selectedImageUri = null;
         registerContainer = findViewById(R.id.ll_register_container);
         registerName = findViewById(R.id.et_register_name);
         registerEmail = findViewById(R.id.et_register_email);
@@ -292,6 +309,7 @@ public class LoginDialog extends Dialog {
                     @Override
                     public void onFailure(Call<User> call, Throwable t) {
                         hideLoader();
+                        Toast.makeText(getContext(), "Authentication Failed!", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -387,6 +405,11 @@ public class LoginDialog extends Dialog {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (object, resp) -> {
+                    // On a network error the Graph request hands back no object.
+                    if (object == null) {
+                        Toast.makeText(getContext(), "Authentication Failed!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     showLoader();
                     try {
                         BaseAdActivity.registerUser(new User(
@@ -448,8 +471,9 @@ public class LoginDialog extends Dialog {
             } else {
                 dismiss();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void showLoader() {

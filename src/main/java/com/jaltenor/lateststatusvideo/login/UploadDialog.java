@@ -117,8 +117,8 @@ public class UploadDialog extends BottomSheetDialog {
 
     /**
      * Grabs the frame nearest 1 microsecond and saves it as a hidden file named .IMG_Thumb.png,
-     * overwriting the previous thumbnail. On failure the error is only logged and thumbPath keeps
-     * its old value.
+     * overwriting the previous thumbnail. On failure the error is logged and thumbPath is cleared,
+     * so no earlier video's thumbnail goes up.
      */
     private static void extractThumbnail(Context context, String path) {
         MediaMetadataRetriever retriever = null;
@@ -133,6 +133,7 @@ public class UploadDialog extends BottomSheetDialog {
             AppUtils.scanMediaFile(context, thumbPath);
         } catch (Exception e) {
             e.printStackTrace();
+            thumbPath = "";
         } finally {
             // release() sits in finally so the native retriever is freed even when setDataSource
             // or saving throws.

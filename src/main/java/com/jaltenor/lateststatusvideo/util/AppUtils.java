@@ -311,13 +311,13 @@ public class AppUtils {
         File file;
         try {
             file = sdcard;
-            FileOutputStream out = new FileOutputStream(file);
-            // PNG ignores the quality argument; the stream is closed only on success, and any
+            // PNG ignores the quality argument; the stream is closed on every path, and any
             // exception makes the method return null.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+            }
 
             stored = file.toString();
         } catch (Exception e) {
@@ -346,8 +346,7 @@ public class AppUtils {
     public static void shareApp(Activity activity) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        // This puts the resource id, an int, as the subject extra, not the app name text.
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
         sendIntent.putExtra(Intent.EXTRA_TEXT, "\nHey, I have found Awesome Application, It will let you share Daily new Video Status.\n\n" + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
         activity.startActivity(Intent.createChooser(sendIntent, "Choose one"));
     }

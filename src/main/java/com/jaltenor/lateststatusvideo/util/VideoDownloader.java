@@ -185,7 +185,8 @@ public class VideoDownloader {
                     connection.setRequestProperty("Connection", "close");
                     connection.setUseCaches(false);
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    // No request body: output on would turn the GET into a POST.
+                    connection.setDoOutput(false);
                     // This value is -1 when the server sends no length.
                     int fileLength = connection.getContentLength();
 
@@ -210,8 +211,8 @@ public class VideoDownloader {
                         // Example: 5,120 of 10,240 bytes gives 5120*100/10240 = 50.
                         total += count;
 
-                        // Calculate Progress
-                        int progress = (int) (total * 100 / fileLength);
+                        // Calculate Progress (0 while the server sends no length)
+                        int progress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
 
                         // Send Progress
                         if (listener != null) {

@@ -48,7 +48,7 @@ public class StatusSaverHelper {
 
     /**
      * Copies source into destinationFolder + fileName, so destinationFolder must end with a
-     * separator. Any exception is swallowed, and then no toast is shown.
+     * separator. Any exception shows a failure toast instead.
      */
     private void saveFile(String source, String fileName, String destinationFolder) {
         try {
@@ -72,8 +72,8 @@ public class StatusSaverHelper {
             fos.close();
 
             Toast.makeText(context, "Saved Successfully", Toast.LENGTH_SHORT).show();
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            Toast.makeText(context, "Saving Failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -177,10 +177,11 @@ public class StatusSaverHelper {
         @Override
         public void onBindViewHolder(StatusViewHolder holder, int position) {
             String thumbnail = Uri.fromFile(statuses.get(position).getFile()).toString();
-            // The icon is only made visible here, never hidden, so recycled rows can keep it on
-            // non-video items.
+            // The icon shows on videos only, also on recycled rows.
             if(statuses.get(position).getType().equals("video")) {
                 holder.playIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.playIcon.setVisibility(View.GONE);
             }
 
             Glide.with(context).load(Uri.fromFile(statuses.get(position).getFile())).into(holder.thumbnail);

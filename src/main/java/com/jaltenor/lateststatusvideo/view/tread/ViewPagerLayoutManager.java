@@ -48,14 +48,16 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Attaches the snap helper and registers the child listener each time a RecyclerView is
-     * attached.
+     * Attaches the snap helper and registers the child listener, once per RecyclerView, each time
+     * one is attached.
      */
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         snapHelper.attachToRecyclerView(view);
         this.recyclerView = view;
+        // removed first, so a view attached again still has the listener once
+        view.removeOnChildAttachStateChangeListener(childAttachListener);
         view.addOnChildAttachStateChangeListener(childAttachListener);
     }
 

@@ -42,8 +42,8 @@ public class CustomPlayer extends JzvdStd {
     }
 
     /**
-     * End state: extraView and the social row are shown, the replay text is hidden, and then the
-     * listener is notified.
+     * End state: extraView is shown, the social row too outside fullscreen, the replay text is
+     * hidden, and then the listener is notified.
      */
     @Override
     public void onCompletion() {
@@ -53,7 +53,6 @@ public class CustomPlayer extends JzvdStd {
         else socialContainer.setVisibility(VISIBLE);
 
         extraView.setVisibility(VISIBLE);
-        socialContainer.setVisibility(VISIBLE);
 
         replayTextView.setVisibility(GONE);
         if (listener != null) {
