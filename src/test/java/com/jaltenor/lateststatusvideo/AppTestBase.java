@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltenor.lateststatusvideo.adapters.VideoDatabase;
 import com.jaltenor.lateststatusvideo.util.ApiClient;
@@ -170,6 +171,17 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out;
+    }
+
+    /** The Explore page's section with this title, scrolled to and laid out. */
+    protected static View exploreSection(RecyclerView explore, String title) {
+        for (int i = 0; i < explore.getAdapter().getItemCount(); i++) {
+            explore.scrollToPosition(i);
+            layout(explore);
+            View section = explore.findViewHolderForAdapterPosition(i).itemView;
+            if (texts(section).contains(title)) return section;
+        }
+        throw new AssertionError("no section " + title);
     }
 
     protected static PrefsManager prefs() {

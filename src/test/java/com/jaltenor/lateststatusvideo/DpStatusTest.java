@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -75,17 +74,9 @@ public class DpStatusTest extends AppTestBase {
             first.itemView.findViewById(R.id.download).performClick();
             waitFor("failure", () -> "Save Image Failed".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
-            RecyclerView explore = page(main, 1);
-            for (int i = 0; i < explore.getAdapter().getItemCount(); i++) {
-                explore.scrollToPosition(i);
-                layout(explore);
-                View section = explore.findViewHolderForAdapterPosition(i).itemView;
-                if (!texts(section).contains("Most Loved DPs")) continue;
-                RecyclerView row = section.findViewById(R.id.recyclerView);
-                layout(row);
-                row.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download).performClick();
-                break;
-            }
+            RecyclerView row = exploreSection(page(main, 1), "Most Loved DPs").findViewById(R.id.recyclerView);
+            layout(row);
+            row.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download).performClick();
             waitFor("failure on Explore", () -> "Save Image Failed".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             folder.delete();

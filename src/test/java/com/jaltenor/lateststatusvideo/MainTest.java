@@ -183,13 +183,10 @@ public class MainTest extends AppTestBase {
         server.video(19).addProperty("live", false);
         try {
             RecyclerView tamil = explorePage(start(MainActivity.class, new Intent()));
-            for (int i = 0; i < tamil.getAdapter().getItemCount(); i++) {
-                tamil.scrollToPosition(i);
-                layout(tamil);
-                View love = tamil.findViewHolderForAdapterPosition(i).itemView;
-                if (texts(love).contains("Love")) love.findViewById(R.id.more).performClick();
-            }
+            exploreSection(tamil, "Love").findViewById(R.id.more).performClick();
             assertEquals("Love Status not Available", ShadowToast.getTextOfLatestToast());
+            tamil.scrollToPosition(tamil.getAdapter().getItemCount() - 1);
+            layout(tamil);
             assertTrue(texts(tamil).contains("Awesome Writing"));
         } finally {
             server.video(19).remove("live");
@@ -204,8 +201,9 @@ public class MainTest extends AppTestBase {
         // pages 0 and 1 have views at first, 3 to 5 once the DPs page is shown; the language
         // switch reloads each of them, and the server answers every call with an error status
         int[][] batches = {{0, 1}, {3, 4, 5}};
+        int[] current = {0, 4};
         for (int b = 0; b < batches.length; b++) {
-            pager.setCurrentItem(batches[b][0] == 0 ? 0 : 4);
+            pager.setCurrentItem(current[b]);
             shadowOf(Looper.getMainLooper()).idle();
             for (int index : batches[b]) waitFor("page " + index, () -> loading(pager, index).getVisibility() == View.GONE);
             server.failNext = 1000;

@@ -64,29 +64,28 @@ public class VideoListTest extends AppTestBase {
         waitFor("end row", () -> lastType(activity) == ListItem.TYPE_LAST_ITEM);
     }
 
+    /** The next call fails: with an error status, or with a body that is no JSON. */
+    private static void failNextCall(boolean errorStatus) {
+        if (errorStatus) server.failNext = 1;
+        else server.garbleNext = 1;
+    }
+
     @Test
     public void failedPagesShowRetry() {
-        server.garbleNext = 1;
-        VideoListActivity activity = list("1", "category");
-        View retry = activity.findViewById(R.id.ll_retry);
-        waitFor("retry layout", () -> retry.getVisibility() == View.VISIBLE);
-        retry.performClick();
-        waitFor("first page", () -> items(activity).size() == 6);
+        // a body that is no JSON, then an error status: the same ways
+        for (boolean errorStatus : new boolean[]{false, true}) {
+            String fault = errorStatus ? " on an error status" : "";
+            failNextCall(errorStatus);
+            VideoListActivity activity = list("1", "category");
+            View retry = activity.findViewById(R.id.ll_retry);
+            waitFor("retry layout" + fault, () -> retry.getVisibility() == View.VISIBLE);
+            retry.performClick();
+            waitFor("first page" + fault, () -> items(activity).size() == 6);
 
-        server.garbleNext = 1;
-        scrollToEnd(activity);
-        waitFor("retry row", () -> lastType(activity) == ListItem.TYPE_NO_DATA_LOAD);
-
-        // an error status takes the same ways
-        server.failNext = 1;
-        VideoListActivity failing = list("1", "category");
-        View failingRetry = failing.findViewById(R.id.ll_retry);
-        waitFor("retry layout on an error status", () -> failingRetry.getVisibility() == View.VISIBLE);
-        failingRetry.performClick();
-        waitFor("first page again", () -> items(failing).size() == 6);
-        server.failNext = 1;
-        scrollToEnd(failing);
-        waitFor("retry row on an error status", () -> lastType(failing) == ListItem.TYPE_NO_DATA_LOAD);
+            failNextCall(errorStatus);
+            scrollToEnd(activity);
+            waitFor("retry row" + fault, () -> lastType(activity) == ListItem.TYPE_NO_DATA_LOAD);
+        }
 
         // a search answered with an error status ends its loading
         server.failNext = 1;

@@ -21,6 +21,7 @@ import com.jaltenor.lateststatusvideo.util.AdManager;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
 import com.jaltenor.lateststatusvideo.util.PrefsManager;
 import com.jaltenor.lateststatusvideo.ui.saver.StatusSaverHelper;
+import com.jaltenor.lateststatusvideo.models.Cat;
 import com.jaltenor.lateststatusvideo.models.Explore;
 import com.jaltenor.lateststatusvideo.models.Promote;
 import com.jaltenor.lateststatusvideo.models.Video;
@@ -166,17 +167,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                     sectionViewHolder.title.setText(this.explore.getDynamic().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getDynamic().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    // The category id comes from the first video of the section; an empty section
-                    // says so instead, as portrait does. The same holds for cat_1 to cat_3.
-                    sectionViewHolder.moreButton.setOnClickListener(view -> {
-                        if (!this.explore.getDynamic().getData().isEmpty()) {
-                            openVideoList(this.explore.getDynamic().getTitle(),
-                                    String.valueOf(((Video) this.explore.getDynamic().getData().get(0)).getCategory().getId()),
-                                    "dynamic");
-                        } else {
-                            Toast.makeText(this.activity, this.explore.getDynamic().getTitle() + " Status not Available", 0).show();
-                        }
-                    });
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getDynamic(), "dynamic"));
                     break;
                 }
                 case "special": {
@@ -212,45 +203,21 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                     sectionViewHolder.title.setText(this.explore.getCat().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> {
-                        if (!this.explore.getCat().getData().isEmpty()) {
-                            openVideoList(this.explore.getCat().getTitle(),
-                                    String.valueOf(((Video) this.explore.getCat().getData().get(0)).getCategory().getId()),
-                                    "category");
-                        } else {
-                            Toast.makeText(this.activity, this.explore.getCat().getTitle() + " Status not Available", 0).show();
-                        }
-                    });
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getCat(), "category"));
                     break;
                 }
                 case "cat_2": {
                     sectionViewHolder.title.setText(this.explore.getCat2().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat2().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> {
-                        if (!this.explore.getCat2().getData().isEmpty()) {
-                            openVideoList(this.explore.getCat2().getTitle(),
-                                    String.valueOf(((Video) this.explore.getCat2().getData().get(0)).getCategory().getId()),
-                                    "category");
-                        } else {
-                            Toast.makeText(this.activity, this.explore.getCat2().getTitle() + " Status not Available", 0).show();
-                        }
-                    });
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getCat2(), "category"));
                     break;
                 }
                 case "cat_3": {
                     sectionViewHolder.title.setText(this.explore.getCat3().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat3().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> {
-                        if (!this.explore.getCat3().getData().isEmpty()) {
-                            openVideoList(this.explore.getCat3().getTitle(),
-                                    String.valueOf(((Video) this.explore.getCat3().getData().get(0)).getCategory().getId()),
-                                    "category");
-                        } else {
-                            Toast.makeText(this.activity, this.explore.getCat3().getTitle() + " Status not Available", 0).show();
-                        }
-                    });
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getCat3(), "category"));
                     break;
                 }
                 case "dp": {
@@ -312,6 +279,18 @@ public class ExploreAdapter extends RecyclerView.Adapter {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof NativeAdViewHolder) {
             AdManager.getInstance().showNativeAd(((NativeAdViewHolder) holder).container);
+        }
+    }
+
+    /**
+     * Opens a dynamic or category section's list. The category id comes from the section's first
+     * video; an empty section says so instead, as portrait does.
+     */
+    private void openSection(Cat section, String from) {
+        if (!section.getData().isEmpty()) {
+            openVideoList(section.getTitle(), String.valueOf(((Video) section.getData().get(0)).getCategory().getId()), from);
+        } else {
+            Toast.makeText(this.activity, section.getTitle() + " Status not Available", 0).show();
         }
     }
 
