@@ -61,7 +61,7 @@ public class MainTest extends AppTestBase {
         waitFor("hindi feed", () -> texts(pager).contains("Love song portrait"));
         tabs.getTabAt(1).select();
         waitFor("english feed", () -> texts(pager).contains("Morning run portrait"));
-        assertEquals(2, AppUtils.counter);
+        assertEquals(2, AppUtils.languageId);
         assertFalse(texts(pager).contains("Love song portrait"));
     }
 

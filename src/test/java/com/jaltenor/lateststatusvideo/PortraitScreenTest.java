@@ -32,7 +32,7 @@ public class PortraitScreenTest extends AppTestBase {
 
     @Test
     public void pagesPlayAppendRelatedAndDownloadThenShare() throws Exception {
-        AppUtils.counter = 1;
+        AppUtils.languageId = 1;
         PortraitScreenActivity screen = start(PortraitScreenActivity.class, new Intent().putExtra("data", VideoScreenTest.video(10)));
         assertEquals("http://127.0.0.1:8089/media/video/10.mp4", Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl());
         waitFor("related", () -> videos(screen).size() == 3);

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class VideoListTest extends AppTestBase {
     private VideoListActivity list(String event, String from) {
-        AppUtils.counter = 1;
+        AppUtils.languageId = 1;
         Intent intent = new Intent().putExtra("hint", "Love").putExtra("event", event).putExtra("from", from);
         return start(VideoListActivity.class, intent);
     }

@@ -38,7 +38,7 @@ public class VideoScreenTest extends AppTestBase {
     }
 
     private VideoScreen open(int id, boolean fromNotification) throws Exception {
-        AppUtils.counter = 1;
+        AppUtils.languageId = 1;
         Intent intent = new Intent().putExtra("data", video(id)).putExtra("flag", fromNotification);
         return start(VideoScreen.class, intent);
     }

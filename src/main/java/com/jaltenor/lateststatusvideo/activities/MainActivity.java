@@ -249,9 +249,9 @@ public class MainActivity extends BaseAdActivity
                 searchView.setDismissFocusOnItemSelection(true);
                 loaderContainer.setVisibility(View.VISIBLE);
                 showLoader();
-                // AppUtils.counter holds the id of the currently selected language and is sent as
+                // AppUtils.languageId holds the id of the currently selected language and is sent as
                 // the first request argument.
-                ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.counter),"video",id,"show").enqueue(new Callback<Video>() {
+                ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.languageId),"video",id,"show").enqueue(new Callback<Video>() {
                     @Override
                     public void onFailure(Call<Video> call, Throwable t) {
                         loaderContainer.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class MainActivity extends BaseAdActivity
 
         // The first language becomes the active one before any tab is picked. This requires the
         // language list to hold at least one entry, or get(0) throws.
-        AppUtils.counter = languages.get(0).getId();
+        AppUtils.languageId = languages.get(0).getId();
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -421,11 +421,11 @@ public class MainActivity extends BaseAdActivity
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // The language switch runs only after the ad flow finishes. Until then, counter
+                // The language switch runs only after the ad flow finishes. Until then, languageId
                 // and listeners still reflect the previous language.
                 AdManager.getInstance().showAdThen(true,false,() -> {
                     setAlphaAnimation(subTabLayout);
-                    AppUtils.counter = languages.get(tab.getPosition()).getId();
+                    AppUtils.languageId = languages.get(tab.getPosition()).getId();
                     AnalyticsLogger.logExploredLang(String.valueOf(languages.get(tab.getPosition()).getId()),languages.get(tab.getPosition()).getName());
                     // The selected Language is posted on the default EventBus, so any registered
                     // subscriber can reload its content for that language.

@@ -185,7 +185,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
      */
     public void loadRelatedVideos() {
         Logger.log(video.getId() + "");
-        ApiClient.getPrimaryApi().getRelated(String.valueOf(AppUtils.counter), String.valueOf(video.getCategory().getId()), String.valueOf(video.getId()))
+        ApiClient.getPrimaryApi().getRelated(String.valueOf(AppUtils.languageId), String.valueOf(video.getCategory().getId()), String.valueOf(video.getId()))
                 .enqueue(new Callback<List<Video>>() {
                     @Override
                     public void onResponse(Call<List<Video>> call, Response<List<Video>> response) {
@@ -266,7 +266,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
     }
 
     public void sendAction(String action, Video item) {
-        ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.counter), "video", String.valueOf(item.getId()),
+        ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.languageId), "video", String.valueOf(item.getId()),
                 action).enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {

@@ -202,7 +202,7 @@ public class SplashActivity extends BaseAdActivity {
                                 } else {
                                     if (getIntent().getStringExtra("vid_id") != null) {
                                         String videoId = getIntent().getStringExtra("vid_id");
-                                        ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.counter), "video", videoId,
+                                        ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.languageId), "video", videoId,
                                                 "show").enqueue(new Callback<Video>() {
                                             @Override
                                             public void onResponse(Call<Video> call, Response<Video> response) {

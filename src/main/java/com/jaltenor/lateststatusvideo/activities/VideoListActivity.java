@@ -76,8 +76,8 @@ public class VideoListActivity extends BaseAdActivity {
         loadingContainer.setVisibility(View.VISIBLE);
         Call<VideoList> call;
         // The id "all" searches everything; any other id limits the search to that category.
-        if (eventId.equals("all")) call = ApiClient.getPrimaryApi().getSearches(String.valueOf(AppUtils.counter), query);
-        else call = ApiClient.getPrimaryApi().getSearchesByCategory(String.valueOf(AppUtils.counter), eventId, query);
+        if (eventId.equals("all")) call = ApiClient.getPrimaryApi().getSearches(String.valueOf(AppUtils.languageId), query);
+        else call = ApiClient.getPrimaryApi().getSearchesByCategory(String.valueOf(AppUtils.languageId), eventId, query);
         call.enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
@@ -181,12 +181,12 @@ public class VideoListActivity extends BaseAdActivity {
         eventId = getIntent().getStringExtra("event");
         searchQuery = getIntent().getStringExtra("search");
         source = getIntent().getStringExtra("from");
-        // Opened from the splash screen, the "lang" extra sets AppUtils.counter and "type"
+        // Opened from the splash screen, the "lang" extra sets AppUtils.languageId and "type"
         // replaces source. A non-numeric "lang" makes parseInt throw. The "from" extra must be
         // present, since equals is called on it.
         if (source.equals("splash")){
             fromSplash = true;
-            AppUtils.counter = Integer.parseInt(getIntent().getStringExtra("lang"));
+            AppUtils.languageId = Integer.parseInt(getIntent().getStringExtra("lang"));
             source = getIntent().getStringExtra("type");
         }
 
@@ -373,7 +373,7 @@ public class VideoListActivity extends BaseAdActivity {
                 detailLoaderContainer.setVisibility(View.VISIBLE);
                 showSearchLoader();
 
-                ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.counter), "video", id, "show").enqueue(new Callback<Video>() {
+                ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.languageId), "video", id, "show").enqueue(new Callback<Video>() {
                     @Override
                     public void onResponse(Call<Video> call, Response<Video> response) {
                         detailLoaderContainer.setVisibility(View.GONE);
@@ -449,18 +449,18 @@ public class VideoListActivity extends BaseAdActivity {
     public void loadVideos(int page) {
 
         Call<VideoList> videoListCall;
-        // For the "dynamic" source the category is fetched with "0" in place of AppUtils.counter.
+        // For the "dynamic" source the category is fetched with "0" in place of AppUtils.languageId.
         // Numeric event ids go to getByCategory; any other id goes to getByEvent.
         if (source.equals("dynamic") && eventId.matches("[0-9]+")) {
             videoListCall = ApiClient.getPrimaryApi().getByCategory(String.valueOf(0), eventId, String.valueOf(page), String.valueOf(offset), sortOrder);
-            AnalyticsLogger.logCategoryView(eventId, String.valueOf(AppUtils.counter), hint);
+            AnalyticsLogger.logCategoryView(eventId, String.valueOf(AppUtils.languageId), hint);
         }
         else if (eventId.matches("[0-9]+")) {
-            videoListCall = ApiClient.getPrimaryApi().getByCategory(String.valueOf(AppUtils.counter), eventId, String.valueOf(page), String.valueOf(offset), sortOrder);
-            AnalyticsLogger.logCategoryView(eventId, String.valueOf(AppUtils.counter), hint);
+            videoListCall = ApiClient.getPrimaryApi().getByCategory(String.valueOf(AppUtils.languageId), eventId, String.valueOf(page), String.valueOf(offset), sortOrder);
+            AnalyticsLogger.logCategoryView(eventId, String.valueOf(AppUtils.languageId), hint);
         }
         else
-            videoListCall = ApiClient.getPrimaryApi().getByEvent(String.valueOf(AppUtils.counter), eventId, String.valueOf(page), String.valueOf(offset), sortOrder);
+            videoListCall = ApiClient.getPrimaryApi().getByEvent(String.valueOf(AppUtils.languageId), eventId, String.valueOf(page), String.valueOf(offset), sortOrder);
 
         videoListCall.enqueue(new Callback<VideoList>() {
             @Override

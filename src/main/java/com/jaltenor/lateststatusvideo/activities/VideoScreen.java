@@ -147,8 +147,8 @@ public class VideoScreen extends BaseAdActivity implements FeedAdapter.VideoClic
         }
         favoriteButton.setImageResource(localData.hasVideo(video.getId(), 0) ? R.drawable.tiktok_star_selected : R.drawable.tiktok_star_normal);
         localData.insertVideo(video, 1);
-        AnalyticsLogger.logVideoView(String.valueOf(AppUtils.counter), video.getTitle(), video.getCategory().getTitle(), isPortrait ? "portrait" : "video");
-        ApiClient.getPrimaryApi().getRelated(String.valueOf(AppUtils.counter), String.valueOf(video.getCategory().getId()),
+        AnalyticsLogger.logVideoView(String.valueOf(AppUtils.languageId), video.getTitle(), video.getCategory().getTitle(), isPortrait ? "portrait" : "video");
+        ApiClient.getPrimaryApi().getRelated(String.valueOf(AppUtils.languageId), String.valueOf(video.getCategory().getId()),
                 String.valueOf(video.getId())).enqueue(new VideoListCallback(this));
     }
 
@@ -168,7 +168,7 @@ public class VideoScreen extends BaseAdActivity implements FeedAdapter.VideoClic
     }
 
     private void sendAction(String action) {
-        ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.counter), "video", String.valueOf(video.getId()), action)
+        ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.languageId), "video", String.valueOf(video.getId()), action)
                 .enqueue(new Callback<Video>() {
                     @Override
                     public void onResponse(Call<Video> call, Response<Video> response) {

@@ -593,7 +593,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * unchanged, while the local like already set by the caller stays.
      */
     public void performLike(String type, String id, String type1, TextView likestv, int pos) {
-        Call<Video> call = ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.counter), type, id, type1);
+        Call<Video> call = ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.languageId), type, id, type1);
         call.enqueue(new Callback<Video>() {
             @Override
             public void onResponse(@NonNull Call<Video> call, @NonNull Response<Video> response) {

@@ -126,14 +126,14 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The request is sent with AppUtils.counter, kind, table and column in that order. The
+     * The request is sent with AppUtils.languageId, kind, table and column in that order. The
      * favourite handler passes the table name as kind, so the "dp" branch is not reached from it.
      * Both branches write the returned count into statuses, so this method needs the "STATUS"
      * constructor. A failed or empty response leaves the count already shown unchanged.
      */
     public void updateLikes(final String kind, String table, String column, final TextView likeTV, final int position) {
 
-        ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.counter), kind, table, column).enqueue(new Callback<Video>() {
+        ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.languageId), kind, table, column).enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {
                 if (response.body() != null) {

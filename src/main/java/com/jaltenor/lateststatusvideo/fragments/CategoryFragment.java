@@ -23,7 +23,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Three-column grid of categories for the current AppUtils.counter, reloaded on each Language
+ * Three-column grid of categories for the current AppUtils.languageId, reloaded on each Language
  * event.
  */
 public class CategoryFragment extends BaseListFragment {
@@ -39,7 +39,7 @@ public class CategoryFragment extends BaseListFragment {
             loadingContainer.setVisibility(View.VISIBLE);
             retryLayout.setVisibility(View.GONE);
 
-            ApiClient.getPrimaryApi().getCategory(String.valueOf(AppUtils.counter)).enqueue(new Callback<List<Category>>() {
+            ApiClient.getPrimaryApi().getCategory(String.valueOf(AppUtils.languageId)).enqueue(new Callback<List<Category>>() {
                 @Override
                 public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                     // The response can arrive after the fragment is gone; this check keeps it from

@@ -34,7 +34,7 @@ public class ExploreFragment extends BaseListFragment {
     public void loadExplore() {
         if (loadingContainer != null) {
             loadingContainer.setVisibility(View.VISIBLE);
-            ApiClient.getPrimaryApi().getExplore(String.valueOf(AppUtils.counter)).enqueue(new Callback<Explore>() {
+            ApiClient.getPrimaryApi().getExplore(String.valueOf(AppUtils.languageId)).enqueue(new Callback<Explore>() {
                 @Override
                 public void onResponse(Call<Explore> call, Response<Explore> response) {
                     // A failed HTTP status shows the retry view, as a failure does.

@@ -141,8 +141,8 @@ public class LatestStatusFragment extends BaseListFragment {
 
     public void loadStatuses(final int page) {
 
-        // Page, counter and seed all go out as strings.
-        ApiClient.getPrimaryApi().getStatuses(String.valueOf(AppUtils.counter), String.valueOf(page),String.valueOf(randomSeed)).enqueue(new Callback<StatusList>() {
+        // Language id, page and seed all go out as strings.
+        ApiClient.getPrimaryApi().getStatuses(String.valueOf(AppUtils.languageId), String.valueOf(page),String.valueOf(randomSeed)).enqueue(new Callback<StatusList>() {
             @Override
             public void onResponse(Call<StatusList> call, Response<StatusList> response) {
 

@@ -120,7 +120,7 @@ public class PagedVideoFragment extends BaseListFragment {
     public void loadVideos(int page) {
 
 
-        ApiClient.getPrimaryApi().getDPs(String.valueOf(AppUtils.counter), String.valueOf(page), String.valueOf(seed)).enqueue(new Callback<VideoList>() {
+        ApiClient.getPrimaryApi().getDPs(String.valueOf(AppUtils.languageId), String.valueOf(page), String.valueOf(seed)).enqueue(new Callback<VideoList>() {
             @Override
             public void onResponse(Call<VideoList> call, Response<VideoList> response) {
                 // Only checks recyclerView, which stays set while the fragment keeps its field,

@@ -138,9 +138,9 @@ public class VideoFeedFragment extends BaseListFragment {
     public void loadVideos(int page) {
         // One API call for both when tag or category is passed.
         Call<VideoList> call = (getArguments().getString("category") == null) ?
-                ApiClient.getPrimaryApi().getByEvent(String.valueOf(AppUtils.counter), getArguments().getString("tag"), String.valueOf(page), String.valueOf(0), "null")
+                ApiClient.getPrimaryApi().getByEvent(String.valueOf(AppUtils.languageId), getArguments().getString("tag"), String.valueOf(page), String.valueOf(0), "null")
                 :
-                ApiClient.getPrimaryApi().getByCategory(String.valueOf(AppUtils.counter), getArguments().getString("category"), String.valueOf(page), String.valueOf(seed), "null");
+                ApiClient.getPrimaryApi().getByCategory(String.valueOf(AppUtils.languageId), getArguments().getString("category"), String.valueOf(page), String.valueOf(seed), "null");
 
         call.enqueue(new Callback<VideoList>() {
             @Override

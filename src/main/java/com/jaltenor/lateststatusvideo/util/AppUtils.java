@@ -38,7 +38,7 @@ import java.util.TreeMap;
  */
 public class AppUtils {
     public static long delayMillis = 500;
-    public static int counter = 1;
+    public static int languageId = 1;
 
     /**
      * @param url package name of the app to open in the store
