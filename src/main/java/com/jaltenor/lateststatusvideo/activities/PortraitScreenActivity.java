@@ -164,9 +164,9 @@ public class PortraitScreenActivity extends BaseAdActivity {
             }
         });
 
-        // Type 15 marks the item for the adapter's portrait layout; fetched related videos get the
+        // TYPE_TREND marks the item for the adapter's portrait layout; fetched related videos get the
         // same type.
-        video.setType(15);
+        video.setType(ListItem.TYPE_TREND);
         videos.add(video);
         adapter3.notifyDataSetChanged();
 
@@ -194,7 +194,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
                             // A successful response with a null body would throw here.
                             for (int i = 0; i < videoList.size(); i++) {
                                 Video video = videoList.get(i);
-                                video.setType(15);
+                                video.setType(ListItem.TYPE_TREND);
                                 videos.add(video);
                             }
                             adapter3.notifyDataSetChanged();

@@ -21,6 +21,7 @@ import com.jaltenor.lateststatusvideo.R;
 import com.jaltenor.lateststatusvideo.adapters.FeedAdapter;
 import com.jaltenor.lateststatusvideo.interfaces.EndlessScrollListener;
 import com.jaltenor.lateststatusvideo.models.HandleViews;
+import com.jaltenor.lateststatusvideo.models.ListItem;
 import com.jaltenor.lateststatusvideo.models.Page;
 import com.jaltenor.lateststatusvideo.models.Query;
 import com.jaltenor.lateststatusvideo.models.Video;
@@ -94,12 +95,12 @@ public class VideoListActivity extends BaseAdActivity {
                         items.clear();
 
                         for (int i = 0; i < response.body().getData().size(); i++) {
-                            // An extra HandleViews(7) goes before every index that is a nonzero
+                            // An extra ad row goes before every index that is a nonzero
                             // multiple of the ad interval. With an interval of 4 and 10 results,
                             // entries are added before indices 4 and 8, giving 12 rows. The
                             // interval must not be zero, or the modulo throws ArithmeticException.
                             if (i != 0 && i % settings.getAdsInterval() == 0)
-                                items.add(new HandleViews(7));
+                                items.add(new HandleViews(ListItem.TYPE_NATIVE_MAIN_ADS));
                             items.add(response.body().getData().get(i));
                         }
                         adapter.notifyDataSetChanged();
@@ -116,14 +117,14 @@ public class VideoListActivity extends BaseAdActivity {
             public void onFailure(Call<VideoList> call, Throwable t) {
 
                 swipeRefreshLayout.setRefreshing(false);
-                // On a later page the trailing row is replaced with a HandleViews(2) and loading
+                // On a later page the trailing row is replaced with a retry row and loading
                 // is turned off. Only a first-page failure shows the full retry layout.
                 if (currentPage != 1) {
                     endlessScrollListener.setLoading(false);
                     if (!items.isEmpty()) {
                         items.remove(items.size() - 1);
                         adapter.notifyItemRemoved(items.size());
-                        items.add(new HandleViews(2));
+                        items.add(new HandleViews(ListItem.TYPE_NO_DATA_LOAD));
                         adapter.notifyItemInserted(items.size() - 1);
                     }
 
@@ -274,7 +275,7 @@ public class VideoListActivity extends BaseAdActivity {
         }
 
 
-        // The adapter's callback reloads currentPage. This is how a row such as HandleViews(2) can
+        // The adapter's callback reloads currentPage. This is how the retry row can
         // request the failed page again.
         adapter = new FeedAdapter(this, items, portraitLayout, () -> loadVideos(currentPage));
 
@@ -315,21 +316,21 @@ public class VideoListActivity extends BaseAdActivity {
                 recyclerView.post(() -> {
                     if (!searchMode) {
                         // Paging stops once the current page equals the total from the last
-                        // response. After that, a HandleViews(3) row is appended instead of a
+                        // response. After that, an end row is appended instead of a
                         // request. pageInfo must already be set by a loadVideos response before
                         // this runs.
                         if (!pageInfo.getCurrent().equals(pageInfo.getTotal())) {
                             currentPage = page;
                             if (!items.isEmpty()) {
-                                items.add(new HandleViews(1));
+                                items.add(new HandleViews(ListItem.TYPE_LOADING));
                                 adapter.notifyItemInserted(items.size() - 1);
                             }
                             Handler handler = new Handler();
                             // The next page is requested only after AppUtils.delayMillis, with the
-                            // HandleViews(1) row already shown.
+                            // loading row already shown.
                             handler.postDelayed(() -> loadVideos(page), AppUtils.delayMillis);
                         } else if (!items.isEmpty()) {
-                            items.add(new HandleViews(3));
+                            items.add(new HandleViews(ListItem.TYPE_LAST_ITEM));
                             adapter.notifyItemInserted(items.size() - 1);
                         }
                     }
@@ -485,12 +486,12 @@ public class VideoListActivity extends BaseAdActivity {
                         endlessScrollListener.setVisibleThreshold(pageInfo.getItems());
                         endlessScrollListener.resetState();
                     } else {
-                        // On later pages the last row, the HandleViews(1) added by onLoadPage, is
-                        // swapped for a HandleViews(7). This way each page boundary also gets one
+                        // On later pages the last row, the loading row added by onLoadPage, is
+                        // swapped for an ad row. This way each page boundary also gets one
                         // before the new results are appended.
                         if (!items.isEmpty()) {
                             items.remove(items.size() - 1);
-                            items.add(new HandleViews(7));
+                            items.add(new HandleViews(ListItem.TYPE_NATIVE_MAIN_ADS));
                         }
                     }
 
@@ -499,7 +500,7 @@ public class VideoListActivity extends BaseAdActivity {
                         // extra entries go before indices 3 and 6. The count restarts for each
                         // page, so spacing is per page, not across the whole list.
                         if (i != 0 && i % settings.getAdsInterval() == 0)
-                            items.add(new HandleViews(7));
+                            items.add(new HandleViews(ListItem.TYPE_NATIVE_MAIN_ADS));
                         items.add(videoList.getData().get(i));
                     }
 
@@ -517,14 +518,14 @@ public class VideoListActivity extends BaseAdActivity {
             public void onFailure(Call<VideoList> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 // Same split as in search. A paging failure swaps the trailing row for a
-                // HandleViews(2) and keeps the loaded items. A first-page failure shows the retry
+                // retry row and keeps the loaded items. A first-page failure shows the retry
                 // layout instead.
                 if (currentPage != 1) {
                     endlessScrollListener.setLoading(false);
                     if (!items.isEmpty()) {
                         items.remove(items.size() - 1);
                         adapter.notifyItemRemoved(items.size());
-                        items.add(new HandleViews(2));
+                        items.add(new HandleViews(ListItem.TYPE_NO_DATA_LOAD));
                         adapter.notifyItemInserted(items.size() - 1);
                     }
                 } else {

@@ -1,6 +1,7 @@
 package com.jaltenor.lateststatusvideo.activities;
 
 import com.jaltenor.lateststatusvideo.models.HandleViews;
+import com.jaltenor.lateststatusvideo.models.ListItem;
 import com.jaltenor.lateststatusvideo.models.Video;
 
 import java.util.List;
@@ -23,12 +24,12 @@ class VideoListCallback implements Callback<List<Video>> {
             List<Video> list = response.body();
             for (int i = 0; i < list.size(); i++) {
                 Video video = list.get(i);
-                // non-portrait lists get an extra HandleViews entry every getAdsInterval() items
+                // non-portrait lists get an extra ad row every getAdsInterval() items
                 if (!screen.isPortrait && i != 0 && i % screen.settings.getAdsInterval() == 0) {
-                    screen.videoList.add(new HandleViews(9));
+                    screen.videoList.add(new HandleViews(ListItem.TYPE_NATIVE_SMALL_FEED_ADS));
                 }
                 video.setPortrait(screen.isPortrait);
-                video.setType(screen.isPortrait ? 13 : 12);
+                video.setType(screen.isPortrait ? ListItem.TYPE_PORTRAIT_RELATED : ListItem.TYPE_VIDEO_RELATED);
                 screen.videoList.add(video);
             }
         }

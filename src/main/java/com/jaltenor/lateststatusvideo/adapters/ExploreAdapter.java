@@ -23,6 +23,7 @@ import com.jaltenor.lateststatusvideo.util.PrefsManager;
 import com.jaltenor.lateststatusvideo.ui.saver.StatusSaverHelper;
 import com.jaltenor.lateststatusvideo.models.Cat;
 import com.jaltenor.lateststatusvideo.models.Explore;
+import com.jaltenor.lateststatusvideo.models.ListItem;
 import com.jaltenor.lateststatusvideo.models.Promote;
 import com.jaltenor.lateststatusvideo.models.Video;
 
@@ -72,7 +73,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
             this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
             this.title = (TextView) view.findViewById(R.id.title);
             this.moreButton = (TextView) view.findViewById(R.id.more);
-            this.recyclerView.setLayoutManager(new LinearLayoutManager(ExploreAdapter.this.activity, 0, false));
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(ExploreAdapter.this.activity, RecyclerView.HORIZONTAL, false));
             new PagerSnapHelper().attachToRecyclerView(this.recyclerView);
         }
     }
@@ -113,25 +114,18 @@ public class ExploreAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * View types: "ads" gives 7, "promote" gives 10, and every other key gives 6. Checking the
-     * hash first and then equals matches a string switch on those two keys.
+     * View types: "ads" gives 7, "promote" gives 10, and every other key gives 6.
      */
     @Override
-    public int getItemViewType(int i) {
-        String str = this.items.get(i);
-        char match = 65535;
-        int hashCode = str.hashCode();
-        if (hashCode != -309211200) {
-            if (hashCode == 96432 && str.equals("ads")) {
-                match = 0;
-            }
-        } else if (str.equals("promote")) {
-            match = 1;
+    public int getItemViewType(int position) {
+        switch (this.items.get(position)) {
+            case "ads":
+                return ListItem.TYPE_NATIVE_MAIN_ADS;
+            case "promote":
+                return ListItem.TYPE_PROMOTE_ADS_MAIN;
+            default:
+                return ListItem.TYPE_VIEW;
         }
-        if (match != 0) {
-            return match != 1 ? 6 : 10;
-        }
-        return 7;
     }
 
     /**
@@ -155,9 +149,9 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                         // Taps do nothing while no statuses are saved; the button is hidden
                         // instead.
                         if (StatusFeedAdapter.savedStatuses.isEmpty()) {
-                            sectionViewHolder.moreButton.setVisibility(8);
+                            sectionViewHolder.moreButton.setVisibility(View.GONE);
                         } else {
-                            sectionViewHolder.moreButton.setVisibility(0);
+                            sectionViewHolder.moreButton.setVisibility(View.VISIBLE);
                             new StatusSaverHelper(this.activity).showSaverDialog(StatusFeedAdapter.savedStatuses, 0);
                         }
                     });
@@ -187,7 +181,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                             openVideoList("Portrait", String.valueOf(((Video) this.explore.getPortrait().get(0)).getCategory().getId()),
                                     "portrait");
                         } else {
-                            Toast.makeText(this.activity, "Portrait Status not Available", 0).show();
+                            Toast.makeText(this.activity, "Portrait Status not Available", Toast.LENGTH_SHORT).show();
                         }
                     });
                     break;
@@ -226,14 +220,14 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                     sectionViewHolder.title.setText("Most Loved DPs");
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.activity, this.explore.getDp(), "DP");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> Toast.makeText(this.activity, "Swipe to dp", 0).show());
+                    sectionViewHolder.moreButton.setOnClickListener(view -> Toast.makeText(this.activity, "Swipe to dp", Toast.LENGTH_SHORT).show());
                     break;
                 }
                 case "status": {
                     sectionViewHolder.title.setText("Awesome Writing");
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter("STATUS", this.activity, this.explore.getStatus());
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> Toast.makeText(this.activity, "Swipe to status", 0).show());
+                    sectionViewHolder.moreButton.setOnClickListener(view -> Toast.makeText(this.activity, "Swipe to status", Toast.LENGTH_SHORT).show());
                     break;
                 }
                 default:
@@ -241,7 +235,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
             }
         }
         if (holder instanceof NativeAdViewHolder) {
-            ((NativeAdViewHolder) holder).container.setTag(7);
+            ((NativeAdViewHolder) holder).container.setTag(ListItem.TYPE_NATIVE_MAIN_ADS);
         }
         if (holder instanceof PromoteViewHolder) {
             PromoteViewHolder promoteViewHolder = (PromoteViewHolder) holder;
@@ -260,11 +254,11 @@ public class ExploreAdapter extends RecyclerView.Adapter {
      * Only types 7 and 10 are special. Everything else, including type 6, inflates a section row.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 7) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == ListItem.TYPE_NATIVE_MAIN_ADS) {
             return new NativeAdViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.row_native_ads, viewGroup, false));
         }
-        if (i != 10) {
+        if (viewType != ListItem.TYPE_PROMOTE_ADS_MAIN) {
             return new SectionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.row_explore, viewGroup, false));
         }
         return new PromoteViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.promote_ads, viewGroup, false));
@@ -290,7 +284,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
         if (!section.getData().isEmpty()) {
             openVideoList(section.getTitle(), String.valueOf(((Video) section.getData().get(0)).getCategory().getId()), from);
         } else {
-            Toast.makeText(this.activity, section.getTitle() + " Status not Available", 0).show();
+            Toast.makeText(this.activity, section.getTitle() + " Status not Available", Toast.LENGTH_SHORT).show();
         }
     }
 

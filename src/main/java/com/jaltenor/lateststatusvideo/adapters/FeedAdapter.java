@@ -187,7 +187,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (itemType) {
             // One view type, two layouts: portraitMode picks the holder class, matching the choice
             // made in onCreateViewHolder.
-            case 0:
+            case ListItem.TYPE_VIDEO:
                 if (!portraitMode) {
                     VideoHolder categoryHolder = (VideoHolder) holder;
                     Video video = (Video) items.get(position);
@@ -278,7 +278,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
                 }
                 break;
-            case 4:
+            case ListItem.TYPE_STATUS:
                 StatusHolder statusHolder = (StatusHolder) holder;
                 Status status = (Status) items.get(position);
                 statusHolder.status.setText(status.getStatus());
@@ -337,7 +337,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             // Error, loading, end and ad rows take the full width of a staggered grid. In other
             // layout managers the params are left untouched.
-            case 2:
+            case ListItem.TYPE_NO_DATA_LOAD:
                 ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
                 itemLayoutParams = layoutParams;
                 if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -380,7 +380,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // a constructor that sets one.
                 errorHolder.itemView.setOnClickListener(view -> retryListener.onRetry());
                 break;
-            case 1:
+            case ListItem.TYPE_LOADING:
                 ViewGroup.LayoutParams layoutParams1 = holder.itemView.getLayoutParams();
                 itemLayoutParams = layoutParams1;
                 if (layoutParams1 instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -390,7 +390,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 break;
 
-            case 3:
+            case ListItem.TYPE_LAST_ITEM:
                 ViewGroup.LayoutParams layoutParams2 = holder.itemView.getLayoutParams();
                 itemLayoutParams = layoutParams2;
                 if (layoutParams2 instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -400,7 +400,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 break;
 
-            case 15:
+            case ListItem.TYPE_TREND:
                 PortraitPlayerHolder playerHolder = (PortraitPlayerHolder) holder;
                 Video video = (Video) items.get(position);
                 // The poster image is loaded from the video URL itself, not from a separate
@@ -442,7 +442,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 break;
 
-            case 11:
+            case ListItem.TYPE_DP:
                 DpHolder dp = (DpHolder) holder;
                 Video videos = (Video) items.get(position);
                 Glide.with(activity).load(videos.getImage()).apply(RequestOptions.placeholderOf(R.drawable.square)).into(dp.dp);
@@ -471,7 +471,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         new ImageDownloadTask().execute(videos.getImage()));
                 break;
 
-            case 7:
+            case ListItem.TYPE_NATIVE_MAIN_ADS:
                 ViewGroup.LayoutParams layoutParams3 = holder.itemView.getLayoutParams();
                 itemLayoutParams = layoutParams3;
                 if (layoutParams3 instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -482,11 +482,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 NativeAdHolder nHolder = (NativeAdHolder) holder;
                 // The tag stores the ad slot's view type (7 or 9) on the container, so both types
                 // can share NativeAdHolder and one layout.
-                nHolder.container.setTag(7);
+                nHolder.container.setTag(ListItem.TYPE_NATIVE_MAIN_ADS);
                 AdManager.getInstance().showNativeAd(nHolder.container);
                 break;
 
-            case 9:
+            case ListItem.TYPE_NATIVE_SMALL_FEED_ADS:
                 ViewGroup.LayoutParams layoutParams4 = holder.itemView.getLayoutParams();
                 itemLayoutParams = layoutParams4;
                 if (layoutParams4 instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -495,12 +495,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.itemView.setLayoutParams(params);
                 }
                 NativeAdHolder medrectAd = (NativeAdHolder) holder;
-                medrectAd.container.setTag(9);
+                medrectAd.container.setTag(ListItem.TYPE_NATIVE_SMALL_FEED_ADS);
                 AdManager.getInstance().showNativeAd(medrectAd.container);
                 break;
 
-            case 12:
-            case 13:
+            case ListItem.TYPE_VIDEO_RELATED:
+            case ListItem.TYPE_PORTRAIT_RELATED:
                 RelatedVideoHolder relatedVideoHolder = (RelatedVideoHolder) holder;
                 Video relatedVideo = (Video) items.get(position);
                 Glide.with(activity).load(relatedVideo.getThumb()).apply(RequestOptions.placeholderOf(relatedVideo.isPortrait() ? R.drawable.portrait : R.drawable.landscape)).into(relatedVideoHolder.thumb);
@@ -543,7 +543,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         switch (viewType) {
-            case 0:
+            case ListItem.TYPE_VIDEO:
                 if (portraitMode) {
                     View headerView = LayoutInflater.from(activity).inflate(R.layout.row_portraititem, parent, false);
                     return new PortraitVideoHolder(headerView);
@@ -551,32 +551,32 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     View headerView = LayoutInflater.from(activity).inflate(R.layout.row_video, parent, false);
                     return new VideoHolder(headerView);
                 }
-            case 4:
+            case ListItem.TYPE_STATUS:
                 View statusView = LayoutInflater.from(activity).inflate(R.layout.row_status, parent, false);
                 return new StatusHolder(statusView);
-            case 1:
+            case ListItem.TYPE_LOADING:
                 View loadingView = LayoutInflater.from(activity).inflate(R.layout.row_loading, parent, false);
                 return new LoadingHolder(loadingView);
-            case 3:
+            case ListItem.TYPE_LAST_ITEM:
                 View footerView = LayoutInflater.from(activity).inflate(R.layout.row_end, parent, false);
                 return new EndHolder(footerView);
-            case 2:
+            case ListItem.TYPE_NO_DATA_LOAD:
                 View errorView = LayoutInflater.from(activity).inflate(R.layout.row_error, parent, false);
                 return new ErrorHolder(errorView);
-            case 15:
+            case ListItem.TYPE_TREND:
                 View playerView = LayoutInflater.from(activity).inflate(R.layout.row_portrait_player, parent, false);
                 return new PortraitPlayerHolder(playerView);
-            case 11:
+            case ListItem.TYPE_DP:
                 View dpView = LayoutInflater.from(activity).inflate(R.layout.row_dpitem, parent, false);
                 return new DpHolder(dpView);
-            case 7:
-            case 9:
+            case ListItem.TYPE_NATIVE_MAIN_ADS:
+            case ListItem.TYPE_NATIVE_SMALL_FEED_ADS:
                 View adView = LayoutInflater.from(activity).inflate(R.layout.row_native_ads, parent, false);
                 return new NativeAdHolder(adView);
-            case 13:
+            case ListItem.TYPE_PORTRAIT_RELATED:
                 View portraitRelatedView = LayoutInflater.from(activity).inflate(R.layout.row_portrait_related, parent, false);
                 return new RelatedVideoHolder(portraitRelatedView);
-            case 12:
+            case ListItem.TYPE_VIDEO_RELATED:
                 View relatedView = LayoutInflater.from(activity).inflate(R.layout.row_related, parent, false);
                 return new RelatedVideoHolder(relatedView);
             // Any type without a layout here fails fast, rather than reaching a holder cast in

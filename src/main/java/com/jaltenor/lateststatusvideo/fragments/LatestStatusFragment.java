@@ -15,6 +15,7 @@ import com.jaltenor.lateststatusvideo.interfaces.EndlessScrollListener;
 import com.jaltenor.lateststatusvideo.util.ApiClient;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
 import com.jaltenor.lateststatusvideo.models.HandleViews;
+import com.jaltenor.lateststatusvideo.models.ListItem;
 import com.jaltenor.lateststatusvideo.models.Language;
 import com.jaltenor.lateststatusvideo.models.Page;
 import com.jaltenor.lateststatusvideo.models.StatusList;
@@ -109,7 +110,7 @@ public class LatestStatusFragment extends BaseListFragment {
                             // This footer row stays at the end until the response or the failure
                             // handler removes it. The adapter is told of the single insertion at
                             // the last index.
-                            items.add(new HandleViews(1));
+                            items.add(new HandleViews(ListItem.TYPE_LOADING));
                             adapter.notifyItemInserted(items.size() - 1);
                         }
 
@@ -118,7 +119,7 @@ public class LatestStatusFragment extends BaseListFragment {
                         new Handler().postDelayed(() -> loadStatuses(page), AppUtils.delayMillis);
                     } else {
                         if (!items.isEmpty()) {
-                            items.add(new HandleViews(3));
+                            items.add(new HandleViews(ListItem.TYPE_LAST_ITEM));
                             adapter.notifyItemInserted(items.size() - 1);
                         }
                     }
@@ -177,7 +178,7 @@ public class LatestStatusFragment extends BaseListFragment {
                         // its place before the new data.
                         if (!items.isEmpty()) {
                             items.remove(items.size() - 1);
-                            items.add(new HandleViews(9));
+                            items.add(new HandleViews(ListItem.TYPE_NATIVE_SMALL_FEED_ADS));
                         }
                     }
 
@@ -189,7 +190,7 @@ public class LatestStatusFragment extends BaseListFragment {
                         // items 4 and 8, giving 12 rows. An interval of 0 would throw on the
                         // modulo.
                         if (i != 0 && i % settings.getAdsInterval() == 0) {
-                            items.add(new HandleViews(9));
+                            items.add(new HandleViews(ListItem.TYPE_NATIVE_SMALL_FEED_ADS));
                         }
                         items.add(result.getData().get(i));
                     }
@@ -220,7 +221,7 @@ public class LatestStatusFragment extends BaseListFragment {
                     if (!items.isEmpty()) {
                         items.remove(items.size() - 1);
                         adapter.notifyItemRemoved(items.size());
-                        items.add(new HandleViews(2));
+                        items.add(new HandleViews(ListItem.TYPE_NO_DATA_LOAD));
                         adapter.notifyItemInserted(items.size() - 1);
 
                     }

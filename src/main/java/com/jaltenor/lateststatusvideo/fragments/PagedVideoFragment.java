@@ -15,6 +15,7 @@ import com.jaltenor.lateststatusvideo.util.ApiClient;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
 import com.jaltenor.lateststatusvideo.interfaces.EndlessScrollListener;
 import com.jaltenor.lateststatusvideo.models.HandleViews;
+import com.jaltenor.lateststatusvideo.models.ListItem;
 import com.jaltenor.lateststatusvideo.models.Language;
 import com.jaltenor.lateststatusvideo.models.Page;
 import com.jaltenor.lateststatusvideo.models.Video;
@@ -29,7 +30,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Paged two-column video feed. Data rows are typed 11 and filler rows are inserted every
+ * Paged two-column video feed. Data rows are typed TYPE_DP and ad rows are inserted every
  * getAdsInterval() items.
  */
 public class PagedVideoFragment extends BaseListFragment {
@@ -82,7 +83,7 @@ public class PagedVideoFragment extends BaseListFragment {
                         if (!items.isEmpty()) {
                             // Adds a footer row while the next page loads. A later success or
                             // failure removes the last item, so this row must stay last.
-                            items.add(new HandleViews(1));
+                            items.add(new HandleViews(ListItem.TYPE_LOADING));
                             adapter.notifyItemInserted(items.size() - 1);
                         }
                         // The delayed load captures this page value; pageNumber is updated too so
@@ -91,7 +92,7 @@ public class PagedVideoFragment extends BaseListFragment {
                     } else {
                         if (!items.isEmpty()) {
                             // Display end of list message
-                            items.add(new HandleViews(3));
+                            items.add(new HandleViews(ListItem.TYPE_LAST_ITEM));
                             adapter.notifyItemInserted(items.size() - 1);
                         }
                     }
@@ -157,7 +158,7 @@ public class PagedVideoFragment extends BaseListFragment {
                                 // Swaps the loading footer for a filler row of type 9, which sits
                                 // between the previous page and the new items.
                                 items.remove(items.size() - 1);
-                                items.add(new HandleViews(9));
+                                items.add(new HandleViews(ListItem.TYPE_NATIVE_SMALL_FEED_ADS));
                             }
                         }
 
@@ -166,11 +167,11 @@ public class PagedVideoFragment extends BaseListFragment {
                             // interval 4 and 10 items gives fillers before items 4 and 8. An
                             // interval of 0 makes the modulo throw.
                             if (i != 0 && i % settings.getAdsInterval() == 0) {
-                                items.add(new HandleViews(9));
+                                items.add(new HandleViews(ListItem.TYPE_NATIVE_SMALL_FEED_ADS));
                             }
 
                             Video dp = dps.getData().get(i);
-                            dp.setType(11);
+                            dp.setType(ListItem.TYPE_DP);
                             items.add(dp);
                         }
                         // Posted so the full refresh and re-enabling paging run after the current
@@ -205,7 +206,7 @@ public class PagedVideoFragment extends BaseListFragment {
                             adapter.notifyItemRemoved(items.size());
 
                             // Add retry view
-                            items.add(new HandleViews(2));
+                            items.add(new HandleViews(ListItem.TYPE_NO_DATA_LOAD));
                             adapter.notifyItemInserted(items.size() - 1);
                         }
 

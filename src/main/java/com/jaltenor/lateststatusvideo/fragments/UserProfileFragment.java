@@ -171,7 +171,7 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
                     if (!UserProfileFragment.this.page.getCurrent().equals(UserProfileFragment.this.page.getTotal())) {
                         currentPage = page;
                         if (!items.isEmpty()) {
-                            items.add(new HandleViews(1));
+                            items.add(new HandleViews(ListItem.TYPE_LOADING));
                             postAdapter.notifyItemInserted(items.size() - 1);
                         }
 
@@ -182,7 +182,7 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
                         }, AppUtils.delayMillis);
                     } else {
                         if (!items.isEmpty()) {
-                            items.add(new HandleViews(3));
+                            items.add(new HandleViews(ListItem.TYPE_LAST_ITEM));
                             postAdapter.notifyItemInserted(items.size() - 1);
                         }
                     }
@@ -291,7 +291,7 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
 
                         items.remove(items.size() - 1);
                         postAdapter.notifyItemRemoved(items.size());
-                        items.add(new HandleViews(2));
+                        items.add(new HandleViews(ListItem.TYPE_NO_DATA_LOAD));
                         postAdapter.notifyItemInserted(items.size() - 1);
 
                     }
@@ -335,7 +335,7 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
                         // the new items.
                         if (!items.isEmpty()) {
                             items.remove(items.size() - 1);
-                            items.add(new HandleViews(7));
+                            items.add(new HandleViews(ListItem.TYPE_NATIVE_MAIN_ADS));
                         }
                     }
 
@@ -344,7 +344,7 @@ public class UserProfileFragment extends BottomSheetDialogFragment {
                     for (int i = 0; i < videoList.size(); i++) {
                         // This is counted within this response only. An interval of 0 would throw.
                         if (i != 0 && i % PrefsManager.getInstance().getAdsInterval() == 0)
-                            items.add(new HandleViews(7));
+                            items.add(new HandleViews(ListItem.TYPE_NATIVE_MAIN_ADS));
 
                         ((List) items).add(videoList.get(i));
                     }

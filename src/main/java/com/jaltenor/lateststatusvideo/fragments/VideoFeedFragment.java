@@ -16,6 +16,7 @@ import com.jaltenor.lateststatusvideo.util.ApiClient;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
 import com.jaltenor.lateststatusvideo.interfaces.EndlessScrollListener;
 import com.jaltenor.lateststatusvideo.models.HandleViews;
+import com.jaltenor.lateststatusvideo.models.ListItem;
 import com.jaltenor.lateststatusvideo.models.Language;
 import com.jaltenor.lateststatusvideo.models.Page;
 import com.jaltenor.lateststatusvideo.models.Video;
@@ -99,14 +100,14 @@ public class VideoFeedFragment extends BaseListFragment {
                         // Show last progressbar in recyclerview
                         pageNumber = page;
                         if (!items.isEmpty()) {
-                            items.add(new HandleViews(1));
+                            items.add(new HandleViews(ListItem.TYPE_LOADING));
                             adapter.notifyItemInserted(items.size() - 1);
                         }
                         new Handler().postDelayed(() -> loadVideos(page), AppUtils.delayMillis);
                     } else {
                         if (!items.isEmpty()) {
                             // Display end of list message
-                            items.add(new HandleViews(3));
+                            items.add(new HandleViews(ListItem.TYPE_LAST_ITEM));
                             adapter.notifyItemInserted(items.size() - 1);
                         }
                     }
@@ -172,14 +173,14 @@ public class VideoFeedFragment extends BaseListFragment {
                             // Remove the loading item
                             if (!items.isEmpty()) {
                                 items.remove(items.size() - 1);
-                                items.add(new HandleViews(7));
+                                items.add(new HandleViews(ListItem.TYPE_NATIVE_MAIN_ADS));
                             }
                         }
                         // Same spacing as the paged feed: a type-7 filler before every
                         // getAdsInterval()th item. An interval of 0 throws.
                         for (int i = 0; i < dps.getData().size(); i++) {
                             if (i != 0 && i % settings.getAdsInterval() == 0) {
-                                items.add(new HandleViews(7));
+                                items.add(new HandleViews(ListItem.TYPE_NATIVE_MAIN_ADS));
                             }
 
                             Video dp = dps.getData().get(i);
@@ -212,7 +213,7 @@ public class VideoFeedFragment extends BaseListFragment {
                             adapter.notifyItemRemoved(items.size());
 
                             // Add retry view
-                            items.add(new HandleViews(2));
+                            items.add(new HandleViews(ListItem.TYPE_NO_DATA_LOAD));
                             adapter.notifyItemInserted(items.size() - 1);
                         }
 

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jaltenor.lateststatusvideo.R;
 import com.jaltenor.lateststatusvideo.interfaces.AdsCloseListener;
+import com.jaltenor.lateststatusvideo.models.ListItem;
 
 /**
  * The app's ads: the interstitial that may stand before an action, the exit ad and the native rows
@@ -184,7 +185,7 @@ public class AdManager {
      * AdLoadTask falls back to Facebook. A container tagged 9 is the small feed slot, without media.
      */
     public void showNativeAd(LinearLayout container) {
-        boolean showMedia = !Integer.valueOf(9).equals(container.getTag());
+        boolean showMedia = !Integer.valueOf(ListItem.TYPE_NATIVE_SMALL_FEED_ADS).equals(container.getTag());
         clearContainer(container);
         View card = LayoutInflater.from(container.getContext()).inflate(R.layout.native_ad_card, container, false);
         AdViewHolder holder = new AdViewHolder(card);
