@@ -146,8 +146,7 @@ public class LanguageActivity extends BaseAdActivity {
             }
             // Capitalizes the first letter, e.g. "hindi" becomes "Hindi"; an empty name throws
             // StringIndexOutOfBoundsException.
-            String temp = model.getName().substring(0,1).toUpperCase()+model.getName().substring(1);
-            holder.languageName.setText(temp);
+            holder.languageName.setText(model.getName().substring(0,1).toUpperCase()+model.getName().substring(1));
             // Recounts all rows on every bind so the label matches the flags.
             int count = 0;
             for (int i = 0; i < languages.size(); i++) {

@@ -111,15 +111,15 @@ public class MainActivity extends BaseAdActivity
 
     @Override
     void initViews() {
-        searchView=(FloatingSearchView)findViewById(R.id.floating_search_view);
-        appBar=(AppBarLayout)findViewById(R.id.appbar);
-        vidClipImage=(ImageView)findViewById(R.id.vidclip);
-        tabLayout=(TabLayout)findViewById(R.id.tabLayout);
-        subTabLayout=(TabLayout)findViewById(R.id.subtabLayout);
-        drawerLayout=(DrawerLayout)findViewById(R.id.drawer_layout);
-        navigationView=(NavigationView)findViewById(R.id.nav_view);
-        loaderContainer=(RelativeLayout)findViewById(R.id.loaderContainer);
-        searchLoader=(AVLoadingIndicatorView)findViewById(R.id.searchLoader);
+        searchView=findViewById(R.id.floating_search_view);
+        appBar=findViewById(R.id.appbar);
+        vidClipImage=findViewById(R.id.vidclip);
+        tabLayout=findViewById(R.id.tabLayout);
+        subTabLayout=findViewById(R.id.subtabLayout);
+        drawerLayout=findViewById(R.id.drawer_layout);
+        navigationView=findViewById(R.id.nav_view);
+        loaderContainer=findViewById(R.id.loaderContainer);
+        searchLoader=findViewById(R.id.searchLoader);
         viewPager=findViewById(R.id.viewpager);
     }
 
@@ -187,7 +187,7 @@ public class MainActivity extends BaseAdActivity
     @Override
     public void onBackPressed() {
         // Looks the drawer up again instead of using the field. Both refer to the same layout id.
-        DrawerLayout drawerLayout=(DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout=findViewById(R.id.drawer_layout);
         if(drawerLayout.isDrawerOpen(GravityCompat.START)){
             drawerLayout.closeDrawer(GravityCompat.START);
         }
@@ -221,7 +221,7 @@ public class MainActivity extends BaseAdActivity
         words=localData.getWords();
         languages=localData.getLanguages();
 
-        DrawerLayout drawerLayout=(DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout=findViewById(R.id.drawer_layout);
 
 
         navigationView.setNavigationItemSelectedListener(this);
@@ -309,8 +309,8 @@ public class MainActivity extends BaseAdActivity
 
                     builder.setView(view);
 
-                    EditText name = (EditText) view.findViewById(R.id.tv_name);
-                    EditText searchName = (EditText) view.findViewById(R.id.tv_video_name);
+                    EditText name = view.findViewById(R.id.tv_name);
+                    EditText searchName = view.findViewById(R.id.tv_video_name);
 
                     builder.setPositiveButton("SEND", (dialogInterface, i) -> {
                         String nam = name.getText().toString();

@@ -307,9 +307,8 @@ public class PortraitScreenActivity extends BaseAdActivity {
                     if (video.getId().equals(item.getId()))
 
                         runOnUiThread(() -> {
-                            // The download notification id is the numeric video id; a non-numeric
-                            // id throws NumberFormatException.
-                            downloader.getDownload(String.valueOf(item.getId())).notificationManager.cancel(Integer.parseInt(String.valueOf(item.getId())));
+                            // The download notification id is the video id.
+                            downloader.getDownload(String.valueOf(item.getId())).notificationManager.cancel(item.getId());
                             if (path != null) {
                                 downloadedPath = path;
                                 AppUtils.scanMediaFile(PortraitScreenActivity.this, downloadedPath);

@@ -59,9 +59,9 @@ public class SplashActivity extends BaseAdActivity {
 
     @Override
     void initViews() {
-        loaderView = (ImageView) findViewById(R.id.loader);
-        refreshButton = (ImageView) findViewById(R.id.refresh);
-        statusText = (TextView) findViewById(R.id.textView);
+        loaderView = findViewById(R.id.loader);
+        refreshButton = findViewById(R.id.refresh);
+        statusText = findViewById(R.id.textView);
 
     }
 
@@ -100,15 +100,13 @@ public class SplashActivity extends BaseAdActivity {
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         // The stored interval is in minutes; Remote Config takes seconds, so 60 becomes 3600.
         configSettings.setMinimumFetchIntervalInSeconds(settings.getConfigInterval() * 60);
-        FirebaseRemoteConfigSettings configSettings2 = configSettings.build();
-        remoteConfig.setConfigSettingsAsync(configSettings2);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
         remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
                 // Throws NumberFormatException if the remote value is not an integer.
                 settings.setInterstitialCounter(Integer.parseInt(remoteConfig.getString("interstial_ad_counter")));
                 settings.setRatePop(remoteConfig.getString("rating_popup_vidclip"));
-                settings.setRatePop(remoteConfig.getString("rating_popup_vidclip"));
-                settings.setBackAd((remoteConfig.getString("back_ad_vidclip")));
+                settings.setBackAd(remoteConfig.getString("back_ad_vidclip"));
             }
         });
     }
@@ -123,7 +121,7 @@ public class SplashActivity extends BaseAdActivity {
                 if (response.isSuccessful()) {
                     // The token response must be handled first; the seed it yields is stored
                     // before any later API call.
-                    AppController.seed = Long.valueOf(AppController.access(SecureConfig.parseHex(response.body().getToken()), 1));
+                    AppController.seed = AppController.access(SecureConfig.parseHex(response.body().getToken()), 1);
                     Logger.log(AppController.seed + "");
                     ApiClient.getPrimaryApi().getKeywords(wordID).enqueue(new Callback<VideoList>() {
                         @Override
@@ -132,12 +130,12 @@ public class SplashActivity extends BaseAdActivity {
                                 VideoList videoList = response.body();
                                 localData.insertWords(videoList.getData());
                                 AppController.config = videoList.getConfig();
-                                settings.setFbAds((AppController.config.isFbAds()));
-                                settings.setFbOnFail((AppController.config.isFbOnFail()));
-                                settings.setAdOnFail((AppController.config.isAdOnFail()));
-                                settings.setAof((AppController.config.isAof()));
+                                settings.setFbAds(AppController.config.isFbAds());
+                                settings.setFbOnFail(AppController.config.isFbOnFail());
+                                settings.setAdOnFail(AppController.config.isAdOnFail());
+                                settings.setAof(AppController.config.isAof());
 
-                                settings.setConfigInterval((AppController.config.getConfigInterval()));
+                                settings.setConfigInterval(AppController.config.getConfigInterval());
                                 settings.setFbBanner(AppController.config.getFbBanner());
                                 settings.setFbInterstitial(AppController.config.getFbInterstitial());
                                 settings.setFbNative(AppController.config.getFbNativeFeed());
@@ -151,22 +149,22 @@ public class SplashActivity extends BaseAdActivity {
                                 settings.setAdMobNativeInside(AppController.config.getAdMob_native_inside());
                                 settings.setAdmobBack(AppController.config.getAdmob_back());
 
-                                settings.setLast((AppController.config.isLast()));
-                                settings.setAdsInterval((AppController.config.getAdsInterval()));
-                                settings.setBannerSize((AppController.config.isBannerSize()));
+                                settings.setLast(AppController.config.isLast());
+                                settings.setAdsInterval(AppController.config.getAdsInterval());
+                                settings.setBannerSize(AppController.config.isBannerSize());
 
                                 int version = AppController.config.getVersion();
                                 String packageName = AppController.config.getPackageName();
 
-                                settings.setVersion((version));
-                                settings.setPackageName((packageName));
+                                settings.setVersion(version);
+                                settings.setPackageName(packageName);
                                 settings.setForce(false);
-                                settings.setMessage((AppController.config.getMessage()));
-                                settings.setIgnoreVersion((AppController.config.getIgnoreVersion()));
+                                settings.setMessage(AppController.config.getMessage());
+                                settings.setIgnoreVersion(AppController.config.getIgnoreVersion());
 
                                 // A different package name from the server stops the flow at the
                                 // install prompt; the splash does not finish.
-                                if (!(getPackageName()).equals(packageName)) {
+                                if (!getPackageName().equals(packageName)) {
                                     showInstallPrompt = true;
                                     showInstallDialog(packageName);
                                     return;
@@ -273,7 +271,7 @@ public class SplashActivity extends BaseAdActivity {
                             loaderView.setVisibility(View.GONE);
                             refreshButton.setVisibility(View.VISIBLE);
                             statusText.setText("Loading Failed!, Tap retry button to try again.");
-                            if (!(getPackageName()).equals(settings.getPackageName())) {
+                            if (!getPackageName().equals(settings.getPackageName())) {
                                 showInstallPrompt = true;
                                 showInstallDialog(settings.getPackageName());
                             }

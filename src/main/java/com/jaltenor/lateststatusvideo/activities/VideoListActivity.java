@@ -369,7 +369,7 @@ public class VideoListActivity extends BaseAdActivity {
                 String query = s.getBody();
                 // The selected suggestion is looked up again by its text, and the first match is
                 // used. No match would throw IndexOutOfBoundsException.
-                String id = ((Word) localData.searchWords(query).get(0)).getId();
+                String id = localData.searchWords(query).get(0).getId();
                 searchView.setDismissFocusOnItemSelection(true);
                 detailLoaderContainer.setVisibility(View.VISIBLE);
                 showSearchLoader();
@@ -387,13 +387,13 @@ public class VideoListActivity extends BaseAdActivity {
                                 video.setPortrait(true);
 
                             AdManager.getInstance().showAd(true, false, () -> {
-                                Intent intent1;
+                                Intent intent;
                                 if (video.isPortrait()){
-                                    intent1 = new Intent(VideoListActivity.this, PortraitScreenActivity.class);
+                                    intent = new Intent(VideoListActivity.this, PortraitScreenActivity.class);
                                 }
-                                else intent1 = new Intent(VideoListActivity.this, VideoScreen.class);
-                                intent1.putExtra("data", video);
-                                startActivity(intent1);
+                                else intent = new Intent(VideoListActivity.this, VideoScreen.class);
+                                intent.putExtra("data", video);
+                                startActivity(intent);
                             });
                         }
                     }
@@ -529,7 +529,6 @@ public class VideoListActivity extends BaseAdActivity {
                         adapter.notifyItemInserted(items.size() - 1);
                     }
                 } else {
-                    retryLayout.setVisibility(View.VISIBLE);
                     retryLayout.setVisibility(View.VISIBLE);
                     loadingContainer.setVisibility(View.GONE);
                 }

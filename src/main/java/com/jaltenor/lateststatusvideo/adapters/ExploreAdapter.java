@@ -25,7 +25,6 @@ import com.jaltenor.lateststatusvideo.models.Cat;
 import com.jaltenor.lateststatusvideo.models.Explore;
 import com.jaltenor.lateststatusvideo.models.ListItem;
 import com.jaltenor.lateststatusvideo.models.Promote;
-import com.jaltenor.lateststatusvideo.models.Video;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
 
         public NativeAdViewHolder(View view) {
             super(view);
-            this.container = (LinearLayout) view.findViewById(R.id.native_container);
+            this.container = view.findViewById(R.id.native_container);
         }
     }
 
@@ -56,10 +55,10 @@ public class ExploreAdapter extends RecyclerView.Adapter {
 
         public PromoteViewHolder(View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(R.id.promote_Icon);
-            this.description = (TextView) view.findViewById(R.id.promote_Desc);
-            this.title = (TextView) view.findViewById(R.id.promote_Title);
-            this.actionButton = (Button) view.findViewById(R.id.promote_action);
+            this.icon = view.findViewById(R.id.promote_Icon);
+            this.description = view.findViewById(R.id.promote_Desc);
+            this.title = view.findViewById(R.id.promote_Title);
+            this.actionButton = view.findViewById(R.id.promote_action);
         }
     }
 
@@ -70,9 +69,9 @@ public class ExploreAdapter extends RecyclerView.Adapter {
 
         public SectionViewHolder(View view) {
             super(view);
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-            this.title = (TextView) view.findViewById(R.id.title);
-            this.moreButton = (TextView) view.findViewById(R.id.more);
+            this.recyclerView = view.findViewById(R.id.recyclerView);
+            this.title = view.findViewById(R.id.title);
+            this.moreButton = view.findViewById(R.id.more);
             this.recyclerView.setLayoutManager(new LinearLayoutManager(ExploreAdapter.this.activity, RecyclerView.HORIZONTAL, false));
             new PagerSnapHelper().attachToRecyclerView(this.recyclerView);
         }
@@ -178,7 +177,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                     sectionViewHolder.moreButton.setOnClickListener(view -> {
                         // An empty section shows a toast instead of opening the list.
                         if (!this.explore.getPortrait().isEmpty()) {
-                            openVideoList("Portrait", String.valueOf(((Video) this.explore.getPortrait().get(0)).getCategory().getId()),
+                            openVideoList("Portrait", String.valueOf(this.explore.getPortrait().get(0).getCategory().getId()),
                                     "portrait");
                         } else {
                             Toast.makeText(this.activity, "Portrait Status not Available", Toast.LENGTH_SHORT).show();
@@ -282,7 +281,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
      */
     private void openSection(Cat section, String from) {
         if (!section.getData().isEmpty()) {
-            openVideoList(section.getTitle(), String.valueOf(((Video) section.getData().get(0)).getCategory().getId()), from);
+            openVideoList(section.getTitle(), String.valueOf(section.getData().get(0).getCategory().getId()), from);
         } else {
             Toast.makeText(this.activity, section.getTitle() + " Status not Available", Toast.LENGTH_SHORT).show();
         }

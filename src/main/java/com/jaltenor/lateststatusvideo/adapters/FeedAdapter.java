@@ -846,7 +846,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public NativeAdHolder(View view) {
             super(view);
-            this.container = (LinearLayout) view.findViewById(R.id.native_container);
+            this.container = view.findViewById(R.id.native_container);
 
         }
     }

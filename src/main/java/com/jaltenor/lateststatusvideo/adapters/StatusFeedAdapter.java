@@ -138,10 +138,10 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onResponse(Call<Video> call, Response<Video> response) {
                 if (response.body() != null) {
                     if (kind.equals("dp")) {
-                        likeTV.setText(AppUtils.formatCount(response.body().getLikes().intValue()) + " Likes");
+                        likeTV.setText(AppUtils.formatCount(response.body().getLikes()) + " Likes");
                         statuses.get(position).setLikes(response.body().getLikes());
                     } else {
-                        likeTV.setText(AppUtils.formatCount(response.body().getLikes().intValue()));
+                        likeTV.setText(AppUtils.formatCount(response.body().getLikes()));
                         statuses.get(position).setLikes(response.body().getLikes());
                     }
                 }
@@ -243,8 +243,8 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // Loads the thumbnail with the landscape drawable as placeholder.
                 com.bumptech.glide.Glide.with(activity).load(video.getThumb()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.landscape)).into(videoViewHolder.thumb);
-                videoViewHolder.likesText.setText(AppUtils.formatCount(video.getLikes().intValue()) + " Likes");
-                videoViewHolder.viewsText.setText(AppUtils.formatCount(video.getView().intValue()) + " Views \u2022");
+                videoViewHolder.likesText.setText(AppUtils.formatCount(video.getLikes()) + " Likes");
+                videoViewHolder.viewsText.setText(AppUtils.formatCount(video.getView()) + " Views \u2022");
                 videoViewHolder.titleText.setText(video.getTitle());
                 videoViewHolder.categoryText.setText(category.getTitle());
                 user = video.getPost();
@@ -308,8 +308,8 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 PortraitViewHolder portraitViewHolder = (PortraitViewHolder) holder;
 
                 com.bumptech.glide.Glide.with(activity).load(videos.get(position).getThumb()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.portrait)).into(portraitViewHolder.thumb);
-                portraitViewHolder.likesText.setText(AppUtils.formatCount(videos.get(position).getLikes().intValue()) + " Likes");
-                portraitViewHolder.viewsText.setText(AppUtils.formatCount(videos.get(position).getView().intValue()) + " Views \u2022");
+                portraitViewHolder.likesText.setText(AppUtils.formatCount(videos.get(position).getLikes()) + " Likes");
+                portraitViewHolder.viewsText.setText(AppUtils.formatCount(videos.get(position).getView()) + " Views \u2022");
                 portraitViewHolder.titleText.setText(videos.get(position).getTitle());
                 user = videos.get(position).getPost();
 
@@ -356,7 +356,6 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 gradient.getPaint().setShader(gradients.get(i));
                 statusViewHolder.gradientView.setBackgroundDrawable(gradient);
 
-                statusViewHolder.likesText.setText(statuses.get(position).getLikes() + "");
 
                 // The liked ids are read from the database again on every bind.
                 favoriteIds = likeStore.getLikes("STATUS");
@@ -394,9 +393,7 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (!likeStore.hasLike(String.valueOf(status.getId()), "STATUS")) {
                         likeStore.insertLike(String.valueOf(status.getId()), "STATUS");
                         statusViewHolder.favoriteIcon.setColorFilter(Color.parseColor("#f44336"));
-                        String table = "status";
-                        String column = "likes";
-                        updateLikes(table, String.valueOf(status.getId()), column, statusViewHolder.likesText, position);
+                        updateLikes("status", String.valueOf(status.getId()), "likes", statusViewHolder.likesText, position);
                     } else {
                         likeStore.deleteLike(String.valueOf(status.getId()), "STATUS");
                         statusViewHolder.favoriteIcon.setColorFilter(Color.parseColor("#757575"));
@@ -461,8 +458,8 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setCancelable(true);
         myDialog.setContentView(R.layout.dialog_shareas);
-        LinearLayout shareImage = (LinearLayout) myDialog.findViewById(R.id.share_image);
-        LinearLayout shareText = (LinearLayout) myDialog.findViewById(R.id.share_text);
+        LinearLayout shareImage = myDialog.findViewById(R.id.share_image);
+        LinearLayout shareText = myDialog.findViewById(R.id.share_text);
 
         shareImage.setOnClickListener(v ->
                 AppUtils.shareImage(activity, saveViewAsImage(view), null, "image/*"));
@@ -553,8 +550,6 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             shareIcon = itemView.findViewById(R.id.share);
             favoriteIcon = itemView.findViewById(R.id.favorite);
 
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Kept equal to the 250dp gradient length used in initGradients.
             gradientView.getLayoutParams().height = AppUtils.dpToPxRounded(250, activity);
 

@@ -128,8 +128,7 @@ public class UploadDialog extends BottomSheetDialog {
             // The time argument is in microseconds, so 1 means the very start of the video.
             Bitmap bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST);
             String imagePath = AppUtils.getSaveDirectory(context).getPath() + File.separator + ".IMG_Thumb.png";
-            String path1 = AppUtils.saveBitmap(bitmap, imagePath);
-            thumbPath = path1;
+            thumbPath = AppUtils.saveBitmap(bitmap, imagePath);
             AppUtils.scanMediaFile(context, thumbPath);
         } catch (Exception e) {
             e.printStackTrace();

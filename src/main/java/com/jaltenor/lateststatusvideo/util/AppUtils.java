@@ -41,19 +41,18 @@ public class AppUtils {
     public static int languageId = 1;
 
     /**
-     * @param url package name of the app to open in the store
+     * @param packageName package name of the app to open in the store
      */
-    public static void openPlayStore(Context context, String url) {
+    public static void openPlayStore(Context context, String packageName) {
         // The market: scheme needs an installed store app; without one ActivityNotFoundException
         // is thrown and the web URL is used instead.
         try {
-            String packageName = url;
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
 
         } catch (ActivityNotFoundException e) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The chooser gets NEW_TASK as well, because the flag on the inner intent does not
             // apply to the chooser activity itself.
@@ -63,9 +62,9 @@ public class AppUtils {
         }
     }
 
-    public static void showSnackbar(View recyclerView, String message) {
-        if (recyclerView != null)
-            Snackbar.make(recyclerView, message, Snackbar.LENGTH_SHORT).show();
+    public static void showSnackbar(View view, String message) {
+        if (view != null)
+            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
 
     public static boolean openSocialApp(Context context, String url, View v, String type) {
@@ -145,8 +144,8 @@ public class AppUtils {
         long truncated = count / (divideBy / 10);
         // A decimal is shown only when truncated is below 100 and its last digit is not zero: 123
         // gives "12.3", 120 gives "12K", and 459 (three digits) gives "45K".
-        final Integer hasDecimal = (truncated < 100) && ((double) truncated / 10 != truncated / 10) ? 1 : null;
-        return hasDecimal != null ? (double) truncated / 10 + suffix : (truncated / 10) + suffix;
+        final boolean hasDecimal = (truncated < 100) && ((double) truncated / 10 != truncated / 10);
+        return hasDecimal ? (double) truncated / 10 + suffix : (truncated / 10) + suffix;
     }
 
     public static void copyToClipboard(Context context, String message) {
@@ -307,10 +306,8 @@ public class AppUtils {
 
     public static String saveBitmap(Bitmap bitmap, String filename) {
         String stored;
-        File sdcard = new File(filename);
-        File file;
+        File file = new File(filename);
         try {
-            file = sdcard;
             // PNG ignores the quality argument; the stream is closed on every path, and any
             // exception makes the method return null.
             try (FileOutputStream out = new FileOutputStream(file)) {
