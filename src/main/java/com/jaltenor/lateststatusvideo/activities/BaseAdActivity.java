@@ -158,9 +158,9 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         googleBanner.setAdSize(getAdSize());
         googleBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Logger.log("Banner Ad Failed - " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Logger.log("Banner Ad Failed - " + errorCode);
                 if (settings.isFbOnFail()) {
                     fbBanner.loadAd();
                 } else {
@@ -181,9 +181,9 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         googleAofBanner.setAdSize(getAdSize());
         googleAofBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Logger.log("Banner AOF Ad Failed - " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Logger.log("Banner AOF Ad Failed - " + errorCode);
                 // reached only after the Facebook banner failed: each network is tried once
                 hidePlaceholder();
             }
@@ -248,15 +248,15 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         }
         if (requestCode == 1001 && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
-                Uri URI = data.getData();
-                EditProfileSheet.setProfileImage(URI);
-                LoginDialog.setProfileImage(URI);
+                Uri uri = data.getData();
+                EditProfileSheet.setProfileImage(uri);
+                LoginDialog.setProfileImage(uri);
             }
         }
         if (requestCode == 1002 && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
-                Uri URI = data.getData();
-                UploadDialog.onVideoSelected(URI);
+                Uri uri = data.getData();
+                UploadDialog.onVideoSelected(uri);
             }
         }
     }

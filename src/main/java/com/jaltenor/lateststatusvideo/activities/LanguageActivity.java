@@ -39,7 +39,7 @@ public class LanguageActivity extends BaseAdActivity {
     RecyclerView languageList;
     Button continueButton;
     TextView selectedLabel;
-    LanguageAdapter adapter2;
+    LanguageAdapter languageAdapter;
 
 
     private void loadLanguages() {
@@ -51,9 +51,9 @@ public class LanguageActivity extends BaseAdActivity {
                     // network failure shows nothing.
                     if (!response.body().isEmpty()) {
 
-                        adapter2 = new LanguageAdapter(response.body(), LanguageActivity.this);
+                        languageAdapter = new LanguageAdapter(response.body(), LanguageActivity.this);
                         languageList.setLayoutManager(new GridLayoutManager(LanguageActivity.this, 3));
-                        languageList.setAdapter(adapter2);
+                        languageList.setAdapter(languageAdapter);
                         // The initial count comes from stored choices, before any row is bound and
                         // recounted.
                         selectedLabel.setText(localData.getSelectedLanguages().size() + " Language Selected.Tap another to select more");
@@ -98,11 +98,11 @@ public class LanguageActivity extends BaseAdActivity {
 
 
         // Saving only happens once storage permission is granted; while the list has not loaded,
-        // adapter2 is still null and a toast is shown instead.
+        // languageAdapter is still null and a toast is shown instead.
         continueButton.setOnClickListener(v -> new PermissionRequest(LanguageActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .request(() -> {
-                    if (adapter2 != null)
-                        adapter2.saveSelection();
+                    if (languageAdapter != null)
+                        languageAdapter.saveSelection();
                     else
                         Toast.makeText(this, "Server is under Maintenance.", Toast.LENGTH_SHORT).show();
 
@@ -157,7 +157,7 @@ public class LanguageActivity extends BaseAdActivity {
             // The bound position is captured, so this listener relies on the list never being
             // reordered while shown.
             holder.itemView.setOnClickListener(v -> {
-                int count1 = 0;
+                int selectedCount = 0;
                 if (!languages.get(position).getSelected()) {
                     holder.selectionBackground.setVisibility(View.VISIBLE);
                     languages.get(position).setSelected(true);
@@ -169,9 +169,9 @@ public class LanguageActivity extends BaseAdActivity {
                 }
                 for (int i = 0; i < languages.size(); i++) {
                     if (languages.get(i).getSelected())
-                        count1++;
+                        selectedCount++;
                 }
-                selectedLabel.setText(count1 + " Language Selected.Tap another to select more");
+                selectedLabel.setText(selectedCount + " Language Selected.Tap another to select more");
             });
         }
 

@@ -84,13 +84,13 @@ public class MainActivity extends BaseAdActivity
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", .3f, 1f);
         fadeIn.setDuration(400);
 
-        final AnimatorSet mAnimationSet = new AnimatorSet();
+        final AnimatorSet animationSet = new AnimatorSet();
 
         // after() chains the two animators, so the fade-in starts only once the fade-out has
         // finished.
-        mAnimationSet.play(fadeIn).after(fadeOut);
+        animationSet.play(fadeIn).after(fadeOut);
 
-        mAnimationSet.start();
+        animationSet.start();
     }
 
     /**
@@ -176,8 +176,8 @@ public class MainActivity extends BaseAdActivity
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        searchView.setTranslationY(i);
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        searchView.setTranslationY(verticalOffset);
     }
 
     /**
@@ -313,12 +313,12 @@ public class MainActivity extends BaseAdActivity
                     EditText searchName = view.findViewById(R.id.tv_video_name);
 
                     builder.setPositiveButton("SEND", (dialogInterface, i) -> {
-                        String nam = name.getText().toString();
+                        String nameText = name.getText().toString();
                         String vidName = searchName.getText().toString();
 
                         // The name is checked before the video name. Focus and the error go to the
                         // first empty field, and the request is sent only when both are non-empty.
-                        if (TextUtils.isEmpty(nam)) {
+                        if (TextUtils.isEmpty(nameText)) {
                             name.requestFocus();
                             name.setError("Please enter Name here.");
                             return;
@@ -334,7 +334,7 @@ public class MainActivity extends BaseAdActivity
                             searchName.setError(null);
                         }
 
-                        sendVideoRequest(nam, vidName);
+                        sendVideoRequest(nameText, vidName);
                     });
 
                     builder.setNegativeButton("Cancel", null);
@@ -491,9 +491,9 @@ public class MainActivity extends BaseAdActivity
 
         // Moving the search bar and logo by the app bar offset keeps them scrolling together with
         // the collapsing bar.
-        appBar.addOnOffsetChangedListener((appBarLayout,i) -> {
-            searchView.setTranslationY(i);
-            vidClipImage.setTranslationY(i);
+        appBar.addOnOffsetChangedListener((appBarLayout,verticalOffset) -> {
+            searchView.setTranslationY(verticalOffset);
+            vidClipImage.setTranslationY(verticalOffset);
         });
 
         SwitchCompat switchItem = (SwitchCompat) navigationView.getMenu().findItem(R.id.nav_notification).getActionView();

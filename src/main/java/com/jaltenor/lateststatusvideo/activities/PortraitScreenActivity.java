@@ -38,9 +38,9 @@ import retrofit2.Response;
  */
 public class PortraitScreenActivity extends BaseAdActivity {
     private List<ListItem> videos = new ArrayList<>();
-    private FeedAdapter adapter3;
+    private FeedAdapter pageAdapter;
 
-    private RecyclerView recyclerView2;
+    private RecyclerView pageList;
     private ViewPagerLayoutManager layoutManager;
     private Video video;
     /**
@@ -84,8 +84,8 @@ public class PortraitScreenActivity extends BaseAdActivity {
     private void playVideoAt(int position) {
         // The list may not have laid out yet, for example when the init callback fires early, so
         // nothing plays then.
-        if (recyclerView2 == null || recyclerView2.getChildAt(0) == null) return;
-        PortraitCustomPlayer player = recyclerView2.getChildAt(0).findViewById(R.id.videoplayer);
+        if (pageList == null || pageList.getChildAt(0) == null) return;
+        PortraitCustomPlayer player = pageList.getChildAt(0).findViewById(R.id.videoplayer);
         if (player != null) player.startVideoAfterPreloading();
     }
 
@@ -96,10 +96,10 @@ public class PortraitScreenActivity extends BaseAdActivity {
         // The intent must carry a Video under "data"; it is dereferenced unchecked further down in
         // onCreate.
         video = (Video) getIntent().getSerializableExtra("data");
-        recyclerView2 = findViewById(R.id.recyclerView);
+        pageList = findViewById(R.id.recyclerView);
 
-        adapter3 = new FeedAdapter(PortraitScreenActivity.this, videos);
-        adapter3.setScreenListener(new VideoScreen.PlayerListener() {
+        pageAdapter = new FeedAdapter(PortraitScreenActivity.this, videos);
+        pageAdapter.setScreenListener(new VideoScreen.PlayerListener() {
             @Override
             public void onPlayRequested() {
                 playVideoAt(currentPosition);
@@ -111,8 +111,8 @@ public class PortraitScreenActivity extends BaseAdActivity {
             }
         });
         layoutManager = new ViewPagerLayoutManager(PortraitScreenActivity.this, RecyclerView.VERTICAL);
-        recyclerView2.setLayoutManager(layoutManager);
-        recyclerView2.setAdapter(adapter3);
+        pageList.setLayoutManager(layoutManager);
+        pageList.setAdapter(pageAdapter);
 
         layoutManager.setPageListener(new PageChangeListener() {
             @Override
@@ -144,7 +144,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
             }
         });
 
-        recyclerView2.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        pageList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 // When a view detaches whose source contains the URL now playing, and that player
@@ -168,7 +168,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
         // same type.
         video.setType(ListItem.TYPE_TREND);
         videos.add(video);
-        adapter3.notifyDataSetChanged();
+        pageAdapter.notifyDataSetChanged();
 
         loadRelatedVideos();
     }
@@ -197,7 +197,7 @@ public class PortraitScreenActivity extends BaseAdActivity {
                                 video.setType(ListItem.TYPE_TREND);
                                 videos.add(video);
                             }
-                            adapter3.notifyDataSetChanged();
+                            pageAdapter.notifyDataSetChanged();
                         }
                     }
 

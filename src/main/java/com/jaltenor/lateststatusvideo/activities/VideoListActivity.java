@@ -359,14 +359,14 @@ public class VideoListActivity extends BaseAdActivity {
 
         searchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
-            public void onSearchAction(String s) {
+            public void onSearchAction(String currentQuery) {
                 searchMode = true;
-                search(s);
+                search(currentQuery);
             }
 
             @Override
-            public void onSuggestionClicked(com.arlib.floatingsearchview.suggestions.model.SearchSuggestion s) {
-                String query = s.getBody();
+            public void onSuggestionClicked(com.arlib.floatingsearchview.suggestions.model.SearchSuggestion searchSuggestion) {
+                String query = searchSuggestion.getBody();
                 // The selected suggestion is looked up again by its text, and the first match is
                 // used. No match would throw IndexOutOfBoundsException.
                 String id = localData.searchWords(query).get(0).getId();

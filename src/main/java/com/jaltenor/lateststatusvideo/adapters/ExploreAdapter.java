@@ -78,24 +78,24 @@ public class ExploreAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The constructor changes the list returned by explore2.getData() in place, so the explore
+     * The constructor changes the list returned by explore.getData() in place, so the explore
      * object loses any "feed" or "promote" key that is filtered out here.
      */
-    public ExploreAdapter(Activity activity2, Explore explore2) {
-        this.activity = activity2;
-        this.explore = explore2;
-        List<String> data = explore2.getData();
+    public ExploreAdapter(Activity activity, Explore explore) {
+        this.activity = activity;
+        this.explore = explore;
+        List<String> data = explore.getData();
         // The "feed" section is dropped unless com.whatsapp is installed on the device.
-        if (!AppUtils.isPackageInstalled(activity2, "com.whatsapp") && data.contains("feed")) {
+        if (!AppUtils.isPackageInstalled(activity, "com.whatsapp") && data.contains("feed")) {
             data.remove("feed");
         }
         // The "promote" row is kept only when a promote entry exists and its package is not
         // installed yet.
-        if (explore2.getPromote() == null) {
+        if (explore.getPromote() == null) {
             if (data.contains("promote")) {
                 data.remove("promote");
             }
-        } else if (AppUtils.isPackageInstalled(activity2, explore2.getPromote().get_package()) && data.contains("promote")) {
+        } else if (AppUtils.isPackageInstalled(activity, explore.getPromote().get_package()) && data.contains("promote")) {
             data.remove("promote");
         }
         // An ad slot goes before every n-th section, n being the configured ads interval

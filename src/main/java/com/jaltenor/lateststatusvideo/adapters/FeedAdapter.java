@@ -224,9 +224,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             AdManager.getInstance().showInterstitial(true, false, () -> {
                                 Intent intent = new Intent(activity, VideoScreen.class);
                                 intent.putExtra("data", video);
-                                Pair<View, String> pair1 = Pair.create(categoryHolder.thumb, "thumb");
-                                Pair<View, String> pair2 = Pair.create(categoryHolder.title, "title");
-                                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pair1, pair2);
+                                Pair<View, String> thumbPair = Pair.create(categoryHolder.thumb, "thumb");
+                                Pair<View, String> titlePair = Pair.create(categoryHolder.title, "title");
+                                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, thumbPair, titlePair);
                                 activity.startActivity(intent, options.toBundle());
                             }));
 
@@ -381,9 +381,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 errorHolder.itemView.setOnClickListener(view -> retryListener.onRetry());
                 break;
             case ListItem.TYPE_LOADING:
-                ViewGroup.LayoutParams layoutParams1 = holder.itemView.getLayoutParams();
-                itemLayoutParams = layoutParams1;
-                if (layoutParams1 instanceof StaggeredGridLayoutManager.LayoutParams) {
+                ViewGroup.LayoutParams loadingParams = holder.itemView.getLayoutParams();
+                itemLayoutParams = loadingParams;
+                if (loadingParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                     StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) itemLayoutParams;
                     params.setFullSpan(true);
                     holder.itemView.setLayoutParams(params);
@@ -391,9 +391,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
 
             case ListItem.TYPE_LAST_ITEM:
-                ViewGroup.LayoutParams layoutParams2 = holder.itemView.getLayoutParams();
-                itemLayoutParams = layoutParams2;
-                if (layoutParams2 instanceof StaggeredGridLayoutManager.LayoutParams) {
+                ViewGroup.LayoutParams endParams = holder.itemView.getLayoutParams();
+                itemLayoutParams = endParams;
+                if (endParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                     StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) itemLayoutParams;
                     params.setFullSpan(true);
                     holder.itemView.setLayoutParams(params);
@@ -444,37 +444,37 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             case ListItem.TYPE_DP:
                 DpHolder dp = (DpHolder) holder;
-                Video videos = (Video) items.get(position);
-                Glide.with(activity).load(videos.getImage()).apply(RequestOptions.placeholderOf(R.drawable.square)).into(dp.dp);
-                dp.likeCounts.setText(AppUtils.formatCount(videos.getLikes()) + " Likes");
+                Video dpVideo = (Video) items.get(position);
+                Glide.with(activity).load(dpVideo.getImage()).apply(RequestOptions.placeholderOf(R.drawable.square)).into(dp.dp);
+                dp.likeCounts.setText(AppUtils.formatCount(dpVideo.getLikes()) + " Likes");
                 likedIds = likeStore.getLikes("DP");
 
-                if (likedIds.contains(videos.getId().toString())) {
+                if (likedIds.contains(dpVideo.getId().toString())) {
                     dp.like.setColorFilter(Color.parseColor("#f44336"));
                 } else {
                     dp.like.setColorFilter(Color.parseColor("#757575"));
                 }
 
                 dp.like.setOnClickListener(view -> {
-                    if (!likeStore.hasLike(String.valueOf(videos.getId()), "DP")) {
-                        likeStore.insertLike(String.valueOf(videos.getId()), "DP");
+                    if (!likeStore.hasLike(String.valueOf(dpVideo.getId()), "DP")) {
+                        likeStore.insertLike(String.valueOf(dpVideo.getId()), "DP");
                         dp.like.setColorFilter(Color.parseColor("#f44336"));
-                        performLike("dp", String.valueOf(videos.getId()), "likes", dp.likeCounts, position);
+                        performLike("dp", String.valueOf(dpVideo.getId()), "likes", dp.likeCounts, position);
                     } else {
-                        likeStore.deleteLike(String.valueOf(videos.getId()), "DP");
+                        likeStore.deleteLike(String.valueOf(dpVideo.getId()), "DP");
                         dp.like.setColorFilter(Color.parseColor("#757575"));
                     }
                 });
 
                 // Downloads and saves on a background task; the toast appears when the task ends.
                 dp.download.setOnClickListener(view ->
-                        new ImageDownloadTask().execute(videos.getImage()));
+                        new ImageDownloadTask().execute(dpVideo.getImage()));
                 break;
 
             case ListItem.TYPE_NATIVE_MAIN_ADS:
-                ViewGroup.LayoutParams layoutParams3 = holder.itemView.getLayoutParams();
-                itemLayoutParams = layoutParams3;
-                if (layoutParams3 instanceof StaggeredGridLayoutManager.LayoutParams) {
+                ViewGroup.LayoutParams nativeAdParams = holder.itemView.getLayoutParams();
+                itemLayoutParams = nativeAdParams;
+                if (nativeAdParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                     StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) itemLayoutParams;
                     params.setFullSpan(true);
                     holder.itemView.setLayoutParams(params);
@@ -487,9 +487,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
 
             case ListItem.TYPE_NATIVE_SMALL_FEED_ADS:
-                ViewGroup.LayoutParams layoutParams4 = holder.itemView.getLayoutParams();
-                itemLayoutParams = layoutParams4;
-                if (layoutParams4 instanceof StaggeredGridLayoutManager.LayoutParams) {
+                ViewGroup.LayoutParams smallAdParams = holder.itemView.getLayoutParams();
+                itemLayoutParams = smallAdParams;
+                if (smallAdParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                     StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) itemLayoutParams;
                     params.setFullSpan(true);
                     holder.itemView.setLayoutParams(params);
@@ -592,8 +592,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * a Status and shows the bare number. A null body or a failure leaves the text and the item
      * unchanged, while the local like already set by the caller stays.
      */
-    public void performLike(String type, String id, String type1, TextView likestv, int pos) {
-        Call<Video> call = ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.languageId), type, id, type1);
+    public void performLike(String type, String id, String action, TextView likesText, int pos) {
+        Call<Video> call = ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.languageId), type, id, action);
         call.enqueue(new Callback<Video>() {
             @Override
             public void onResponse(@NonNull Call<Video> call, @NonNull Response<Video> response) {
@@ -601,10 +601,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (type.equals("dp")) {
                         // The item is looked up by the position captured when the click was bound,
                         // so items must not have shifted in the meantime.
-                        likestv.setText(AppUtils.formatCount(response.body().getLikes()) + " Likes");
+                        likesText.setText(AppUtils.formatCount(response.body().getLikes()) + " Likes");
                         ((Video) items.get(pos)).setLikes(response.body().getLikes());
                     } else {
-                        likestv.setText(AppUtils.formatCount(response.body().getLikes()));
+                        likesText.setText(AppUtils.formatCount(response.body().getLikes()));
                         ((Status) items.get(pos)).setLikes(response.body().getLikes());
                     }
                 }
@@ -631,9 +631,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         view.setDrawingCacheEnabled(false); // clear drawing cache
 
         String path = AppUtils.getAppDirectory(activity).getPath();
-        String FILE = path + "/IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
+        String fileName = path + "/IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
 
-        String loc = AppUtils.saveBitmap(b, FILE);
+        String loc = AppUtils.saveBitmap(b, fileName);
         AppUtils.scanMediaFile(activity, loc);
         Toast.makeText(activity, "Saved to Gallery!", Toast.LENGTH_SHORT).show();
         return loc;
@@ -823,8 +823,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             try (InputStream in = new URL(params[0]).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
                 String path = AppUtils.getAppDirectory(activity).getPath();
-                String FILE = path + "/IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".png";
-                String loc = AppUtils.saveBitmap(bitmap, FILE);
+                String fileName = path + "/IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".png";
+                String loc = AppUtils.saveBitmap(bitmap, fileName);
                 AppUtils.scanMediaFile(activity, loc);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -131,17 +131,17 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Both branches write the returned count into statuses, so this method needs the "STATUS"
      * constructor. A failed or empty response leaves the count already shown unchanged.
      */
-    public void updateLikes(final String kind, String table, String column, final TextView likeTV, final int position) {
+    public void updateLikes(final String kind, String table, String column, final TextView likesText, final int position) {
 
         ApiClient.getPrimaryApi().performAction(String.valueOf(AppUtils.languageId), kind, table, column).enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {
                 if (response.body() != null) {
                     if (kind.equals("dp")) {
-                        likeTV.setText(AppUtils.formatCount(response.body().getLikes()) + " Likes");
+                        likesText.setText(AppUtils.formatCount(response.body().getLikes()) + " Likes");
                         statuses.get(position).setLikes(response.body().getLikes());
                     } else {
-                        likeTV.setText(AppUtils.formatCount(response.body().getLikes()));
+                        likesText.setText(AppUtils.formatCount(response.body().getLikes()));
                         statuses.get(position).setLikes(response.body().getLikes());
                     }
                 }
@@ -261,12 +261,12 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // Copied into a final variable so the click listener can capture it. It may be
                 // null when the icon is hidden.
-                final User finalUser = user;
+                final User sectionUser = user;
                 videoViewHolder.userIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UserCardDialog dialog = new UserCardDialog(activity);
-                        dialog.bindUser(finalUser);
+                        dialog.bindUser(sectionUser);
                         dialog.show();
                     }
                 });
@@ -323,23 +323,23 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
 
-                final User finalUser2 = user;
+                final User portraitUser = user;
                 portraitViewHolder.userIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UserCardDialog dialog = new UserCardDialog(activity);
-                        dialog.bindUser(finalUser2);
+                        dialog.bindUser(portraitUser);
                         dialog.show();
                     }
                 });
                 // position is captured when the row is bound. The item is marked portrait before
                 // it is passed to the next screen.
                 portraitViewHolder.itemView.setOnClickListener(view -> {
-                    final Video video2 = videos.get(position);
-                    video2.setPortrait(true);
-                    Intent intent4 = new Intent(activity, PortraitScreenActivity.class);
-                    intent4.putExtra("data", video2);
-                    activity.startActivity(intent4);
+                    final Video portraitVideo = videos.get(position);
+                    portraitVideo.setPortrait(true);
+                    Intent intent = new Intent(activity, PortraitScreenActivity.class);
+                    intent.putExtra("data", portraitVideo);
+                    activity.startActivity(intent);
                 });
 
                 break;
@@ -372,15 +372,15 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // continues the sequence from the last tap on any row. After index 8 it wraps
                     // back to 0.
                     if (gradientIndex < 9) {
-                        ShapeDrawable gradient12 = new ShapeDrawable(new RectShape());
-                        gradient12.getPaint().setShader(gradients.get(gradientIndex));
-                        statusViewHolder.gradientView.setBackgroundDrawable(gradient12);
+                        ShapeDrawable nextGradient = new ShapeDrawable(new RectShape());
+                        nextGradient.getPaint().setShader(gradients.get(gradientIndex));
+                        statusViewHolder.gradientView.setBackgroundDrawable(nextGradient);
                         gradientIndex++;
                     } else {
                         gradientIndex = 0;
-                        ShapeDrawable gradient1 = new ShapeDrawable(new RectShape());
-                        gradient1.getPaint().setShader(gradients.get(0));
-                        statusViewHolder.gradientView.setBackgroundDrawable(gradient1);
+                        ShapeDrawable firstGradient = new ShapeDrawable(new RectShape());
+                        firstGradient.getPaint().setShader(gradients.get(0));
+                        statusViewHolder.gradientView.setBackgroundDrawable(firstGradient);
                         gradientIndex++;
                     }
                 });
@@ -454,12 +454,12 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * "Share as image" saves a new file on each tap before sharing it.
      */
     public void showShareDialog(View view, int pos) {
-        final Dialog myDialog = new Dialog(activity);
-        myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        myDialog.setCancelable(true);
-        myDialog.setContentView(R.layout.dialog_shareas);
-        LinearLayout shareImage = myDialog.findViewById(R.id.share_image);
-        LinearLayout shareText = myDialog.findViewById(R.id.share_text);
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.dialog_shareas);
+        LinearLayout shareImage = dialog.findViewById(R.id.share_image);
+        LinearLayout shareText = dialog.findViewById(R.id.share_text);
 
         shareImage.setOnClickListener(v ->
                 AppUtils.shareImage(activity, saveViewAsImage(view), null, "image/*"));
@@ -467,7 +467,7 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         shareText.setOnClickListener(v ->
                 AppUtils.shareText(activity, statuses.get(pos).getStatus()));
 
-        myDialog.show();
+        dialog.show();
     }
 
     @Override

@@ -94,14 +94,14 @@ public class EditProfileSheet extends BottomSheetDialog {
     /**
      * Walks the tree recursively so nested inputs are also disabled while loading.
      */
-    private void setChildrenEnabled(boolean paramBoolean, ViewGroup paramViewGroup)
+    private void setChildrenEnabled(boolean enabled, ViewGroup viewGroup)
     {
-        for (int i = 0; i < paramViewGroup.getChildCount(); i++)
+        for (int i = 0; i < viewGroup.getChildCount(); i++)
         {
-            View view = paramViewGroup.getChildAt(i);
-            view.setEnabled(paramBoolean);
+            View view = viewGroup.getChildAt(i);
+            view.setEnabled(enabled);
             if ((view instanceof ViewGroup)) {
-                setChildrenEnabled(paramBoolean, (ViewGroup)view);
+                setChildrenEnabled(enabled, (ViewGroup)view);
             }
         }
     }
@@ -136,10 +136,10 @@ public class EditProfileSheet extends BottomSheetDialog {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // While updating, back is consumed with a toast so the request cannot be abandoned.
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(updating) {
                 Toast.makeText(activity, "Updating in progress", Toast.LENGTH_SHORT).show();
                 return true;

@@ -139,7 +139,7 @@ public class LoginDialog extends Dialog {
         googleLoginButton.setOnClickListener(view -> activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), 4242));
         googleFacebookButton.setOnClickListener(view -> facebookLoginButton.performClick());
         SpannableString ss = new SpannableString("By Registering you agree to the Terms of Use and Privacy Policy");
-        ClickableSpan teremClick = new ClickableSpan() {
+        ClickableSpan termsClick = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(activity, CommonWebView.class);
@@ -156,7 +156,7 @@ public class LoginDialog extends Dialog {
             }
         };
         // Ranges cover "Terms of Use" and "Privacy Policy"
-        ss.setSpan(teremClick, 32, 45, 0);
+        ss.setSpan(termsClick, 32, 45, 0);
         ss.setSpan(privacyClick, 49, 63, 0);
         ss.setSpan(new ForegroundColorSpan(Color.BLUE), 32, 45, 0);
         ss.setSpan(new ForegroundColorSpan(Color.BLUE), 49, 63, 0);
@@ -168,10 +168,10 @@ public class LoginDialog extends Dialog {
         loginWithFacebook();
     }
 
-    public static void setProfileImage(Uri urlPath) {
+    public static void setProfileImage(Uri uri) {
         if (registerIcon != null) {
-            Glide.with(hostActivity).load(urlPath).into(registerIcon);
-            selectedImageUri = urlPath;
+            Glide.with(hostActivity).load(uri).into(registerIcon);
+            selectedImageUri = uri;
         }
     }
 

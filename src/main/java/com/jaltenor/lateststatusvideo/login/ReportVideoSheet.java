@@ -92,9 +92,9 @@ public class ReportVideoSheet extends BottomSheetDialog {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While submitting, back is consumed and only shows a toast.
             if(submitting) {
                 Toast.makeText(activity, "Please wait", Toast.LENGTH_SHORT).show();

@@ -12,9 +12,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * and handed on.
      */
     @Override
-    public void onNewToken(String s) {
-        Log.d("MyFirebaseMsgService", "Refreshed token: " + s);
-        sendRegistrationToServer(s);
+    public void onNewToken(String token) {
+        Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
+        sendRegistrationToServer(token);
     }
     private void sendRegistrationToServer(String token) {
   

@@ -64,13 +64,13 @@ class AdLoadTask extends AdListener {
 
     // Fall back to a Facebook native ad when enabled, otherwise clear the container
     @Override
-    public void onAdFailedToLoad(int i2) {
+    public void onAdFailedToLoad(int errorCode) {
         // The superclass handler runs first, so its own failure handling happens before the
         // fallback.
-        super.onAdFailedToLoad(i2);
+        super.onAdFailedToLoad(errorCode);
         // The second value logged is the flag that picks between a fallback load and clearing the
         // container.
-        Logger.log("N A " + i2 + " " + manager.prefsManager.isAdOnFail());
+        Logger.log("N A " + errorCode + " " + manager.prefsManager.isAdOnFail());
 
         // Check if ad loading on failure is enabled
         if (manager.prefsManager.isAdOnFail()) {

@@ -13,19 +13,19 @@ class ImageAdjustListener implements ViewGroup.OnHierarchyChangeListener {
 
     // This method is called when a child view is added to the view hierarchy
     @Override
-    public void onChildViewAdded(View view, View view1) {
+    public void onChildViewAdded(View parent, View child) {
 
         // Check if the added child view is an instance of ImageView
-        if (view1 instanceof ImageView) {
+        if (child instanceof ImageView) {
 
             // If it is, set the adjustViewBounds attribute of the ImageView to true
-            ((ImageView) view1).setAdjustViewBounds(true);
+            ((ImageView) child).setAdjustViewBounds(true);
         }
     }
 
     // This method is called when a child view is removed from the view hierarchy
     @Override
-    public void onChildViewRemoved(View view, View view1) {
+    public void onChildViewRemoved(View parent, View child) {
 
     }
 }

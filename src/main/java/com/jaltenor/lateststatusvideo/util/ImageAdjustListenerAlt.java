@@ -17,18 +17,18 @@ class ImageAdjustListenerAlt implements ViewGroup.OnHierarchyChangeListener {
     // This method is called when a child view is added to the view hierarchy.
     // It checks if the added view is an ImageView and sets its AdjustViewBounds property to true.
     @Override
-    public void onChildViewAdded(View view, View view1) {
+    public void onChildViewAdded(View parent, View child) {
         // Applies only to direct children added while this listener is attached, so existing
         // images are unaffected.
-        if (view1 instanceof ImageView) {
-            ((ImageView) view1).setAdjustViewBounds(true);
+        if (child instanceof ImageView) {
+            ((ImageView) child).setAdjustViewBounds(true);
         }
     }
 
     // This method is called when a child view is removed from the view hierarchy.
     // It is empty since we don't need to do anything when a child view is removed.
     @Override
-    public void onChildViewRemoved(View view, View view1) {
+    public void onChildViewRemoved(View parent, View child) {
 
     }
 }

@@ -202,7 +202,7 @@ public class VideoDownloader {
 
                     long total = 0;
                     // Starts at -1 so the first computed percentage is always published.
-                    int progress2 = -1;
+                    int lastProgress = -1;
 
                     int count;
                     while ((count = inputBuffered.read(data)) != -1) {
@@ -223,9 +223,9 @@ public class VideoDownloader {
 
                         // Each whole percentage is published only once, up to 101 updates for a
                         // full download.
-                        if (progress2 != progress) {
+                        if (lastProgress != progress) {
                             publishProgress("" + progress);
-                            progress2 = progress;
+                            lastProgress = progress;
                         }
                     }
                     // Closing streams

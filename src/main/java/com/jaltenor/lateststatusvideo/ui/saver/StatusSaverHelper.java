@@ -85,10 +85,10 @@ public class StatusSaverHelper {
         fadeOut.setDuration(200);
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", .3f, 1f);
         fadeIn.setDuration(200);
-        AnimatorSet mAnimationSet = new AnimatorSet();
+        AnimatorSet animationSet = new AnimatorSet();
         // fadeIn starts only after fadeOut ends, so the view always returns to full opacity.
-        mAnimationSet.play(fadeIn).after(fadeOut);
-        mAnimationSet.start();
+        animationSet.play(fadeIn).after(fadeOut);
+        animationSet.start();
     }
 
     /**
@@ -131,17 +131,17 @@ public class StatusSaverHelper {
         // Pulse the save button while the pager scrolls
         previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 animateAlpha(buttonSave);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

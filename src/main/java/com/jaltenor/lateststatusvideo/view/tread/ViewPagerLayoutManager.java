@@ -87,8 +87,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        lastScrollAmount = dx;
-        return super.scrollVerticallyBy(dx, recycler, state);
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        lastScrollAmount = dy;
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 }
