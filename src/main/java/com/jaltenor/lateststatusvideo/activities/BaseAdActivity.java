@@ -28,7 +28,9 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.jaltenor.lateststatusvideo.R;
 import com.jaltenor.lateststatusvideo.adapters.FeedAdapter;
 import com.jaltenor.lateststatusvideo.adapters.VideoDatabase;
@@ -212,10 +214,10 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         }
         // 4242: result of the Google sign-in flow
         if (requestCode == 4242) {
-            com.google.android.gms.auth.api.signin.GoogleSignInResult task = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            Logger.log(task.isSuccess() + "   " + task.getStatus());
-            if (task.isSuccess()) {
-                GoogleSignInAccount account = task.getSignInAccount();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            Logger.log(result.isSuccess() + "   " + result.getStatus());
+            if (result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
                 String photoUrl =
                         account.getPhotoUrl() != null ? account.getPhotoUrl().toString() :
                                 "https://lh3.googleusercontent.com/-XdUIqdMkCWA/AAAAAAAAAAI/AAAAAAAAAAA/4252rscbv5M/photo.jpg";

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
@@ -20,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -32,6 +34,7 @@ import com.jaltenor.lateststatusvideo.fragments.ExploreFragment;
 import com.jaltenor.lateststatusvideo.fragments.LatestStatusFragment;
 import com.jaltenor.lateststatusvideo.fragments.TopChartFragment;
 import com.jaltenor.lateststatusvideo.fragments.UserProfileFragment;
+import com.jaltenor.lateststatusvideo.interfaces.AdsCloseListener;
 import com.jaltenor.lateststatusvideo.util.AdManager;
 import com.jaltenor.lateststatusvideo.util.AnalyticsLogger;
 import com.jaltenor.lateststatusvideo.util.Logger;
@@ -194,7 +197,7 @@ public class MainActivity extends BaseAdActivity
         else if(!settings.isDontShowAgain() && settings.isRatePop()){
             showRateDialog();
         } else if (settings.isBackAd()) {
-            AdManager.getInstance().showExitAd(new com.jaltenor.lateststatusvideo.interfaces.AdsCloseListener() {
+            AdManager.getInstance().showExitAd(new AdsCloseListener() {
                 @Override
                 public void onAdClosed() {
                     // With the exit ad enabled, the app leaves through ThanksActivity once the ad
@@ -238,7 +241,7 @@ public class MainActivity extends BaseAdActivity
             }
 
             @Override
-            public void onSuggestionClicked(com.arlib.floatingsearchview.suggestions.model.SearchSuggestion item) {
+            public void onSuggestionClicked(SearchSuggestion item) {
                 // The word is looked up again by its text because the suggestion only exposes its
                 // body string, not the word id.
                 List<Word> l=localData.searchWords(item.getBody());
@@ -303,7 +306,7 @@ public class MainActivity extends BaseAdActivity
                     }
                     break;
                 case R.id.requestvideo:
-                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
                     View view = getLayoutInflater().inflate(R.layout.dialoge_layout, null);
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaltenor.lateststatusvideo.R;
 import com.jaltenor.lateststatusvideo.adapters.FeedAdapter;
@@ -365,7 +366,7 @@ public class VideoListActivity extends BaseAdActivity {
             }
 
             @Override
-            public void onSuggestionClicked(com.arlib.floatingsearchview.suggestions.model.SearchSuggestion searchSuggestion) {
+            public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
                 String query = searchSuggestion.getBody();
                 // The selected suggestion is looked up again by its text, and the first match is
                 // used. No match would throw IndexOutOfBoundsException.

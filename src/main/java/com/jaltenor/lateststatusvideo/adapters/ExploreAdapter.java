@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
+import com.bumptech.glide.Glide;
 import com.jaltenor.lateststatusvideo.R;
 import com.jaltenor.lateststatusvideo.activities.VideoListActivity;
 import com.jaltenor.lateststatusvideo.util.AdManager;
@@ -241,7 +242,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
             // A promote row only exists when getPromote() was non-null at construction, so promote
             // is expected to be set here.
             Promote promote = this.explore.getPromote();
-            com.bumptech.glide.Glide.with(this.activity).load(promote.getIcon()).into(promoteViewHolder.icon);
+            Glide.with(this.activity).load(promote.getIcon()).into(promoteViewHolder.icon);
             promoteViewHolder.title.setText(promote.getName());
             promoteViewHolder.description.setText(promote.getDescription());
             promoteViewHolder.itemView.setOnClickListener(view -> AppUtils.openPlayStore(this.activity, promote.get_package()));

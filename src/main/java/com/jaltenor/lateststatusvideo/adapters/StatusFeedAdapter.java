@@ -26,8 +26,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.jaltenor.lateststatusvideo.R;
 import com.jaltenor.lateststatusvideo.activities.PortraitScreenActivity;
 import com.jaltenor.lateststatusvideo.activities.VideoListActivity;
@@ -242,7 +246,7 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 final Category category = video.getCategory();
 
                 // Loads the thumbnail with the landscape drawable as placeholder.
-                com.bumptech.glide.Glide.with(activity).load(video.getThumb()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.landscape)).into(videoViewHolder.thumb);
+                Glide.with(activity).load(video.getThumb()).apply(RequestOptions.placeholderOf(R.drawable.landscape)).into(videoViewHolder.thumb);
                 videoViewHolder.likesText.setText(AppUtils.formatCount(video.getLikes()) + " Likes");
                 videoViewHolder.viewsText.setText(AppUtils.formatCount(video.getView()) + " Views \u2022");
                 videoViewHolder.titleText.setText(video.getTitle());
@@ -250,9 +254,9 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 user = video.getPost();
 
                 if (user != null) {
-                    com.bumptech.glide.Glide.with(activity).load(user.getProfile())
-                            .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_user))
-                            .apply(com.bumptech.glide.request.RequestOptions.errorOf(R.drawable.ic_user)).into(videoViewHolder.userIcon);
+                    Glide.with(activity).load(user.getProfile())
+                            .apply(RequestOptions.placeholderOf(R.drawable.ic_user))
+                            .apply(RequestOptions.errorOf(R.drawable.ic_user)).into(videoViewHolder.userIcon);
                     videoViewHolder.userIcon.setVisibility(View.VISIBLE);
                 } else {
                     videoViewHolder.userIcon.setVisibility(View.GONE);
@@ -279,13 +283,11 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             Intent intent = new Intent(activity, VideoScreen.class);
                             intent.putExtra("data", video);
 
-                            androidx.core.util.Pair itemPair =
-                                    androidx.core.util.Pair.create(videoViewHolder.thumb, "thumb");
+                            Pair<View, String> itemPair = Pair.create(videoViewHolder.thumb, "thumb");
 
-                            androidx.core.util.Pair titlePair =
-                                    androidx.core.util.Pair.create(videoViewHolder.titleText, "title");
+                            Pair<View, String> titlePair = Pair.create(videoViewHolder.titleText, "title");
 
-                            androidx.core.app.ActivityOptionsCompat optionsCompat = androidx.core.app.ActivityOptionsCompat
+                            ActivityOptionsCompat optionsCompat = ActivityOptionsCompat
                                     .makeSceneTransitionAnimation(activity, itemPair, titlePair);
 
                             activity.startActivity(intent, optionsCompat.toBundle());
@@ -307,16 +309,16 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case "PORTRAIT":
                 PortraitViewHolder portraitViewHolder = (PortraitViewHolder) holder;
 
-                com.bumptech.glide.Glide.with(activity).load(videos.get(position).getThumb()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.portrait)).into(portraitViewHolder.thumb);
+                Glide.with(activity).load(videos.get(position).getThumb()).apply(RequestOptions.placeholderOf(R.drawable.portrait)).into(portraitViewHolder.thumb);
                 portraitViewHolder.likesText.setText(AppUtils.formatCount(videos.get(position).getLikes()) + " Likes");
                 portraitViewHolder.viewsText.setText(AppUtils.formatCount(videos.get(position).getView()) + " Views \u2022");
                 portraitViewHolder.titleText.setText(videos.get(position).getTitle());
                 user = videos.get(position).getPost();
 
                 if (user != null) {
-                    com.bumptech.glide.Glide.with(activity).load(user.getProfile())
-                            .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_user))
-                            .apply(com.bumptech.glide.request.RequestOptions.errorOf(R.drawable.ic_user)).into(portraitViewHolder.userIcon);
+                    Glide.with(activity).load(user.getProfile())
+                            .apply(RequestOptions.placeholderOf(R.drawable.ic_user))
+                            .apply(RequestOptions.errorOf(R.drawable.ic_user)).into(portraitViewHolder.userIcon);
                     portraitViewHolder.userIcon.setVisibility(View.VISIBLE);
                 } else {
                     portraitViewHolder.userIcon.setVisibility(View.GONE);
@@ -412,7 +414,7 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case "DP":
                 DpViewHolder profilePicViewHolder = (DpViewHolder) holder;
-                com.bumptech.glide.Glide.with(activity).load(dps.get(position).getImage()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.square)).into(profilePicViewHolder.dpImage);
+                Glide.with(activity).load(dps.get(position).getImage()).apply(RequestOptions.placeholderOf(R.drawable.square)).into(profilePicViewHolder.dpImage);
                 profilePicViewHolder.likesText.setText(dps.get(position).getLikes() + " Likes");
                 // The image is downloaded and saved off the main thread.
                 profilePicViewHolder.downloadIcon.setOnClickListener(view -> new ImageSaveTask().execute(dps.get(position).getImage()));
@@ -436,7 +438,7 @@ public class StatusFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         saverViewHolder.playIcon.setVisibility(View.GONE);
                     }
-                    com.bumptech.glide.Glide.with(activity)
+                    Glide.with(activity)
                             .load(Uri.fromFile(savedStatuses.get(position).getFile()))
                             .into(saverViewHolder.saverImage);
                 }
