@@ -22,10 +22,10 @@ import com.jaltenor.lateststatusvideo.util.AdManager;
 import com.jaltenor.lateststatusvideo.util.AppUtils;
 import com.jaltenor.lateststatusvideo.util.PrefsManager;
 import com.jaltenor.lateststatusvideo.ui.saver.StatusSaverHelper;
-import com.jaltenor.lateststatusvideo.models.Cat;
 import com.jaltenor.lateststatusvideo.models.Explore;
 import com.jaltenor.lateststatusvideo.models.ListItem;
 import com.jaltenor.lateststatusvideo.models.Promote;
+import com.jaltenor.lateststatusvideo.models.Video;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                     sectionViewHolder.title.setText(this.explore.getDynamic().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getDynamic().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getDynamic(), "dynamic"));
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getDynamic().getTitle(), this.explore.getDynamic().getData(), "dynamic"));
                     break;
                 }
                 case "special": {
@@ -175,15 +175,7 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                     sectionViewHolder.title.setText("Portrait Video Status");
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getPortrait(), this.activity, "PORTRAIT");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> {
-                        // An empty section shows a toast instead of opening the list.
-                        if (!this.explore.getPortrait().isEmpty()) {
-                            openVideoList("Portrait", String.valueOf(this.explore.getPortrait().get(0).getCategory().getId()),
-                                    "portrait");
-                        } else {
-                            Toast.makeText(this.activity, "Portrait Status not Available", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection("Portrait", this.explore.getPortrait(), "portrait"));
                     break;
                 }
                 case "trending": {
@@ -197,21 +189,21 @@ public class ExploreAdapter extends RecyclerView.Adapter {
                     sectionViewHolder.title.setText(this.explore.getCat().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getCat(), "category"));
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getCat().getTitle(), this.explore.getCat().getData(), "category"));
                     break;
                 }
                 case "cat_2": {
                     sectionViewHolder.title.setText(this.explore.getCat2().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat2().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getCat2(), "category"));
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getCat2().getTitle(), this.explore.getCat2().getData(), "category"));
                     break;
                 }
                 case "cat_3": {
                     sectionViewHolder.title.setText(this.explore.getCat3().getTitle());
                     StatusFeedAdapter statusFeedAdapter = new StatusFeedAdapter(this.explore.getCat3().getData(), this.activity, "SECTION");
                     sectionViewHolder.recyclerView.setAdapter(statusFeedAdapter);
-                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getCat3(), "category"));
+                    sectionViewHolder.moreButton.setOnClickListener(view -> openSection(this.explore.getCat3().getTitle(), this.explore.getCat3().getData(), "category"));
                     break;
                 }
                 case "dp": {
@@ -277,14 +269,14 @@ public class ExploreAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Opens a dynamic or category section's list. The category id comes from the section's first
-     * video; an empty section says so instead, as portrait does.
+     * Opens a section's list. The category id comes from the section's first video; an empty
+     * section shows a toast instead.
      */
-    private void openSection(Cat section, String from) {
-        if (!section.getData().isEmpty()) {
-            openVideoList(section.getTitle(), String.valueOf(section.getData().get(0).getCategory().getId()), from);
+    private void openSection(String title, List<Video> videos, String from) {
+        if (!videos.isEmpty()) {
+            openVideoList(title, String.valueOf(videos.get(0).getCategory().getId()), from);
         } else {
-            Toast.makeText(this.activity, section.getTitle() + " Status not Available", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, title + " Status not Available", Toast.LENGTH_SHORT).show();
         }
     }
 
